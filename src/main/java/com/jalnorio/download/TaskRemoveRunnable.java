@@ -1,0 +1,19 @@
+package com.jalnorio.download;
+
+/**
+ * Calls stopTaskNow, not removal, despite its name.
+ */
+class TaskRemoveRunnable implements Runnable {
+    final DownloadService service;
+    final DownloadTask task;
+
+    TaskRemoveRunnable(DownloadService service, DownloadTask task) {
+        this.service = service;
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        service.stopTaskNow(task);
+    }
+}

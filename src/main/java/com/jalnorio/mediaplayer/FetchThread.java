@@ -1,0 +1,32 @@
+package com.jalnorio.mediaplayer;
+
+/**
+ * Runs loadWithRetry once and reports the result unless the thread was cancelled.
+ */
+class FetchThread extends LoaderThread {
+    interface Callback {
+        void onResult(FetchThread sender, SegmentLoader.LoadResult result);
+    }
+
+    String url;
+    Callback callback;
+    public FetchThread(ServerSelector selector,MirrorList fallback,BlackServerList tracker,boolean pausedv,String urlv, Callback cb) {
+        super(selector,fallback,tracker,pausedv);
+        url = urlv;
+        callback = cb;
+    }
+
+    @Override
+    public void run() {
+        SegmentLoader.LoadResult res = loader.loadWithRetry(url);
+        if (!stopped)
+            callback.onResult(this, res);
+    }
+
+    @Override
+    public void cancel(){
+        // Cleared before super.cancel() so a late finish in run() cannot call back.
+        callback = null;
+        super.cancel();
+    }
+}
