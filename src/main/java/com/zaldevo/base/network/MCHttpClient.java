@@ -22,6 +22,7 @@ import com.zaldevo.imooc.logic.utils.StringUtils;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
 import java.io.File;
+import java.net.ConnectException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,6 +48,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -414,7 +416,7 @@ public class MCHttpClient {
 				String postStr = null;
 				try {
 					postStr = getResponseFromHttpClient(request, config, context);
-				} catch (UnknownHostException e) {
+				} catch (UnknownHostException | ConnectException | ConnectTimeoutException e) {
 					e.printStackTrace();
 					exception = e.getMessage();
 					isNetError = true;

@@ -12,7 +12,7 @@ public class XLCourseListModel extends MCDataModel {
 	private String courseId;
 	private String courseName;
 	private String photo;
-	private String credit;
+	public String credit;
 	public String type;
 	@Override
 	public MCDataModel modelWithData(Object object) {

@@ -17,7 +17,7 @@ public class XLHomePageTitleModel extends MCDataModel implements Serializable {
 	private String topIcon;
 	private ArrayList<XLHomePageScrollTitleModel> scroll_title;
 
-	private ArrayList<XLHomePageContentTitleModel> content_title;
+	private ArrayList<XLHomePageScrollTitleModel> content_title;
 
 
 	@Override
@@ -42,10 +42,10 @@ public class XLHomePageTitleModel extends MCDataModel implements Serializable {
 			}
 			JSONArray contentTitleArray = titleInfo.optJSONArray("content_title");
 			if(contentTitleArray != null) {
-				ArrayList<XLHomePageContentTitleModel> list = new ArrayList<XLHomePageContentTitleModel>();
+				ArrayList<XLHomePageScrollTitleModel> list = new ArrayList<XLHomePageScrollTitleModel>();
 				for (int i = 0; i < contentTitleArray.length(); i++) {
-					XLHomePageContentTitleModel scrollTitleModel = new XLHomePageContentTitleModel();
-					list.add((XLHomePageContentTitleModel) scrollTitleModel.modelWithData(contentTitleArray.get(i)));
+					XLHomePageScrollTitleModel scrollTitleModel = new XLHomePageScrollTitleModel();
+					list.add((XLHomePageScrollTitleModel) scrollTitleModel.modelWithData(contentTitleArray.get(i)));
 				}
 				model.setContent_title(list);
 				// This also publishes the content list globally, overwriting any previous value
@@ -82,11 +82,11 @@ public class XLHomePageTitleModel extends MCDataModel implements Serializable {
 	public void setScroll_title(ArrayList<XLHomePageScrollTitleModel> scroll_title) {
 		this.scroll_title = scroll_title;
 	}
-	public ArrayList<XLHomePageContentTitleModel> getContent_title() {
+	public ArrayList<XLHomePageScrollTitleModel> getContent_title() {
 		return content_title;
 	}
 
-	public void setContent_title(ArrayList<XLHomePageContentTitleModel> content_title) {
+	public void setContent_title(ArrayList<XLHomePageScrollTitleModel> content_title) {
 		this.content_title = content_title;
 	}
 

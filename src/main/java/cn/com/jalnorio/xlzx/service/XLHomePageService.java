@@ -1,9 +1,9 @@
 package cn.com.jalnorio.xlzx.service;
 
+import cn.com.jalnorio.xlzx.model.XLCourseListModel;
 import cn.com.jalnorio.xlzx.model.XLHomePageTitleModel;
 import cn.com.jalnorio.xlzx.model.XLNoticeModel;
-import cn.com.jalnorio.xlzx.model.XLScoreModel;
-import cn.com.jalnorio.xlzx.model.XLStudyCourseModel;
+import cn.com.jalnorio.xlzx.model.XLScoreListModel;
 import cn.com.jalnorio.xlzx.util.XLRequestUrl;
 
 import com.zaldevo.base.model.MCCommonResult;
@@ -75,7 +75,7 @@ public class XLHomePageService extends MCBaseService {
         request.listener = new MCNetworkBackListener() {
             @Override
             public void onNetworkBackListener(MCCommonResult result, String responseData) {
-                analyzeDataWithResult(result, responseData, XLStudyCourseModel.class, resultBack);
+                analyzeDataWithResult(result, responseData, XLCourseListModel.class, resultBack);
                 FileUtils.saveFile(responseData, "homeOnline.txt");
             }
         };
@@ -93,7 +93,7 @@ public class XLHomePageService extends MCBaseService {
         request.listener = new MCNetworkBackListener() {
             @Override
             public void onNetworkBackListener(MCCommonResult result, String responseData) {
-                analyzeDataWithResult(result, responseData, XLScoreModel.class, resultBack);
+                analyzeDataWithResult(result, responseData, XLScoreListModel.class, resultBack);
                 FileUtils.saveFile(responseData, "homeScore.txt");
             }
         };

@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import cn.com.jalnorio.xlzx.R;
 import cn.com.jalnorio.xlzx.base.XLBaseV4Fragment;
-import cn.com.jalnorio.xlzx.model.XLHomePageContentTitleModel;
+import cn.com.jalnorio.xlzx.model.XLCourseListModel;
+import cn.com.jalnorio.xlzx.model.XLHomePageScrollTitleModel;
 import cn.com.jalnorio.xlzx.model.XLHomePageTitleModel;
 import cn.com.jalnorio.xlzx.model.XLNoticeModel;
-import cn.com.jalnorio.xlzx.model.XLScoreModel;
-import cn.com.jalnorio.xlzx.model.XLStudyCourseModel;
+import cn.com.jalnorio.xlzx.model.XLScoreListModel;
 import cn.com.jalnorio.xlzx.service.XLHomePageService;
 import cn.com.jalnorio.xlzx.ui.activity.XLCourseDetailActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
@@ -78,7 +78,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
     private String scoreData;
     private String noticeData;
     private String titleData;
-    private List<XLHomePageContentTitleModel> contentList = new ArrayList<>();
+    private List<XLHomePageScrollTitleModel> contentList = new ArrayList<>();
     private MCAnalyzeBackBlock getNoticeTitleBlock;
     private MCAnalyzeBackBlock getCourseTitleBlock;
     private MCAnalyzeBackBlock getScoreTitleBlock;
@@ -182,7 +182,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
             if (file_online.exists()) {
                 try {
                     onlineCourseData = FileUtils.readSDFile(ONLINECOURSE_NAME);
-                    XLHomePageService.getInstance().analyzeDataWithResult(result, onlineCourseData, XLStudyCourseModel.class, getCourseTitleBlock);
+                    XLHomePageService.getInstance().analyzeDataWithResult(result, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -201,7 +201,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
             if (file_score.exists()) {
                 try {
                     scoreData = FileUtils.readSDFile(SCORE_NAME);
-                    XLHomePageService.getInstance().analyzeDataWithResult(result, scoreData, XLScoreModel.class, getScoreTitleBlock);
+                    XLHomePageService.getInstance().analyzeDataWithResult(result, scoreData, XLScoreListModel.class, getScoreTitleBlock);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -221,7 +221,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
             if (file_online.exists()) {
                 try {
                     onlineCourseData = FileUtils.readSDFile(ONLINECOURSE_NAME);
-                    XLHomePageService.getInstance().analyzeDataWithResult(result, onlineCourseData, XLStudyCourseModel.class, getCourseTitleBlock);
+                    XLHomePageService.getInstance().analyzeDataWithResult(result, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -244,7 +244,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
             if (file_score.exists()) {
                 try {
                     scoreData = FileUtils.readSDFile(SCORE_NAME);
-                    XLHomePageService.getInstance().analyzeDataWithResult(result, scoreData, XLScoreModel.class, getScoreTitleBlock);
+                    XLHomePageService.getInstance().analyzeDataWithResult(result, scoreData, XLScoreListModel.class, getScoreTitleBlock);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -414,7 +414,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                         rl_empty.setVisibility(View.GONE);
                         ll_course_title.removeAllViews();
                         for (int i = 0; i < resultList.size(); i++) {
-                            final XLStudyCourseModel model = (XLStudyCourseModel) resultList.get(i);
+                            final XLCourseListModel model = (XLCourseListModel) resultList.get(i);
                             RelativeLayout content_item = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.study_list_item, null);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             content_item.setLayoutParams(params);
@@ -468,7 +468,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                         if (file.exists()) {
                             try {
                                 onlineCourseData = FileUtils.readSDFile(onlineCourseData);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result, onlineCourseData, XLStudyCourseModel.class, getCourseTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(result, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -500,15 +500,15 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                         rl_empty.setVisibility(View.GONE);
                         ll_content_title.removeAllViews();
                         for (int i = 0; i < resultList.size(); i++) {
-                            final XLScoreModel model = (XLScoreModel) resultList.get(i);
+                            final XLScoreListModel model = (XLScoreListModel) resultList.get(i);
                             RelativeLayout content_item = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.home_page_notice_item, null);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(48));
                             content_item.setLayoutParams(params);
                             TextView tv_dot_title = (TextView) content_item.findViewById(R.id.tv_dot_title);
                             TextView tv_dot_right_text = (TextView) content_item.findViewById(R.id.tv_dot_right_text);
 
-                            tv_dot_title.setText(model.getCourseName());
-                            tv_dot_right_text.setText(model.getCourseScore());
+                            tv_dot_title.setText(model.courseName);
+                            tv_dot_right_text.setText(model.courseScore);
                             ll_content_title.addView(content_item);
                         }
                     } else {
@@ -519,7 +519,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                         if (file.exists()) {
                             try {
                                 scoreData = FileUtils.readSDFile(SCORE_NAME);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result, scoreData, XLStudyCourseModel.class, getCourseTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(result, scoreData, XLCourseListModel.class, getCourseTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -551,7 +551,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                         rl_empty.setVisibility(View.GONE);
                         ll_course_title.removeAllViews();
                         for (int i = 0; i < resultList.size(); i++) {
-                            final XLStudyCourseModel model = (XLStudyCourseModel) resultList.get(i);
+                            final XLCourseListModel model = (XLCourseListModel) resultList.get(i);
                             RelativeLayout content_item = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.study_list_item, null);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             content_item.setLayoutParams(params);
@@ -597,7 +597,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                         if (file.exists()) {
                             try {
                                 onlineCourseData = FileUtils.readSDFile(onlineCourseData);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result, onlineCourseData, XLStudyCourseModel.class, getCourseTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(result, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -628,15 +628,15 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                         rl_empty.setVisibility(View.GONE);
                         ll_content_title.removeAllViews();
                         for (int i = 0; i < resultList.size(); i++) {
-                            final XLScoreModel model = (XLScoreModel) resultList.get(i);
+                            final XLScoreListModel model = (XLScoreListModel) resultList.get(i);
                             RelativeLayout content_item = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.home_page_notice_item, null);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(48));
                             content_item.setLayoutParams(params);
                             TextView tv_dot_title = (TextView) content_item.findViewById(R.id.tv_dot_title);
                             TextView tv_dot_right_text = (TextView) content_item.findViewById(R.id.tv_dot_right_text);
 
-                            tv_dot_title.setText(model.getCourseName());
-                            tv_dot_right_text.setText(model.getCourseScore());
+                            tv_dot_title.setText(model.courseName);
+                            tv_dot_right_text.setText(model.courseScore);
                             ll_content_title.addView(content_item);
                         }
                     } else {
@@ -647,7 +647,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                         if (file.exists()) {
                             try {
                                 scoreData = FileUtils.readSDFile(SCORE_NAME);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result, scoreData, XLStudyCourseModel.class, getCourseTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(result, scoreData, XLCourseListModel.class, getCourseTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -730,7 +730,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
 
                     // The request flags are set by substring match, while the "more" links use
                     // exact match. Once a flag is set, nothing in this class clears it.
-                    for (XLHomePageContentTitleModel temp : contentList) {
+                    for (XLHomePageScrollTitleModel temp : contentList) {
                         if (temp.getTitle().contains("通知公告")) {
                             requestNotice = true;
                         } else if (temp.getTitle().contains("在学课程")) {
