@@ -83,12 +83,12 @@ public class HttpDownloadThread extends  Thread{
 		InputStream is = null;				
 		try
 		{	
-			URL url = new URL(runner.task.url);
+			URL url = new URL(runner.url);
 			connection = (HttpURLConnection)url.openConnection();
 			connection.setConnectTimeout(2000);
 			connection.setReadTimeout(2000);
 			// resume from the bytes already on disk
-			connection.setRequestProperty("Range", "bytes=" + runner.task.completedSize +"-");
+			connection.setRequestProperty("Range", "bytes=" + runner.resume.downloadSize +"-");
 			int i = connection.getResponseCode();
 			// 416 means the requested start offset is at or past the end, so the bytes on disk
 			// already form the whole file.
@@ -111,7 +111,7 @@ public class HttpDownloadThread extends  Thread{
 					// Takes the total after the last slash, e.g. "bytes 500-999/1000" gives 1000;
 					// a malformed header is ignored.
 					int r = Integer.parseInt(len.substring(len.lastIndexOf("/") + 1));
-					runner.task.totalSize = r;
+					runner.resume.totalSize = r;
 					runner.syncProgress();
 				}
 				catch(Exception ex)
@@ -125,7 +125,7 @@ public class HttpDownloadThread extends  Thread{
 				runner.setExt(MimeTypeMap.getSingleton().getExtensionFromMimeType(type));				
 			}
 			// The extension from the URL is set after the one from Content-Type.
-			runner.setExt(MimeTypeMap.getFileExtensionFromUrl(runner.task.url));
+			runner.setExt(MimeTypeMap.getFileExtensionFromUrl(runner.url));
 			if(stopped) return;
 
 			is = connection.getInputStream();
@@ -151,7 +151,7 @@ public class HttpDownloadThread extends  Thread{
 			// The eleventh IOException in a row hands the task to runner.fail.
 			if(failCount > 10) runner.fail("too many failed times!");
 			
-			Log.d("HttpDownloadTask", "IOException:" + runner.task.url);
+			Log.d("HttpDownloadTask", "IOException:" + runner.url);
 		}
 		finally
 		{

@@ -155,7 +155,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
                 } catch (IOException e) {
                     Log.e("JalnorioMediaPlayer", Log.getStackTraceString(e));
                 }
-                progress.delete();
+                progress.delete3();
                 CompressionUtil.deleteRecursive(dir);
                 reset();
                 // Once disposed is set, every read, write, open and flush after this returns
@@ -236,7 +236,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
      */
     void finishSegment() {
         SegmentRecord record = new SegmentRecord();
-        record.name = currentSegment().name;
+        record.name = currentSegment().fileName;
         record.end = progress.currentFilePos;
         // The segment's bytes end at the current file position and span currentLoadPos bytes back
         // from it.
@@ -279,7 +279,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
         return 0;
     }
 
-    void parseManifest(byte[] data) {
+    void parseManifest(byte[] data) throws JSONException {
         try {
             manifest = new VideoManifest(new JSONObject(new String(data)));
             if (manifest.qualityLevels.length == 0) {
@@ -327,7 +327,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
                     }
                 } else {
                     Segment segment = currentSegment();
-                    if (segment == null || !segment.name.equals(name)) {
+                    if (segment == null || !segment.fileName.equals(name)) {
                         result = -2;
                     } else if (progress.currentLoadPos <= position) {
                         result = -2;
@@ -421,7 +421,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
     void updatePosition() {
         // Starts from the segment's start time and adds the duration of the last key frame whose
         // byte offset lies before currentLoadPos.
-        long position = (long) (currentQuality().segments[progress.currentSegment].startTime * 1000.0);
+        long position = (long) (currentQuality().segments[progress.currentSegment].start * 1000.0);
 
         // Key data is used only when both arrays exist and have the same length; otherwise the
         // position is the segment start.
@@ -471,10 +471,10 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
 
             // Fills only the free space in the parser buffer each time, then parses, and loops
             // until the input is used up.
-            int copied = Math.min(remaining, buffer.data.length - buffer.count);
-            System.arraycopy(bytes, offset + length - remaining, buffer.data, buffer.count, copied);
+            int copied = Math.min(remaining, buffer.data.length - buffer.position);
+            System.arraycopy(bytes, offset + length - remaining, buffer.data, buffer.position, copied);
             remaining -= copied;
-            buffer.count += copied;
+            buffer.position += copied;
             try {
                 buffer.parse();
             } catch (FlvParseException e) {
@@ -574,7 +574,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
         }
     }
 
-    void prepare() {
+    void prepare() throws JSONException {
         synchronized (readLock) {
             if (disposed) {
                 return;

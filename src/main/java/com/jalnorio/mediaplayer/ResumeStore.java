@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -90,9 +91,9 @@ class ResumeStore {
                     JSONObject info = fileStoreInfos.getJSONObject(iterator.next());
                     SegmentRecord segmentRecord = new SegmentRecord();
                     segmentRecord.fromJson(info);
-                    // Records are keyed by their own key field, not by the JSON key they were read
+                    // Records are keyed by their own name field, not by the JSON key they were read
                     // from.
-                    fileStores.put(segmentRecord.key, segmentRecord);
+                    fileStores.put(segmentRecord.name, segmentRecord);
                 }
             }
         } catch (Throwable e) {
@@ -110,7 +111,7 @@ class ResumeStore {
      * Writes the temp file first, then rotates resume to backup and temp to resume, so a complete
      * copy exists at every step.
      */
-    void save() {
+    void save() throws JSONException {
         File backupFile;
         File resumeFile;
         File tempFile;

@@ -26,7 +26,7 @@ class SegmentDownloader extends LoaderThread implements SegmentLoader.Sink {
      * On NotFound the task is failed; the switch ignores any other status.
      */
     void parseMeta() {
-        final SegmentLoader.LoadResult meta = SegmentLoader.loadWithRetry(task.progress.url);
+        final SegmentLoader.LoadResult meta = loader.loadWithRetry(task.progress.url);
         switch (meta.status) {
             case NotFound:
                 task.fail("load meta.json failed!");
@@ -48,11 +48,11 @@ class SegmentDownloader extends LoaderThread implements SegmentLoader.Sink {
 
     void downloadLoop() {
         while (!stopped && !task.allDownloaded) {
-            long startPos = task.progress.position;
+            long startPos = task.progress.currentLoadPos;
             // Load up to the end of the current 1 MiB block
             long endPos = (long) Math.floor(startPos / 1048576L) * 1048576L + 1048576L - 1L;
             try {
-                SegmentLoader.loadSegment(this, task.manifest, task.progress.host, task.progress.resourceId, task.progress.url, startPos, endPos);
+                loader.loadSegment(this, task.manifest, task.progress.currentQuality, task.progress.currentSegment, task.progress.url, startPos, endPos);
             } catch (InterruptedException e) {
                 Log.d("JalnorioMediaPlayer", Log.getStackTraceString(e));
             }

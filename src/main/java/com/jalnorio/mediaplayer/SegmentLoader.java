@@ -389,7 +389,7 @@ class SegmentLoader {
     void loadSegment(Sink sink,VideoManifest manifest,int level,int seg, String path, long start,long end) throws InterruptedException {
 
         // The segment uri is taken relative to the directory of the playlist path.
-        String segUrl = normalizePath(path+"/../"+manifest.qualityLevels[level].segments[seg].uri);
+        String segUrl = normalizePath(path+"/../"+manifest.qualityLevels[level].segments[seg].fileName);
         if (currentList == null)
             resolveServers(segUrl);
         else {
