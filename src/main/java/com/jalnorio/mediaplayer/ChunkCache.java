@@ -20,7 +20,7 @@ class ChunkCache {
     int chunkCount = 0;
     int prefetchCount = 0;
 
-    synchronized void add(byte[] bytes, String stream, long byteOffset, boolean isPrefetch) {
+    synchronized void write(byte[] bytes, String stream, long byteOffset, boolean isPrefetch) {
         CacheChunk chunk = new CacheChunk(bytes, stream, byteOffset);
         if (!isPrefetch) {
             chunks.offer(chunk);

@@ -6,7 +6,7 @@ class DownloadStreamPlayer extends StreamPlayer {
 	public DownloadStreamPlayer(MediaSampleSource options, MediaPlayerImpl source, long position) {
 		super(options, source, position, false);
 		
-		downloader = source.downloadTaskRunner;
+		downloader = source.downloader;
 	}
 
 	@Override

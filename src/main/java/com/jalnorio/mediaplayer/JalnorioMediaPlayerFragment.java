@@ -626,7 +626,7 @@ public class JalnorioMediaPlayerFragment extends Fragment implements View.OnLayo
      * The handler holds the fragment weakly, so queued delayed messages do not keep a destroyed
      * fragment alive.
      */
-    private static class FragmentHandler extends Handler
+    static class FragmentHandler extends Handler
     {
         final static int show_progress = 2;
         final static int fade_out = 3;

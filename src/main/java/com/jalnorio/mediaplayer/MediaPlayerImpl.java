@@ -411,9 +411,8 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
         if (downloader != null) {
             return downloader.getDownloadSpeed();
         }
-        // Without a downloader this returns the segment source's buffered position rather than a
-        // speed.
-        return segmentSource != null ? segmentSource.getBufferedPosition() :0;
+        // Without a downloader this returns the segment source's loading speed.
+        return segmentSource != null ? segmentSource.f() :0;
     }
 
     FetchThread createLoader() {
@@ -532,12 +531,12 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
                 } else {
                     if(downloader != null) {
                         //只保留当前需要下载的清晰度，避免下载其他清晰度流
-                        if(downloader.progress.qualityIndex >= manifest.qualityLevels.length) {
+                        if(downloader.progress.currentQuality >= manifest.qualityLevels.length) {
                             setState(PlayerState.PrepareError);
                             return;
                         }
                         // After this only one level remains, so index 0 is the downloaded quality.
-                        manifest.qualityLevels = new StreamInfo[] { manifest.qualityLevels[downloader.progress.qualityIndex] };
+                        manifest.qualityLevels = new StreamInfo[] { manifest.qualityLevels[downloader.progress.currentQuality] };
                     }
 
                     // "360P" is the default, and a saved label overrides it when it matches;

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Listener, SegmentLoader.Sink {
 	public StreamPlayer(MediaSampleSource options, MediaPlayerImpl source, long position, boolean pause) {
-		super(source.getSearchServers(), source.servers, source.preferenceManager.getLoaderSetting(), pause);
+		super(source.getSearchServers(), source.servers, source.preferenceManager.getBlackList(), pause);
 		
 		this.source = source;
 		this.options = options;
@@ -60,10 +60,10 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 		
 		addBytes(frame.data.length);
 		
-		lastTimestamp = frame.getTimestamp();
+		lastTimestamp = frame.timestamp();
 		
 		if(frame.getType()== 9) {
-			com.jalnorio.flv.FlvVideoTag other = (com.jalnorio.flv.FlvVideoTag)frame;
+			com.jalnorio.flv.VideoTag other = (com.jalnorio.flv.VideoTag)frame;
 			
 			if(options.videoEnabled) {
 				// Video tags go to the queue named audioFrames and audio tags to videoFrames
@@ -73,16 +73,16 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 			
 			// Codec 7 with packet type 0 marks the video sequence header, which counts as the
 			// video stream being ready for the seek.
-			if(other.getCodecId() == 7 && other.getPacketType() == 0) {
+			if(other.codecId() == 7 && other.avcPacketType() == 0) {
 				firstStreamEnded = true;
 				trySeek();
 			}
 		} else if(frame.getType()== 8) {
-			com.jalnorio.flv.FlvAudioTag other = (com.jalnorio.flv.FlvAudioTag)frame;
+			com.jalnorio.flv.AudioTag other = (com.jalnorio.flv.AudioTag)frame;
 			
 			//skip frames before the start position, sequence headers are always kept
 
-			if(!other.isSequenceHeader() && other.getTimestamp()<startPosition) {
+			if(!other.isSequenceHeader() && other.timestamp()<startPosition) {
 				return;
 			}
 			
@@ -91,19 +91,19 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 			}
 
 			// Sound format 10 with a sequence header marks the audio stream as ready.
-			if(other.getSoundFormat() == 10 && other.isSequenceHeader()) {
+			if(other.soundFormat() == 10 && other.isSequenceHeader()) {
 				secondStreamEnded = true;
 				trySeek();
 			}
 		} else if(frame.getType()== 18) {
-			com.jalnorio.flv.FlvScriptTag other = (com.jalnorio.flv.FlvScriptTag)frame;
+			com.jalnorio.messages.KeyTimesMessage other = (com.jalnorio.messages.KeyTimesMessage)frame;
 			other.parse();
 			
-			if(other.keyframeTimes!=null) {
-				// The script tag's keyframeTimes feed positions, searched by time, and
-				// keyframePositions feed times, read as byte offsets.
-				positions=other.keyframeTimes;
-				times=other.keyframePositions;
+			if(other.durations!=null) {
+				// The script tag's keyframe times (durations) feed positions, searched by time,
+				// and its keyframe byte offsets (times) feed times.
+				positions=other.durations;
+				times=other.times;
 				trySeek();
 			}
 		}
@@ -283,7 +283,7 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 						&& bufferedBytes < source.memoryBuffer.capacity*0.8) {
 					// request up to the end of the current 1 MB block
 					long bytes = (long)Math.floor(segmentBytes / (1024 * 1024)) * 1024 * 1024 + 1024 * 1024 - 1;
-					CacheRead read = segmentReader.lookup(segments[segmentIndex].fileName, segmentBytes, bytes);
+					CacheLookupResult read = segmentReader.lookup(segments[segmentIndex].fileName, segmentBytes, bytes);
 
 					int length=0;
 					//remaining length in cached part
@@ -319,7 +319,7 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 					} else {
 						// Cache miss: fetch from segmentBytes to the end of the range returned by
 						// the lookup.
-						requestRange((int)(read.end-segmentBytes+1));
+						requestRange((int)(read.toPos-segmentBytes+1));
 					}
 				} else {
 					sleep(1000);
@@ -366,8 +366,8 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 	long lastTimestamp=0;
 
 	MediaSampleSource options;
-	ConcurrentLinkedQueue<com.jalnorio.flv.FlvVideoTag> audioFrames = new ConcurrentLinkedQueue<com.jalnorio.flv.FlvVideoTag>();
-	ConcurrentLinkedQueue<com.jalnorio.flv.FlvAudioTag> videoFrames = new ConcurrentLinkedQueue<com.jalnorio.flv.FlvAudioTag>();
+	ConcurrentLinkedQueue<com.jalnorio.flv.VideoTag> audioFrames = new ConcurrentLinkedQueue<com.jalnorio.flv.VideoTag>();
+	ConcurrentLinkedQueue<com.jalnorio.flv.AudioTag> videoFrames = new ConcurrentLinkedQueue<com.jalnorio.flv.AudioTag>();
 	SpeedMeter meter = new SpeedMeter();
 	
 	// Video level information
