@@ -1,0 +1,68 @@
+package com.zaldevo.base.adaper;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A list adapter over a list of items, each shown in a row of the given layout. convert binds an
+ * item to its row through the row's BaseAdapterHelper; changes to the items redraw the list.
+ */
+public abstract class QuickAdapter<T> extends BaseAdapter {
+
+	protected final Context context;
+	protected final int layoutResId;
+	private final List<T> data = new ArrayList<T>();
+
+	public QuickAdapter(Context context, int layoutResId) {
+		this.context = context;
+		this.layoutResId = layoutResId;
+	}
+
+	protected abstract void convert(BaseAdapterHelper helper, T item);
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public T getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		BaseAdapterHelper helper = BaseAdapterHelper.get(context, convertView, parent, layoutResId, position);
+		convert(helper, getItem(position));
+		return helper.getView();
+	}
+
+	public List<T> getAdapterList() {
+		return data;
+	}
+
+	public void addAll(List<T> items) {
+		data.addAll(items);
+		notifyDataSetChanged();
+	}
+
+	public void removeAll(List<T> items) {
+		data.removeAll(items);
+		notifyDataSetChanged();
+	}
+
+	public void clear() {
+		data.clear();
+		notifyDataSetChanged();
+	}
+}
