@@ -48,7 +48,8 @@ class MediaSampleSource implements com.a.a.a.ab, com.a.a.a.ab.a {
     @Override
     public boolean a(long positionUs) {
         if (!prepared) {
-            if (loader == null || !loader.isAlive()) {
+            // A loader that ended with both headers read (a short video read to its end) is kept.
+            if (loader == null || !loader.isAlive() && !(loader.firstStreamEnded && loader.secondStreamEnded)) {
                 if (playback.downloader != null) {
                     loader = new DownloadStreamPlayer(this, playback, startTime);
                 } else {
@@ -60,6 +61,7 @@ class MediaSampleSource implements com.a.a.a.ab, com.a.a.a.ab.a {
             // Tracks are assigned only after the loader has read both header streams; until then
             // prepare returns false and is retried.
             if (loader.firstStreamEnded && loader.secondStreamEnded) {
+                prepared = true;
                 audioReady = loader.header.hasAudio();
                 videoReady = loader.header.hasVideo();
                 if (audioReady && videoReady) {

@@ -19,11 +19,12 @@ public abstract class af {
     long lastSampleTimeUs;
     boolean ended;
 
-    /** What reached this renderer: formats, samples and their bytes, and the last format. */
+    /** What reached this renderer: formats, samples and their bytes, the last format, the first sample's time. */
     public int formatCount;
     public int sampleCount;
     public long sampleBytes;
     public x format;
+    public long firstSampleTimeUs = -1;
 
     protected af(ab source, String mimePrefix, int bufferSize) {
         this.source = source;
@@ -74,7 +75,9 @@ public abstract class af {
                 formatCount++;
                 onFormat(format);
             } else if (result == -3) {
-                sampleCount++;
+                if (sampleCount++ == 0) {
+                    firstSampleTimeUs = sampleHolder.e;
+                }
                 sampleBytes += sampleHolder.c;
                 hasPending = true;
                 pendingTimeUs = sampleHolder.e;
