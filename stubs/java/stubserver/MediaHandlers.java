@@ -36,7 +36,7 @@ public final class MediaHandlers {
 	/** Pace of media bodies in bytes a second, as over a slow link; 0 sends at once. */
 	public static volatile int bytesPerSecond = 0;
 
-	/** When set, the next media body breaks off after this many bytes, as a dropped connection. */
+	/** When set, the next body of a range request breaks off after this many bytes, as a dropped connection. */
 	public static volatile long dropAfter = -1;
 
 	private MediaHandlers() {
@@ -115,8 +115,10 @@ public final class MediaHandlers {
 		long length = end - start + 1;
 		// Sent chunked, so that a body broken off shows as broken to the client.
 		exchange.sendResponseHeaders(code, 0);
-		long drop = dropAfter;
-		dropAfter = -1;
+		long drop = range == null ? -1 : dropAfter;
+		if (range != null) {
+			dropAfter = -1;
+		}
 		try (RandomAccessFile input = new RandomAccessFile(file, "r")) {
 			input.seek(start);
 			OutputStream out = exchange.getResponseBody();
