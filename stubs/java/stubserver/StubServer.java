@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
 
 public final class StubServer {
 
@@ -25,6 +26,7 @@ public final class StubServer {
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 50);
 			SiteHandlers.install(server);
 			MediaHandlers.install(server);
+			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
 		return server;
