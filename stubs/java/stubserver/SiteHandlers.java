@@ -46,6 +46,7 @@ final class SiteHandlers {
 	static void install(HttpServer server) throws IOException {
 		final SiteHandlers site = new SiteHandlers();
 		server.createContext("/mobile/", exchange -> site.handle(exchange));
+		CourseHandlers.install(server, site.data, site.sessions);
 	}
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {

@@ -10,8 +10,7 @@ public class SFPVideoUrlModel extends MCDataModel {
     public String screenUrl; // 视频的播放url
 
     /**
-     * Same contract as SFPScreenUrlModel: "videoURL" is written to the receiver, and the returned
-     * model's screenUrl stays null.
+     * Reads "videoURL" into the returned model's screenUrl.
      */
     @Override
     public SFPVideoUrlModel modelWithData(Object data) {
@@ -22,7 +21,7 @@ public class SFPVideoUrlModel extends MCDataModel {
             model = new SFPVideoUrlModel();
             try {
                 JSONObject modelJSON = new JSONObject(modelData);
-                screenUrl = modelJSON.optString("videoURL");
+                model.screenUrl = modelJSON.optString("videoURL");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
