@@ -26,6 +26,7 @@ import com.zaldevo.imooc.logic.service_.MCCourseService;
 import com.zaldevo.imooc.logic.service_.MCDownloadService;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -72,9 +73,16 @@ public class MCDownloadQueueTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		MediaHandlers.bytesPerSecond = 0;
 		service.destroy();
+		// the binding and the queue are the process's: they go with this test's service and database
+		MCDownloadHelper.isBind = false;
+		MCDownloadHelper.mService = null;
+		MCDownloadQueue.mDownloadTasks.clear();
+		Field instance = MCDownloadQueue.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -181,5 +189,16 @@ public class MCDownloadQueueTest {
 		assertTrue(stored.isDownloadOver());
 		assertEquals(0, queue.getDownloadingSize(MCDownloadNodeType.MC_SFP_AND_VIDEO_TYPE));
 		assertTrue(MediaHandlers.requests.contains("stream.mirror.example /videoForSeg/yunPan/demo.VIDEOSEGMENTS/meta.json"));
+
+		// on the next start the queue comes back from the download table, matched to the service's task
+		MCDownloadQueue.mDownloadTasks.clear();
+		Field instance = MCDownloadQueue.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		MCDownloadQueue.getInstance();
+		MCDownloadTask restored = MCDownloadQueue.mDownloadTasks.get("i1SFP");
+		assertTrue(restored.getNode().isDownloadOver());
+		assertEquals(DownloadState.Completed, restored.downloadTask.getState());
+		assertEquals(1, MCDownloadQueue.mDownloadTasks.size());
 	}
 }

@@ -115,24 +115,17 @@ public class ShowMoocCommon {
 	}
 
 	/**
-	 * 计时所属的课程和播放器（视频总时长从播放器取）
+	 * 计时所属的课程，以及播放器（视频总时长从播放器取）或没有播放器的课件的总时长（毫秒，Long）
 	 */
 	public static void updateTimeInfo(String id, String courseId, Object player) {
 		MCTimerModel model = timerModels.get(id);
 		if (model != null) {
 			model.setCourseId(courseId);
-			model.setPlayer(player);
-		}
-	}
-
-	/**
-	 * 计时所属的课程和总时长（毫秒），用于没有播放器的课件
-	 */
-	public static void updateTimeInfo(String id, String courseId, long totalTime) {
-		MCTimerModel model = timerModels.get(id);
-		if (model != null) {
-			model.setCourseId(courseId);
-			model.setTotalTime(totalTime);
+			if (player instanceof Long) {
+				model.setTotalTime((Long) player);
+			} else {
+				model.setPlayer(player);
+			}
 		}
 	}
 
