@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -68,7 +69,8 @@ public class MCDownloadQueueTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		// the system binds the app's download service: here the one Robolectric created
 		service = Robolectric.buildService(com.zaldevo.base.download.MCDownloadService.class).create();
-		shadowOf((Application) context).setComponentNameAndServiceForBindService(
+		shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(context, com.zaldevo.base.download.MCDownloadService.class),
 				new ComponentName(context, com.zaldevo.base.download.MCDownloadService.class), service.get().onBind(null));
 	}
 
