@@ -17,6 +17,7 @@ for path in ['src/main/java/cn/com/zaldevo/mooc/R.java', 'src/main/java/com/jaln
         if m and kind != 'styleable':
             given[(kind, m.group(1))] = int(m.group(2), 0)
 found = set()
+value_ids = set()
 values_tags = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'style': 'style', 'attr': 'attr',
                'bool': 'bool', 'array': 'array', 'string-array': 'array', 'integer-array': 'array',
                'integer': 'integer', 'drawable': 'drawable'}
@@ -35,6 +36,8 @@ for path in glob.glob('src/main/res/*/*'):
                     re.search(r'<item\s[^>]*?type="(\w+)"[^>]*name="%s"' % re.escape(nm), text)
                 if m:
                     found.add((m.group(1), nm))
+                    if m.group(1) == 'id':
+                        value_ids.add(nm)
     else:
         found.add((folder, name))
     for nm in re.findall(r'@\+id/(\w+)', text):
@@ -48,5 +51,7 @@ for kind, nm in sorted(found):
             m = re.findall(r'<style\s+name="([^"]+)"', ''.join(open(p, encoding='utf-8').read() for p in glob.glob('src/main/res/values*/*.xml') if not p.endswith('public.xml')))
             xml_name = next((s for s in m if s.replace('.', '_') == nm), nm)
         lines.append('    <public type="%s" name="%s" id="0x%08x" />' % (kind, xml_name, given[(kind, nm)]))
+        if kind == 'id' and nm not in value_ids:  # an id that only layouts name (@+id) is declared here, or aapt calls it undefined
+            lines.append('    <item type="id" name="%s" />' % nm)
 lines.append('</resources>')
 open('src/main/res/values/public.xml', 'w', encoding='utf-8').write('\n'.join(lines) + '\n')

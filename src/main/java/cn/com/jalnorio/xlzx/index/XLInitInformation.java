@@ -14,7 +14,7 @@ import com.zaldevo.imooc.logic.contants.Contants;
 import com.zaldevo.imooc.logic.proxy.MCLoginProxy;
 import com.zaldevo.imooc.logic.utils.Const;
 import com.zaldevo.imooc.logic.utils.RequestUrl;
-import com.zaldevo.imooc.ui.index.MCMainActivity;
+import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
 
 /**
  * Configures shared constants and request URLs at startup and installs the login navigation
@@ -54,7 +54,7 @@ public class XLInitInformation {
 
 			@Override
 			public void jumpToMainListener(Context context) {
-				context.startActivity(new Intent(context, MCMainActivity.class));
+				context.startActivity(new Intent(context, XLMainActivity.class));
 			}
 
 			@Override

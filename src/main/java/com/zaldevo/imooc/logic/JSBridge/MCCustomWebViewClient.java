@@ -46,7 +46,7 @@ import com.zaldevo.imooc.logic.utils.Const;
 import com.zaldevo.imooc.logic.utils.OpenFile;
 import com.zaldevo.imooc.logic.utils.Utils;
 import com.zaldevo.imooc.ui.ActivityManager;
-import com.zaldevo.imooc.ui.XLFragmentChangeActivity;
+import cn.com.jalnorio.xlzx.ui.activity.XLFragmentChangeActivity;
 import com.zaldevo.uikit.dialog.MCCommonDialog;
 import com.zaldevo.uikit.toast.MCToast;
 
@@ -259,7 +259,7 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 				String urlWithToken = url + "?loginType=" + loginType;
 				downloadFile(urlWithToken);
 			} else if(url.contains("&push")){
-				Intent push_web = new Intent(context,MCWebViewNetActivity.class);
+				Intent push_web = new Intent(context,com.zaldevo.imooc.logic.utils.OpenOtherUrlActivity.class);
 				push_web.putExtra("link", url);
 				context.startActivity(push_web);
 				return true;

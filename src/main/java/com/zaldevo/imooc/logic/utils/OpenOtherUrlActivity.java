@@ -49,14 +49,14 @@ public class OpenOtherUrlActivity extends MCBaseActivity{
 
 
 	/**
-	 * The "url" extra is read before initView and initData, because initData loads it straight
+	 * The "link" extra is read before initView and initData, because initData loads it straight
 	 * into the WebView; a missing extra passes null to loadUrl.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview_pictxt);
-		url = getIntent().getStringExtra("url");
+		url = getIntent().getStringExtra("link");
 		// Views must be looked up before initData and initEntve touch them, or those calls hit
 		// null fields.
 		initView();

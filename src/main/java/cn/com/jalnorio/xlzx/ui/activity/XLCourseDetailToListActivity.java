@@ -90,10 +90,10 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xl_course_detail_to_list_activity);
 
-		// The extras must carry a serializable "courseModel"; its id drives both the chapter
+		// The extras must carry a serializable "course"; its id drives both the chapter
 		// request and the break-point lookups below.
 		courseModel = (MCCourseModel) getIntent().getExtras().getSerializable(
-				"courseModel");
+				"course");
 
 		// The order matters: the adapter must exist before initEvent attaches it to the list, and
 		// the callback block must exist before requestData hands it to the service.

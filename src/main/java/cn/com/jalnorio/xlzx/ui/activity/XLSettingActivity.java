@@ -265,7 +265,7 @@ public class XLSettingActivity extends MCBaseActivity implements
 			public void onClick(View v) {
 				YouMengUtils.onEvent(XLSettingActivity.this,"setting_about");
 				startActivity(new Intent(XLSettingActivity.this,
-						XLAboutActivity.class));
+						com.zaldevo.imooc.ui.index.AboutMoocActivity.class));
 			}
 		});
 

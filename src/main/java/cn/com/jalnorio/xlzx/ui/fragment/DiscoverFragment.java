@@ -14,7 +14,7 @@ import cn.com.jalnorio.xlzx.ui.activity.XLNoticeListActivity;
 import com.zaldevo.base.adaper.BaseAdapterHelper;
 import com.zaldevo.base.adaper.QuickAdapter;
 import com.zaldevo.base.asyncimage.MCImageView;
-import com.zaldevo.imooc.logic.JSBridge.MCWebViewNetActivity;
+import com.zaldevo.imooc.logic.utils.OpenOtherUrlActivity;
 import com.zaldevo.imooc.logic.utils.StringUtils;
 import com.zaldevo.imooc.ui.base.MCBaseV4ListFragment;
 
@@ -90,7 +90,7 @@ public class DiscoverFragment extends MCBaseV4ListFragment implements AdapterVie
             intent.putExtra("title", modelList.get(position).getTitle());
             startActivity(intent);
         } else if (modelList.get(position).getType().equals("1")) {
-            Intent intent = new Intent(getActivity(), MCWebViewNetActivity.class);
+            Intent intent = new Intent(getActivity(), OpenOtherUrlActivity.class);
             intent.putExtra("title", modelList.get(position).getTitle());
             intent.putExtra("link", modelList.get(position).getWebViewUrl());
             startActivity(intent);

@@ -23,7 +23,7 @@ import cn.com.jalnorio.xlzx.model.XLNoticeModel;
 import cn.com.jalnorio.xlzx.model.XLScoreModel;
 import cn.com.jalnorio.xlzx.model.XLStudyCourseModel;
 import cn.com.jalnorio.xlzx.service.XLHomePageService;
-import cn.com.jalnorio.xlzx.ui.activity.XLCourseDetailActivity;
+import cn.com.jalnorio.xlzx.ui.activity.XLCourseDetailToListActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLNoticeListActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLSearchScoreActivity;
@@ -442,7 +442,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                                     courseModel.setImageUrl(model.getPhoto());
                                     courseModel.setName(model.getCourseName());
                                     courseModel.setCredit(model.credit);
-                                    Intent intent = new Intent(getActivity(), XLCourseDetailActivity.class);
+                                    Intent intent = new Intent(getActivity(), XLCourseDetailToListActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("course", courseModel);
                                     intent.putExtras(bundle);
@@ -575,7 +575,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                                     courseModel.setImageUrl(model.getPhoto());
                                     courseModel.setName(model.getCourseName());
                                     courseModel.setCredit(model.credit);
-                                    Intent intent = new Intent(getActivity(), XLCourseDetailActivity.class);
+                                    Intent intent = new Intent(getActivity(), XLCourseDetailToListActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("course", courseModel);
                                     intent.putExtras(bundle);

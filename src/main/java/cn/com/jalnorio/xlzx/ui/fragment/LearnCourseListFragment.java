@@ -17,7 +17,7 @@ import com.zaldevo.base.asyncimage.MCImageView;
 import com.zaldevo.base.log.MCLog;
 import com.zaldevo.imooc.logic.model.MCCourseModel;
 import com.zaldevo.imooc.ui.base.MCBaseV4ListFragment;
-import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
+import com.zaldevo.imooc.ui.showmooc.ShowSACActivity;
 
 /**
  * List of courses for one type, paged by the base list fragment, which calls requestData with
@@ -113,7 +113,7 @@ public class LearnCourseListFragment extends MCBaseV4ListFragment {
                 model.setId(listModel.getCourseId());
                 model.setImageUrl(listModel.getPhoto());
                 model.setName(listModel.getCourseName());
-                Intent intent = new Intent(getActivity(), ShowMoocActivity.class);
+                Intent intent = new Intent(getActivity(), ShowSACActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("course",model);
                 intent.putExtras(bundle);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.com.jalnorio.xlzx.R;
 import cn.com.jalnorio.xlzx.model.XLCourseListModel;
 import cn.com.jalnorio.xlzx.service.XLCourseService;
-import cn.com.jalnorio.xlzx.ui.activity.XLCourseDetailActivity;
+import cn.com.jalnorio.xlzx.ui.activity.XLCourseDetailToListActivity;
 import cn.com.jalnorio.xlzx.ui.view.ThirdViews.XListView.XListView;
 import cn.com.jalnorio.xlzx.util.db.DBManager;
 
@@ -245,7 +245,7 @@ public class LearnCourseListFragmentNew extends Fragment implements XListView.IX
         map.put("course_id", listModel.getCourseId());
         // Logs an analytics event keyed by course id before opening the detail screen.
         YouMengUtils.onEvent(getActivity(),"learn_course",map);
-        Intent intent = new Intent(getActivity(), XLCourseDetailActivity.class);
+        Intent intent = new Intent(getActivity(), XLCourseDetailToListActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("course",model);
         intent.putExtras(bundle);
