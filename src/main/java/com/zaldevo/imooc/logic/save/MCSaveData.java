@@ -66,6 +66,10 @@ public class MCSaveData {
 		return MCUserDefaults.getUserDefaults(context, SAVE_FILE).getBoolean(IS_UPDATED);
 	}
 
+	public static void saveDownloadSDcardPath(String path, Context context) {
+		MCUserDefaults.getUserDefaults(context, SAVE_FILE).putString(DOWNLOAD_SDCARD_PATH, path);
+	}
+
 	/**
 	 * The card that downloads go to; the primary storage until another is chosen.
 	 */
