@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.com.jalnorio.xlzx.model.XLMineModel;
 import cn.com.jalnorio.xlzx.model.XLPersonModel;
 import cn.com.jalnorio.xlzx.model.XLUserModel;
+import cn.com.jalnorio.xlzx.util.XLRequestUrl;
 
 import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.base.network.MCBaseRequest;
@@ -18,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The user's requests: login, personal information and the Mine menu.
+ * The user's requests: login, personal information, the Mine menu and feedback.
  */
 public class XLUserInfoService extends MCBaseService {
     private static XLUserInfoService service;
@@ -70,6 +71,22 @@ public class XLUserInfoService extends MCBaseService {
             @Override
             public void onNetworkBackListener(MCCommonResult result, String responseData) {
                 analyzeDataWithResult(result, responseData, XLMineModel.class, resultBack);
+            }
+        };
+        MCNetwork.post(request, context);
+    }
+
+    //意见反馈；回答里没有条目，只看结果
+    public void feedBack(String content, final MCAnalyzeBackBlock resultBack, final Context context) {
+        MCBaseRequest request = new MCBaseRequest();
+        request.requestUrl = XLRequestUrl.getInstance().IDEA_FEED_URL;
+        Map<String, String> params = new HashMap<>();
+        params.put("content", content);
+        request.requestParams = PreprocessParams(params, context);
+        request.listener = new MCNetworkBackListener() {
+            @Override
+            public void onNetworkBackListener(MCCommonResult result, String responseData) {
+                analyzeDataWithResult(result, responseData, XLUserModel.class, resultBack);
             }
         };
         MCNetwork.post(request, context);

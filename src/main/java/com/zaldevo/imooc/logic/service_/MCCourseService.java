@@ -18,6 +18,7 @@ import com.zaldevo.base.utils.CommonUtils;
 import com.zaldevo.base.utils.ParseXMLUtil;
 import com.zaldevo.imooc.logic.model.MCChapterAndSectionModel;
 import com.zaldevo.imooc.logic.model.MCCourseModel;
+import com.zaldevo.imooc.logic.model.MCLiveOnLineModel;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.utils.Const;
 
@@ -41,6 +42,24 @@ public class MCCourseService extends MCBaseService implements MCCourseServiceInt
 
 	// 云盘：按视频文件的路径取分段视频的地址
 	private static final String SFP_VIDEO_URL = "http://storage.example/api/videourl";
+
+	/**
+	 * 直播小节的信息（MCLiveOnLineModel）
+	 */
+	public void getLiveOnLineInfo(String itemId, final MCAnalyzeBackBlock resultBack, Context context) {
+		MCBaseRequest request = new MCBaseRequest();
+		request.requestUrl = Const.SITE_LOCAL_URL + "/mobile/courseWareLearn_queryLiveInfo.action";
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("itemId", itemId);
+		request.requestParams = this.PreprocessParams(params, context);
+		request.listener = new MCNetworkBackListener() {
+			@Override
+			public void onNetworkBackListener(MCCommonResult result, String responeData) {
+				MCCourseService.this.analyzeDataWithResult(result, responeData, MCLiveOnLineModel.class, resultBack);
+			}
+		};
+		MCNetwork.post(request, context);
+	}
 
 	/**
 	 * 课件小节的信息（SFPSectionModel）

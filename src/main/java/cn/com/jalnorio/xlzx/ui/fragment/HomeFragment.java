@@ -585,7 +585,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
 
 
                             study_course_name.setText(model.getCourseName());
-                            study_credit.setText(model.getType());
+                            study_credit.setText(model.type);
                             Glide.with(getActivity()).load(model.getPhoto()).error(R.drawable.course_default_bg).into(course_img);
                             ll_course_title.addView(content_item);
                         }
