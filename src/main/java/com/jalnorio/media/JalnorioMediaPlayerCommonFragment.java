@@ -167,6 +167,10 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Jalno
         updatePausePlay();
     }
 
+    public boolean isPlaying() {
+        return mVideoView.isPlaying();
+    }
+
     public void release() {
         mHandler.removeMessages(0);
         mVideoView.release();
