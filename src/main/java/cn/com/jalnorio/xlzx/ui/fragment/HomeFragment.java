@@ -23,7 +23,7 @@ import cn.com.jalnorio.xlzx.model.XLHomePageTitleModel;
 import cn.com.jalnorio.xlzx.model.XLNoticeModel;
 import cn.com.jalnorio.xlzx.model.XLScoreListModel;
 import cn.com.jalnorio.xlzx.service.XLHomePageService;
-import cn.com.jalnorio.xlzx.ui.activity.XLCourseDetailActivity;
+import cn.com.jalnorio.xlzx.ui.activity.XLCourseDetailToListActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLNoticeListActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLSearchScoreActivity;
@@ -442,7 +442,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                                     courseModel.setImageUrl(model.getPhoto());
                                     courseModel.setName(model.getCourseName());
                                     courseModel.setCredit(model.credit);
-                                    Intent intent = new Intent(getActivity(), XLCourseDetailActivity.class);
+                                    Intent intent = new Intent(getActivity(), XLCourseDetailToListActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("course", courseModel);
                                     intent.putExtras(bundle);
@@ -575,7 +575,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                                     courseModel.setImageUrl(model.getPhoto());
                                     courseModel.setName(model.getCourseName());
                                     courseModel.setCredit(model.credit);
-                                    Intent intent = new Intent(getActivity(), XLCourseDetailActivity.class);
+                                    Intent intent = new Intent(getActivity(), XLCourseDetailToListActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("course", courseModel);
                                     intent.putExtras(bundle);
@@ -585,7 +585,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
 
 
                             study_course_name.setText(model.getCourseName());
-                            study_credit.setText(model.getType());
+                            study_credit.setText(model.type);
                             Glide.with(getActivity()).load(model.getPhoto()).error(R.drawable.course_default_bg).into(course_img);
                             ll_course_title.addView(content_item);
                         }
