@@ -1,0 +1,123 @@
+package cn.com.jalnorio.xlzx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.jalnorio.xlzx.ui.activity.XLLoginActivity;
+import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
+
+import com.zaldevo.base.download.MCDownloadService;
+import com.zaldevo.base.storage.MCUserDefaults;
+import com.zaldevo.imooc.logic.contants.Contants;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app as a user reaches its jobs under Robolectric: the server stand-in, the site address
+ * stored as the app's own setting, the app's start, the launcher screen, and login.
+ */
+public final class AppRun {
+
+	/** The site that the stand-in serves; stubs/hosts maps it to this machine. */
+	public static final String SITE = "http://learn.site.example";
+
+	private AppRun() {
+	}
+
+	/** Starts the stand-in, stores the site address, and starts the app again so that it reads it. */
+	public static Application startApp() throws Exception {
+		StubServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		MCUserDefaults settings = MCUserDefaults.getUserDefaults(app, Contants.USERINFO_FILE);
+		if (settings.getString(Contants.LEARNSPACEADDRESS).isEmpty()) {
+			settings.putString(Contants.ADDRESS, SITE);
+			settings.putString(Contants.LEARNSPACEADDRESS, SITE);
+		}
+		// Android binds the app's own download service; Robolectric binds what it is handed.
+		MCDownloadService service = Robolectric.buildService(MCDownloadService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MCDownloadService.class),
+				service.onBind(new Intent(app, MCDownloadService.class)));
+		app.onCreate();
+		return app;
+	}
+
+	/** The launcher screen, opened from the app's launch intent. */
+	public static XLLoginActivity launch() throws Exception {
+		Application app = startApp();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return Robolectric.buildActivity(XLLoginActivity.class, intent).setup().get();
+	}
+
+	/** Types the account into the login screen, taps login, and opens the main screen that it starts. */
+	public static XLMainActivity login(String loginId, String password) throws Exception {
+		XLLoginActivity login = launch();
+		((TextView) login.findViewById(R.id.et_user)).setText(loginId);
+		((TextView) login.findViewById(R.id.et_psd)).setText(password);
+		login.findViewById(R.id.bt_login_xnkj).performClick();
+		return next(login, XLMainActivity.class);
+	}
+
+	/** Waits for the screen that {@code from} starts, checks its class, and opens it. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent.getComponent());
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the main looper, as the app's answers arrive on it, until done holds (at most 15 s). */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts that a view shows, in screen order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
