@@ -47,6 +47,7 @@ final class SiteHandlers {
 		final SiteHandlers site = new SiteHandlers();
 		server.createContext("/mobile/", exchange -> site.handle(exchange));
 		CourseHandlers.install(server, site.data, site.sessions);
+		PageHandlers.install(server, site.data);
 	}
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {

@@ -28,6 +28,7 @@ import com.zaldevo.base.utils.YouMengUtils;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.service_.MCAnalyzeBackBlock;
 import com.zaldevo.imooc.logic.utils.Const;
+import com.zaldevo.imooc.logic.utils.OpenOtherUrlActivity;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 
 import java.util.ArrayList;
@@ -289,7 +290,7 @@ public class XLNoticeListActivity extends Activity implements AdapterView.OnItem
 		YouMengUtils.onEvent(this, "notice_content");
 		XLNoticeModel model = (XLNoticeModel) parent.getAdapter().getItem(
 				position);
-		Intent intent = new Intent(this, XLWebViewActivity.class);
+		Intent intent = new Intent(this, OpenOtherUrlActivity.class);
 		// The detail page is addressed by noticeId as a query parameter on baseUrl.
 		String link = baseUrl + "?noticeId=" + model.getId();
 		String title = model.getTitle();

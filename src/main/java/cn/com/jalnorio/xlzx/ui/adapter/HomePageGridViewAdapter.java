@@ -13,7 +13,7 @@ import cn.com.jalnorio.xlzx.R;
 import cn.com.jalnorio.xlzx.model.XLHomePageScrollTitleModel;
 import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLSearchScoreActivity;
-import cn.com.jalnorio.xlzx.ui.activity.XLWebViewActivity;
+import com.zaldevo.imooc.logic.utils.OpenOtherUrlActivity;
 
 import com.zaldevo.base.asyncimage.MCImageView;
 import com.zaldevo.base.utils.YouMengUtils;
@@ -84,7 +84,7 @@ public class HomePageGridViewAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     YouMengUtils.onEvent(mContext, "index_teach_plan");
-                    Intent mIntent = new Intent(mContext, XLWebViewActivity.class);
+                    Intent mIntent = new Intent(mContext, OpenOtherUrlActivity.class);
                     mIntent.putExtra("link", Const.SITE_LOCAL_URL + dataList.get(position).url);
                     mContext.startActivity(mIntent);
                 }
@@ -125,7 +125,7 @@ public class HomePageGridViewAdapter extends BaseAdapter {
                     // Reuses the teaching-plan analytics event name, so these clicks are counted
                     // under the same event.
                     YouMengUtils.onEvent(mContext, "index_teach_plan");
-                    Intent mIntent = new Intent(mContext, XLWebViewActivity.class);
+                    Intent mIntent = new Intent(mContext, OpenOtherUrlActivity.class);
                     mIntent.putExtra("link", Const.SITE_LOCAL_URL + dataList.get(position).url);
                     mContext.startActivity(mIntent);
                 }
@@ -138,7 +138,7 @@ public class HomePageGridViewAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     YouMengUtils.onEvent(mContext, "index_call_us");
-                    Intent mIntent = new Intent(mContext, XLWebViewActivity.class);
+                    Intent mIntent = new Intent(mContext, OpenOtherUrlActivity.class);
                     mIntent.putExtra("link", Const.SITE_LOCAL_URL + dataList.get(position).url);
                     mContext.startActivity(mIntent);
                 }

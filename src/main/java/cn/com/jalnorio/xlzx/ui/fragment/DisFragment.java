@@ -22,7 +22,7 @@ import cn.com.jalnorio.xlzx.service.XLDiscoveryService;
 import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLNoticeListActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLSearchScoreActivity;
-import cn.com.jalnorio.xlzx.ui.activity.XLWebViewActivity;
+import com.zaldevo.imooc.logic.utils.OpenOtherUrlActivity;
 import cn.com.jalnorio.xlzx.ui.view.SuperSwipeRefreshLayout;
 import cn.com.jalnorio.xlzx.util.db.DBManager;
 
@@ -282,7 +282,7 @@ public class DisFragment extends XLBaseV4Fragment implements AdapterView.OnItemC
             intent.putExtra("title", modelList.get(position).getTitle());
             startActivity(intent);
         } else if (modelList.get(position).linkType.equals("H")) {
-            Intent intent = new Intent(getActivity(), XLWebViewActivity.class);
+            Intent intent = new Intent(getActivity(), OpenOtherUrlActivity.class);
             intent.putExtra("type", modelList.get(position).linkType);
             intent.putExtra("link", modelList.get(position).getWebViewUrl());
             startActivity(intent);
@@ -291,7 +291,7 @@ public class DisFragment extends XLBaseV4Fragment implements AdapterView.OnItemC
             mintent.putExtra("title", modelList.get(position).getTitle());
             startActivity(mintent);
         } else if (modelList.get(position).linkType.equals("L")) {
-            Intent intent = new Intent(getActivity(), XLWebViewActivity.class);
+            Intent intent = new Intent(getActivity(), OpenOtherUrlActivity.class);
             intent.putExtra("type", modelList.get(position).linkType);
             intent.putExtra("link", modelList.get(position).getWebViewUrl());
             startActivity(intent);

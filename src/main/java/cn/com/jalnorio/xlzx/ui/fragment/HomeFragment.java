@@ -27,7 +27,7 @@ import cn.com.jalnorio.xlzx.ui.activity.XLCourseDetailToListActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLNoticeListActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLSearchScoreActivity;
-import cn.com.jalnorio.xlzx.ui.activity.XLWebViewActivity;
+import com.zaldevo.imooc.logic.utils.OpenOtherUrlActivity;
 import cn.com.jalnorio.xlzx.ui.adapter.HomePageGridViewAdapter;
 import cn.com.jalnorio.xlzx.ui.view.ThirdViews.sensorimageview.KCGravityScrollView;
 
@@ -355,7 +355,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                             content_item.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent(getActivity(), XLWebViewActivity.class);
+                                    Intent intent = new Intent(getActivity(), OpenOtherUrlActivity.class);
                                     // The notice id is appended as a query parameter. For example,
                                     // id 42 gives baseUrl + "?noticeId=42".
                                     String link = baseUrl + "?noticeId=" + model.getId();

@@ -23,7 +23,7 @@ import cn.com.jalnorio.xlzx.service.XLUserInfoService;
 import cn.com.jalnorio.xlzx.ui.activity.XLFragmentChangeActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLPersonInfoActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLSettingActivity;
-import cn.com.jalnorio.xlzx.ui.activity.XLWebViewActivity;
+import com.zaldevo.imooc.logic.utils.OpenOtherUrlActivity;
 import cn.com.jalnorio.xlzx.ui.view.SuperSwipeRefreshLayout;
 
 import com.zaldevo.base.asyncimage.MCImageView;
@@ -192,12 +192,12 @@ public class MineFragment extends XLBaseV4Fragment {
 				// "L" passes url unchanged, "H" prefixes it with the site URL, and "I" does
 				// nothing on click. A null linkType throws.
 				if(model.linkType.equals("L")){//外链
-					Intent intent = new Intent(getActivity(), XLWebViewActivity.class);
+					Intent intent = new Intent(getActivity(), OpenOtherUrlActivity.class);
 					intent.putExtra("link", model.url);
 					intent.putExtra("type", model.linkType);
 					startActivity(intent);
 				}else if(model.linkType.equals("H")){//内链
-					Intent intent = new Intent(getActivity(), XLWebViewActivity.class);
+					Intent intent = new Intent(getActivity(), OpenOtherUrlActivity.class);
 					intent.putExtra("link", Const.SITE_LOCAL_URL+model.url);
 					intent.putExtra("type", model.linkType);
 					startActivity(intent);
