@@ -266,8 +266,9 @@ public class XLNoticeListActivity extends Activity implements AdapterView.OnItem
 				ImageView iv_new_news = (ImageView) helper.getView(R.id.iv_new_news);
 
 				// readStatus "0" shows the unread icon and "1" the read icon; any other value
-				// leaves the recycled view's previous icon. A null readStatus throws here.
-				if (model.readStatus.equals("0")) {
+				// leaves the recycled view's previous icon. A null readStatus (a new notice the
+				// background insert has not yet stored as "0") counts as "0".
+				if (model.readStatus == null || model.readStatus.equals("0")) {
 					iv_new_news.setImageResource(R.drawable.new_sms);
 				} else if (model.readStatus.equals("1")) {
 					iv_new_news.setImageResource(R.drawable.old_sms);
