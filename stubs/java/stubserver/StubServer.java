@@ -26,6 +26,7 @@ public final class StubServer {
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 50);
 			SiteHandlers.install(server);
 			MediaHandlers.install(server);
+			ImageHandlers.install(server);
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
