@@ -18,7 +18,7 @@ import cn.com.jalnorio.xlzx.R;
 import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLNoticeListActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLSearchScoreActivity;
-import cn.com.jalnorio.xlzx.ui.activity.XLWebViewActivity;
+import com.zaldevo.imooc.logic.utils.OpenOtherUrlActivity;
 import cn.com.jalnorio.xlzx.util.db.DBManager;
 
 import java.time.Duration;
@@ -54,7 +54,7 @@ public class DiscoverJobTest {
 		} else if (i == 1) {
 			AppRun.next(main, XLSearchScoreActivity.class);
 		} else {
-			String link = AppRun.next(main, XLWebViewActivity.class).getIntent().getStringExtra("link");
+			String link = AppRun.next(main, OpenOtherUrlActivity.class).getIntent().getStringExtra("link");
 			assertEquals(i == 2 ? AppRun.SITE + "/mobile/guide.action" : "http://learn.site.example/mobile/news.action", link);
 		}
 	}

@@ -16,7 +16,7 @@ import cn.com.jalnorio.xlzx.R;
 import cn.com.jalnorio.xlzx.model.XLNoticeModel;
 import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLNoticeListActivity;
-import cn.com.jalnorio.xlzx.ui.activity.XLWebViewActivity;
+import com.zaldevo.imooc.logic.utils.OpenOtherUrlActivity;
 import cn.com.jalnorio.xlzx.util.db.DBManager;
 
 import java.time.Duration;
@@ -96,7 +96,7 @@ public class NoticeJobTest {
 		AppRun.waitFor(() -> stored().equals(Arrays.asList("n3=0", "n2=0", "n1=0")));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		XLWebViewActivity page = AppRun.next((XLNoticeListActivity) list.getContext(), XLWebViewActivity.class);
+		OpenOtherUrlActivity page = AppRun.next((XLNoticeListActivity) list.getContext(), OpenOtherUrlActivity.class);
 		assertEquals(AppRun.SITE + "/mobile/notice_detial.action?noticeId=n2", page.getIntent().getStringExtra("link"));
 		assertEquals("选课通知", page.getIntent().getStringExtra("title"));
 		assertEquals(Arrays.asList(true, false, true), unread(list));
