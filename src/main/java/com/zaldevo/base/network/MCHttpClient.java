@@ -131,7 +131,7 @@ public class MCHttpClient {
 		}
 
 	}
-	private static String getResponseFromHttpClient(MCBaseRequest baseRequest, MCNetwokConfigInteface networkDefaultllConfig, Context context) throws Exception {
+	private static String getResponseFromHttpClient(MCBaseRequest baseRequest, MCNetwokConfigInteface networkDefaultllConfig, Context context, String loginToken) throws Exception {
 		DefaultHttpClient client = new DefaultHttpClient();
 		client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 15000);
 		client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 15000);// 请求超时（15秒）
@@ -142,7 +142,6 @@ public class MCHttpClient {
 			String loginType = networkDefaultllConfig.getLoginType(context);
 			requestParams.add(new BasicNameValuePair("loginType", loginType));
 			requestParams.add(new BasicNameValuePair("params.loginType", loginType));
-			String loginToken = MCSaveData.getUserInfo("learloginType", context).toString();
 			requestParams.add(new BasicNameValuePair("unTyxlLoginToken", loginToken));
 			if (baseRequest.requestParams != null) {
 				for (Iterator<String> iter = baseRequest.requestParams.keySet().iterator(); iter.hasNext();) {
@@ -408,6 +407,8 @@ public class MCHttpClient {
 	public static void post(final MCBaseRequest request, final MCNetwokConfigInteface config, final Context context) {
 		if (HTTP_LOG)
 			MCLog.e(TAG, "请求地址： " + request.requestUrl);
+		// 登录令牌在发出请求时取，之后退出登录清掉它也不影响这个请求
+		final String loginToken = MCSaveData.getUserInfo("learloginType", context).toString();
 		MCAsyncTask asyncTask = new MCAsyncTask(new MCAsyncTaskInterface() {
 			public boolean isNetError = false;
 			public String exception;
@@ -415,7 +416,7 @@ public class MCHttpClient {
 			public String DoInBackground(MCAsyncTask task) {
 				String postStr = null;
 				try {
-					postStr = getResponseFromHttpClient(request, config, context);
+					postStr = getResponseFromHttpClient(request, config, context, loginToken);
 				} catch (UnknownHostException | ConnectException | ConnectTimeoutException e) {
 					e.printStackTrace();
 					exception = e.getMessage();

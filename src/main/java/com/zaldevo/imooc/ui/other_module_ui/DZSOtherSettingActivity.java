@@ -237,8 +237,8 @@ public class DZSOtherSettingActivity extends MCBaseActivity implements MCAnalyze
                 // This test uses the uid field set during initData or a refresh, not the userId
                 // just read.
                 if (!TextUtils.isEmpty(uid) && !uid.equals(Contants.DEFAULT_UID)) {
-                    MCSaveData.clearUser(DZSOtherSettingActivity.this);
                     userService.loginOut(DZSOtherSettingActivity.this);
+                    MCSaveData.clearUser(DZSOtherSettingActivity.this);
                     // This rereads the UID after clearUser and falls back to DEFAULT_UID if the
                     // read throws.
                     refreshAfterLogin();

@@ -317,8 +317,8 @@ public class XLSettingActivity extends MCBaseActivity implements
 				if (TextUtils.isEmpty(uid) || uid.equals(Contants.DEFAULT_UID)) {
 					goLogin();
 				} else {
-					MCSaveData.clearUser(XLSettingActivity.this);
 					userService.loginOut(XLSettingActivity.this);
+					MCSaveData.clearUser(XLSettingActivity.this);
 					refreshAfterLogin();
 					ContentResolver resolver = getContentResolver();
 					resolver.delete(DBCommon.MsgColumns.CONTENT_URI_MSG,
@@ -432,10 +432,7 @@ public class XLSettingActivity extends MCBaseActivity implements
 		}
 		dismissDialog();
 		manager.setDownloadUrl(upgrade.getUrl());
-		// The same handler that refreshes the cache size every 10 seconds is passed to the
-		// download manager, so any message it sends also triggers a size recount and reschedules
-		// another refresh.
-		manager.startDownLoad(upgradeType,handler);		
+		manager.startDownLoad(upgradeType,mHandler);		
 		
 	}
 	
@@ -516,13 +513,13 @@ public class XLSettingActivity extends MCBaseActivity implements
 
 				createCommonDialog_(upgrade.getContent(),
 						R.layout.customdialog_layout,
-						MCUpgradeType.MC_UPGRADE_TYPE_NEED_UPGRADE, handler);
+						MCUpgradeType.MC_UPGRADE_TYPE_NEED_UPGRADE, mHandler);
 				commonDialog_.setNetworkListener(this);
 
 			} else if (upgrade.getType() == MCUpgradeType.MC_UPGRADE_TYPE_MUST_UPGRADE) {
 				createCommonDialog_(upgrade.getContent(),
 						R.layout.customdialog_layout,
-						MCUpgradeType.MC_UPGRADE_TYPE_MUST_UPGRADE, handler);
+						MCUpgradeType.MC_UPGRADE_TYPE_MUST_UPGRADE, mHandler);
 				commonDialog_.setNetworkListener(this);
 			}
 
@@ -590,9 +587,7 @@ public class XLSettingActivity extends MCBaseActivity implements
 					public void onClick(View v) {
 						if (commonDialog_.getListener() != null) {
 							// For a mandatory upgrade with a handler, cancel posts message 0 to
-							// that handler instead of closing the dialog; here that is the
-							// cache-size handler, which then recounts sizes and schedules a
-							// further refresh.
+							// that handler instead of closing the dialog.
 							if (commonDialog_.getType() == MCUpgradeType.MC_UPGRADE_TYPE_MUST_UPGRADE) {
 								if (commonDialog_.getHandler() != null) {
 									commonDialog_.getHandler().sendEmptyMessage(
@@ -612,8 +607,8 @@ public class XLSettingActivity extends MCBaseActivity implements
 	}
 	
 	private void dismissDialog() {
-		if (commonDialog != null) {
-			commonDialog.dismiss();
+		if (commonDialog_ != null) {
+			commonDialog_.dismiss();
 		}
 
 	}
