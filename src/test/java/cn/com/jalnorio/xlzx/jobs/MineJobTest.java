@@ -14,7 +14,7 @@ import cn.com.jalnorio.xlzx.AppRun;
 import cn.com.jalnorio.xlzx.R;
 import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLPersonInfoActivity;
-import cn.com.jalnorio.xlzx.ui.activity.XLWebViewActivity;
+import com.zaldevo.imooc.logic.utils.OpenOtherUrlActivity;
 
 import java.util.List;
 
@@ -75,10 +75,10 @@ public class MineJobTest {
 		AppRun.waitFor(() -> AppRun.texts(menu).size() == 4 && menu.getChildAt(0) instanceof RelativeLayout);
 
 		row(menu, "我的信箱").performClick();
-		XLWebViewActivity page = AppRun.next(main, XLWebViewActivity.class);
+		OpenOtherUrlActivity page = AppRun.next(main, OpenOtherUrlActivity.class);
 		assertEquals(AppRun.SITE + "/mobile/mail.action", page.getIntent().getStringExtra("link"));
 		row(menu, "我的动态").performClick();
-		page = AppRun.next(main, XLWebViewActivity.class);
+		page = AppRun.next(main, OpenOtherUrlActivity.class);
 		assertEquals(AppRun.SITE + "/mobile/trends.action", page.getIntent().getStringExtra("link"));
 
 		head.performClick();
