@@ -58,13 +58,13 @@ public class LearnFragment extends XLBaseV4Fragment {
 
     private void loadCache() {
         manager = new DBManager();
-        // With cached titles, Wi-Fi fetches fresh ones and no network builds tabs from the cache;
-        // on any other network type nothing is built.
+        // With cached titles, Wi-Fi fetches fresh ones and any other network builds tabs from the
+        // cache.
         if (manager.queryLearnCourseTitleModel()!=null && manager.queryLearnCourseTitleModel().size()>0){
                 modelList = manager.queryLearnCourseTitleModel();
                 if (MCNetwork.currentNetwork(getActivity())== MCNetworkDefine.MCNetworkStatus.MC_NETWORK_STATUS_WIFI){
                     requestData();
-                }else if (MCNetwork.currentNetwork(getActivity())==MCNetworkDefine.MCNetworkStatus.MC_NETWORK_STATUS_NONE){
+                }else {
                     obtainDataFromDBOrNet(modelList);
                 }
         }else {
