@@ -85,7 +85,7 @@ public class XLSearchScoreActivity extends MCBaseActivity {
 
     /**
      * Method:
-     * 加载数据，先判断缓存中是否有数据，若有继续判断网络状况，wifi直接请求，无网络时加载缓存；若没有，请求一次。
+     * 加载数据，先判断缓存中是否有数据，若有继续判断网络状况，wifi直接请求，其他网络或无网络时加载缓存；若没有，请求一次。
      **/
     private void loadTitleCache() {
         if (manager.queryScoreTitleModel() != null
@@ -95,7 +95,7 @@ public class XLSearchScoreActivity extends MCBaseActivity {
             modelList = manager.queryScoreTitleModel();
             if (MCNetwork.currentNetwork(this) == MCNetworkDefine.MCNetworkStatus.MC_NETWORK_STATUS_WIFI) {
                 requestTitleData();
-            } else if (MCNetwork.currentNetwork(this) == MCNetworkDefine.MCNetworkStatus.MC_NETWORK_STATUS_NONE) {
+            } else {
                 obtainDataFromNetOrDB(modelList);
                 rl_empty.setVisibility(View.GONE);
                 iv_empty.setVisibility(View.GONE);
@@ -390,8 +390,8 @@ public class XLSearchScoreActivity extends MCBaseActivity {
 
                     @Override
                     public void onRefresh() {
-                        XLCourseService.getInstance().getCourseList(
-                                Const.ITEMTYPE, 1, getScoreBlock, XLSearchScoreActivity.this);
+                        XLCourseService.getInstance().getScoreList("discover", "1",
+                                Const.ITEMTYPE, getScoreBlock, XLSearchScoreActivity.this);
                         textView.setText("正在刷新");
                         imageView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);

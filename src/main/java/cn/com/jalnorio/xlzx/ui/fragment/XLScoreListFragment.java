@@ -83,7 +83,7 @@ public class XLScoreListFragment extends MCBaseV4ListFragment {
                     // 75 and is shown in the good color, "59分" in the bad one. Plain text is shown
                     // uncolored.
                     if (model.courseScore.contains("分")) {
-                        if (Integer.parseInt(model.courseScore.replace("分", "")) >= 60) {
+                        if (Double.parseDouble(model.courseScore.replace("分", "")) >= 60) {
                             tv_score.setTextColor(getResources().getColor(R.color.score_good));
                         } else {
                             tv_score.setTextColor(getResources().getColor(R.color.score_bad));

@@ -188,7 +188,7 @@ public class XLScoreListFragmentNew extends Fragment implements
                     // compared with 60, so "85分" gives 85 and the good colour, and "59分" the bad
                     // one.
                     if (model.courseScore.contains("分")) {
-                        if (Integer.parseInt(model.courseScore.replace("分", "")) >= 60) {
+                        if (Double.parseDouble(model.courseScore.replace("分", "")) >= 60) {
                             tv_score.setTextColor(getResources().getColor(R.color.score_good));
                         } else {
                             tv_score.setTextColor(getResources().getColor(R.color.score_bad));
