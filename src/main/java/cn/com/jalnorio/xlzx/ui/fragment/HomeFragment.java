@@ -110,15 +110,10 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
         // initCache passes it to the service.
         View view = inflater.inflate(R.layout.home_page_fragment, container, false);
         initView(view);
-        // The spinner is started in a posted Runnable, so it runs after the current message
-        // instead of during inflation. Only the score callbacks ever set it back to false.
-        refresh_layout.post(new Runnable() {
-            @Override
-            public void run() {
-                refresh_layout.setRefreshing(true);
-
-            }
-        });
+        // The spinner is started before the first requests go out, so that no answer (nor a
+        // cached or offline one, given at once) comes before it. Only the score callbacks ever
+        // set it back to false.
+        refresh_layout.setRefreshing(true);
         onRefresh();
         initTitleBlock();
         initCache();
@@ -380,10 +375,12 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                         // A success result built for reading the cache.
                         MCCommonResult result_notice = new MCCommonResult();
                         result_notice.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
-                        if (file.exists()) {
+                        // Only an unreachable server falls back to the cache; an empty or refused
+                        // answer read back from it comes here again and ends in the empty view.
+                        if (file.exists() && result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
                             try {
                                 noticeData = FileUtils.readSDFile(NOTICE_NAME);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result, noticeData, XLNoticeModel.class, getTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(result_notice, noticeData, XLNoticeModel.class, getNoticeTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -465,10 +462,12 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                         File file = new File(ONLINECOURSE_NAME);
                         MCCommonResult result_notice = new MCCommonResult();
                         result_notice.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
-                        if (file.exists()) {
+                        // Only an unreachable server falls back to the cache; an empty or refused
+                        // answer read back from it comes here again and ends in the empty view.
+                        if (file.exists() && result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
                             try {
-                                onlineCourseData = FileUtils.readSDFile(onlineCourseData);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
+                                onlineCourseData = FileUtils.readSDFile(ONLINECOURSE_NAME);
+                                XLHomePageService.getInstance().analyzeDataWithResult(result_notice, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -516,10 +515,12 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                         File file = new File(SCORE_NAME);
                         MCCommonResult result_notice = new MCCommonResult();
                         result_notice.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
-                        if (file.exists()) {
+                        // Only an unreachable server falls back to the cache; an empty or refused
+                        // answer read back from it comes here again and ends in the empty view.
+                        if (file.exists() && result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
                             try {
                                 scoreData = FileUtils.readSDFile(SCORE_NAME);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result, scoreData, XLCourseListModel.class, getCourseTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(result_notice, scoreData, XLScoreListModel.class, getScoreTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

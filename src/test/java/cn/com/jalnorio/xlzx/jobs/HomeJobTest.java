@@ -1,0 +1,156 @@
+package cn.com.jalnorio.xlzx.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cn.com.jalnorio.xlzx.AppRun;
+import cn.com.jalnorio.xlzx.R;
+import cn.com.jalnorio.xlzx.ui.activity.XLLoginActivity;
+import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
+
+import com.zaldevo.imooc.logic.contants.Contants;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Issue 9: the main screen's tabs and its Home tab. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobTest {
+
+	/** The Home sections on the stand-in's data for student: three notices, courses and scores. */
+	private static final List<String> SECTIONS = Arrays.asList("通知公告", "更多",
+			"2024-12-20", "期末考试安排", "2024-09-01", "选课通知", "2024-08-25", "开学须知", "在学课程", "更多",
+			"计算机基础", "4", "高等数学", "5", "摄影欣赏", "2", "成绩查询", "更多",
+			"85分", "计算机基础", "52分", "摄影欣赏", "76.5分", "高等数学");
+
+	@After
+	public void stop() {
+		StubServer.stop();
+	}
+
+	private static boolean spinning(XLMainActivity main) {
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.refresh_layout);
+		for (int i = 0; i < refresh.getChildCount(); i++) {
+			if (refresh.getChildAt(i) instanceof ProgressBar) {
+				return refresh.getChildAt(i).getVisibility() == View.VISIBLE;
+			}
+		}
+		return false;
+	}
+
+	/** Home, once its three sections are in and its spinner has stopped. */
+	private static LinearLayout home(XLMainActivity main) {
+		LinearLayout sections = (LinearLayout) main.findViewById(R.id.lv_content);
+		AppRun.waitFor(() -> sections.getChildCount() == 3 && !spinning(main));
+		return sections;
+	}
+
+	/** Pulls Home down from its top and lets go; the spinner runs until the sections' answers stop it. */
+	private static void pull(XLMainActivity main) {
+		View refresh = main.findViewById(R.id.refresh_layout);
+		long t = SystemClock.uptimeMillis();
+		int[] ys = {100, 120, 200, 400, 600, 600};
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0);
+			refresh.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		assertTrue(spinning(main));
+		home(main);
+	}
+
+	private static String firstText(XLMainActivity main) {
+		AppRun.waitFor(() -> AppRun.texts(main.findViewById(R.id.fl_main_content)).size() > 1);
+		return AppRun.texts(main.findViewById(R.id.fl_main_content)).get(0);
+	}
+
+	@Test
+	public void theTabsSwitchAndBackTwiceLeaves() throws Exception {
+		XLMainActivity main = AppRun.login("student", "123456");
+		assertEquals("晨光学院", firstText(main));
+		main.findViewById(R.id.rb_study).performClick();
+		assertEquals("必修课", firstText(main));
+		main.findViewById(R.id.rb_discovery).performClick();
+		assertEquals("发现", firstText(main));
+		main.findViewById(R.id.rb_mine).performClick();
+		assertEquals("我的", firstText(main));
+		main.findViewById(R.id.rb_home).performClick();
+		assertEquals("晨光学院", firstText(main));
+		main.onBackPressed();
+		assertEquals("再按一次退出!", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void homeShowsTheStandInsSectionsAndAPullLoadsThemAgain() throws Exception {
+		XLMainActivity main = AppRun.login("student", "123456");
+		assertEquals(SECTIONS, AppRun.texts(home(main)));
+		pull(main);
+		assertEquals(SECTIONS, AppRun.texts(home(main)));
+	}
+
+	@Test
+	public void aTapOnANoticeOpensItsPage() throws Exception {
+		XLMainActivity main = AppRun.login("student", "123456");
+		((LinearLayout) home(main).getChildAt(0).findViewById(R.id.ll_content_title)).getChildAt(0).performClick();
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertNotNull(main.getPackageManager().resolveActivity(page, 0));
+		assertEquals(AppRun.SITE + "/mobile/notice_detial.action?noticeId=n3", page.getStringExtra("link"));
+		assertEquals("期末考试安排", page.getStringExtra("title"));
+	}
+
+	@Test
+	public void theCachedSectionsShowWithTheServerDown() throws Exception {
+		// the first start: Home has nothing cached yet, so it loads from the server
+		for (String name : new String[] {"homeTitle.txt", "homeNotice.txt", "homeOnline.txt", "homeScore.txt"}) {
+			new File(Contants.IMAGE_PATH, name).delete();
+		}
+		XLMainActivity main = AppRun.login("student", "123456");
+		assertEquals(SECTIONS, AppRun.texts(home(main)));
+		StubServer.stop();
+		pull(main);
+		assertEquals(SECTIONS, AppRun.texts(home(main)));
+	}
+
+	@Test
+	public void anEmptySectionShowsEmptyAlsoFromTheCache() throws Exception {
+		// teacher has no scores: the answer is empty, and so is what is cached of it
+		for (int start = 0; start < 2; start++) {
+			XLLoginActivity login = AppRun.launch();
+			((TextView) login.findViewById(R.id.et_user)).setText("teacher");
+			((TextView) login.findViewById(R.id.et_psd)).setText("abc123");
+			login.findViewById(R.id.bt_login_xnkj).performClick();
+			AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null);
+			shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(0);
+			XLMainActivity main = AppRun.next(login, XLMainActivity.class);
+			List<String> texts = AppRun.texts(home(main));
+			assertEquals(Arrays.asList("成绩查询", "更多", "暂时没有数据"), texts.subList(texts.size() - 3, texts.size()));
+		}
+	}
+}
