@@ -24,6 +24,7 @@ import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
 import com.zaldevo.imooc.logic.contants.Contants;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,9 +84,16 @@ public class HomeJobTest {
 		home(main);
 	}
 
+	/** Waits until the tab's content shows more than its title, and gives its first text. */
 	private static String firstText(XLMainActivity main) {
-		AppRun.waitFor(() -> AppRun.texts(main.findViewById(R.id.fl_main_content)).size() > 1);
-		return AppRun.texts(main.findViewById(R.id.fl_main_content)).get(0);
+		List<String> shown = new ArrayList<String>();
+		AppRun.waitFor(() -> true);
+		AppRun.waitFor(() -> {
+			shown.clear();
+			shown.addAll(AppRun.texts(main.findViewById(R.id.fl_main_content)));
+			return shown.size() > 1;
+		});
+		return shown.get(0);
 	}
 
 	@Test
