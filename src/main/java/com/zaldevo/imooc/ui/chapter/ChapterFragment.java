@@ -16,12 +16,17 @@ import com.zaldevo.base.adaper.BaseAdapterHelper;
 import com.zaldevo.base.adaper.QuickAdapter;
 import com.zaldevo.base.define.MCBaseDefine.MCMediaType;
 import com.zaldevo.base.model.MCCommonResult.MCResultCode;
+import com.zaldevo.base.model.MCXmlSectionModel;
+import com.zaldevo.base.model.SFPVideoUrlModel;
+import com.zaldevo.imooc.logic.model.MCBreakPointModel;
 import com.zaldevo.imooc.logic.model.MCChapterAndSectionModel;
 import com.zaldevo.imooc.logic.model.MCChapterModel;
 import com.zaldevo.imooc.logic.model.MCCourseModel;
 import com.zaldevo.imooc.logic.model.MCSectionModel;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.service_.MCAnalyzeBackBlock;
+import com.zaldevo.imooc.logic.service_.MCCourseService;
+import com.zaldevo.imooc.logic.service_.MCLearningRecordService;
 import com.zaldevo.imooc.ui.base.MCBaseFragment;
 import com.zaldevo.imooc.ui.showmooc.ShowSACActivity;
 
@@ -73,8 +78,10 @@ public class ChapterFragment extends MCBaseFragment implements AdapterView.OnIte
 	}
 
 	/**
-	 * Loads the course's chapters again. Each chapter item is a courseware section, described as
-	 * the course's chapter list describes it for downloads (its presentation on the cloud store).
+	 * Loads the course's chapters again. Each chapter item is a section: a plain video item
+	 * ("video") plays in the course screen's player, the others (video_image, video_video) are
+	 * courseware; each is described as the course's chapter list describes it for downloads (its
+	 * presentation on the cloud store).
 	 */
 	public void refreshByCourse(final MCCourseModel course) {
 		XLCourseService.getInstance().getChapterCourseList(course.getId(), new MCAnalyzeBackBlock() {
@@ -114,7 +121,7 @@ public class ChapterFragment extends MCBaseFragment implements AdapterView.OnIte
 		section.setCourseId(course.getId());
 		section.setMediaUrl(path);
 		section.setSharedUrl(path);
-		section.setType(MCMediaType.MC_COURSEWARE_TYPE);
+		section.setType("video".equals(item.itemType) ? MCMediaType.MC_VIDEO_TYPE : MCMediaType.MC_COURSEWARE_TYPE);
 		List<MCSectionModel> sections = new ArrayList<MCSectionModel>();
 		sections.add(section);
 		MCChapterModel chapterModel = new MCChapterModel();
@@ -142,7 +149,45 @@ public class ChapterFragment extends MCBaseFragment implements AdapterView.OnIte
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		((ShowSACActivity) getActivity()).play(mChaptes.get(position).getSection());
+		final MCChapterAndSectionModel model = mChaptes.get(position);
+		final MCSectionModel section = model.getSection();
+		// Each item plays from the breakpoint the site keeps for it; a video item plays the
+		// segmented video that its presentation names, as the single video screen finds it.
+		new MCLearningRecordService().xl_getBreakPointPlay(section.getCourseId(), section.getId(), new MCAnalyzeBackBlock() {
+			@Override
+			public void OnAnalyzeBackBlock(MCServiceResult result, List resultList) {
+				section.setTime(resultList != null && !resultList.isEmpty()
+						? ((MCBreakPointModel) resultList.get(0)).getVideoTime() : "0");
+				if (section.getType() != MCMediaType.MC_VIDEO_TYPE) {
+					play(section);
+					return;
+				}
+				new MCCourseService().xlgetSFPSectionsByPath(model.cloudUserName, model.xmlPath, section.getSharedUrl(), new MCAnalyzeBackBlock() {
+					@Override
+					public void OnAnalyzeBackBlock(MCServiceResult result, List resultList) {
+						if (result.getResultCode() != MCResultCode.MC_RESULT_CODE_SUCCESS) {
+							return;
+						}
+						String video = model.cloudPath + "/" + ((MCXmlSectionModel) resultList.get(0)).getVideoUrl();
+						new MCCourseService().getSfpVideoUrl(model.cloudUserName, video, new MCAnalyzeBackBlock() {
+							@Override
+							public void OnAnalyzeBackBlock(MCServiceResult result, List resultList) {
+								if (result.getResultCode() == MCResultCode.MC_RESULT_CODE_SUCCESS) {
+									section.setMediaUrl(((SFPVideoUrlModel) resultList.get(0)).screenUrl);
+									play(section);
+								}
+							}
+						}, getActivity());
+					}
+				}, getActivity());
+			}
+		}, getActivity());
+	}
+
+	private void play(MCSectionModel section) {
+		if (getActivity() != null) {
+			((ShowSACActivity) getActivity()).play(section);
+		}
 	}
 
 	public boolean getVisible() {

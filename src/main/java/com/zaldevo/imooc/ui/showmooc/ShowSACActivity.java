@@ -1047,7 +1047,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
                                 bundle.putSerializable("course", mCourse);
                                 intent.putExtras(bundle);
                                 intent.putExtra("link", link);
-                                intent.putExtra("path", sfpModel.link);
+                                intent.putExtra("path", link.replace("Data/jalnorioPresentation.xml", "imsmanifest.xml"));
                                 intent.putExtra("cloudPath", path);
                                 intent.putExtra("header", header);
                                 startActivity(intent);
