@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jalnorio.mediaplayer.JalnorioSegDownloadTaskRunner;
 import com.jalnorio.mooc.mediaplayer.R;
 import com.jalnorio.view.JalnorioJSONPlayerView;
 import com.jalnorio.view.JalnorioMediaUtil;
@@ -153,6 +154,16 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Jalno
         mLoadingView.setVisibility(View.VISIBLE);
         mVideoView.stop();
         mVideoView.setVideoPath(url);
+    }
+
+    /**
+     * Plays a downloaded segmented video from its download task, with no network.
+     */
+    public void play(JalnorioSegDownloadTaskRunner downloader) {
+        mPrepared = false;
+        mLoadingView.setVisibility(View.VISIBLE);
+        mVideoView.stop();
+        mVideoView.setDataSource(downloader);
     }
 
     public void seekTo(int time) {

@@ -6,6 +6,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.jalnorio.mediaplayer.JalnorioMediaPlayer;
+import com.jalnorio.mediaplayer.JalnorioSegDownloadTaskRunner;
 
 /**
  * Wraps JalnorioMediaPlayer and turns its state changes into callbacks on mPlayerViewListener.
@@ -46,6 +47,13 @@ public class JalnorioJSONPlayerView extends JalnorioMediaPlayerView implements J
         if(mPlayer != null) {
             mPlayer.setDataSource(videoPath);
             // Preparation is asynchronous; readiness arrives as a Prepared state change.
+            mPlayer.prepareAsync();
+        }
+    }
+
+    public void setDataSource(JalnorioSegDownloadTaskRunner downloader) {
+        if(mPlayer != null) {
+            mPlayer.setDataSource(downloader);
             mPlayer.prepareAsync();
         }
     }

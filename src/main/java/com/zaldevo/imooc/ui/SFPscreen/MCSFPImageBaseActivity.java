@@ -24,14 +24,17 @@ import android.widget.TextView;
 
 import cn.com.zaldevo.mooc.R;
 
+import com.jalnorio.download.DownloadService;
 import com.jalnorio.media.AnnProgress;
 import com.jalnorio.media.MCTimeInterface;
 import com.jalnorio.media.JalnorioMediaPlayerCommonFragment;
 import com.jalnorio.media.model.SFPMediaLineModel;
+import com.jalnorio.mediaplayer.JalnorioSegDownloadTaskRunner;
 import com.zaldevo.base.adaper.BaseAdapterHelper;
 import com.zaldevo.base.adaper.QuickAdapter;
 import com.zaldevo.base.asyncimage.MCImageView;
 import com.zaldevo.base.define.MCBaseDefine;
+import com.zaldevo.base.download.MCDownloadHelper;
 import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.base.model.MCImageSectionModel;
 import com.zaldevo.base.model.MCXmlSectionModel;
@@ -592,7 +595,13 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 	 */
 	private void startNewVideo(MCXmlSectionModel model,List<MCImageSectionModel> imageList) {	
 		String video =StringUtils.encodeUrl(model.getVideoUrl());
-		fm_video_screen.play(video);
+		if(isLocal){
+			// 本地教案的视频是分段视频的地址，离线时按它找到下载好的任务来播放
+			DownloadService downloadService = MCDownloadHelper.getInstance();
+			fm_video_screen.play((JalnorioSegDownloadTaskRunner) downloadService.getDownloadTaskRunner(downloadService.getDownloadTaskByUrl(model.getVideoUrl())));
+		} else {
+			fm_video_screen.play(video);
+		}
 		if(section!=null){
 			fm_video_screen.seekTo(Integer.parseInt(section.getTime())*1000);
 		}
