@@ -122,10 +122,12 @@ public class FileUtils {
 	}
 
 	/**
-	 * True when the downloaded file is in the phone's video folder or on the chosen card.
+	 * True when the downloaded file is there: at the full path a download task keeps, or by its
+	 * name in the phone's video folder or on the chosen card.
 	 */
 	public static boolean isFileExistsInPhoneOrSdcard(String name, Context context) {
-		return new File(Contants.VIDEO_PATH, name).exists() || new File(MCSaveData.getDownloadSDcardPath(context), name).exists();
+		return (new File(name).isAbsolute() && new File(name).exists()) || new File(Contants.VIDEO_PATH, name).exists()
+				|| new File(MCSaveData.getDownloadSDcardPath(context), name).exists();
 	}
 
 	public static String readSDFile(String path) throws IOException {

@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.jalnorio.xlzx.AppRun;
 import cn.com.jalnorio.xlzx.R;
@@ -22,19 +25,34 @@ import cn.com.jalnorio.xlzx.ui.activity.XLFragmentChangeActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
 
 import com.jalnorio.media.JalnorioMediaPlayerCommonFragment;
+import com.jalnorio.mediaplayer.JalnorioJsonPlayPlayerFragment;
+import com.jalnorio.mediaplayer.JalnorioMediaPlayer;
+import com.zaldevo.base.define.MCBaseDefine.MCDownloadNodeType;
+import com.zaldevo.base.download.MCDownloadHelper;
 import com.zaldevo.base.download.MCDownloadQueue;
 import com.zaldevo.base.download.MCDownloadTask;
 import com.zaldevo.base.download.MCDownloadVideoNode;
+import com.zaldevo.imooc.logic.model.MCLearnOfflineRecord;
+import com.zaldevo.imooc.logic.whatydb.dao.base.OfflineDao;
 import com.zaldevo.imooc.ui.SFPscreen.MCSFPImageBaseActivity;
 import com.zaldevo.imooc.ui.download.DownloadSectionsActivity;
+import com.zaldevo.imooc.ui.download.MCJsonPlayActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -48,19 +66,26 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
 
+	@Before
+	public void setUp() throws Exception {
+		// Each test is a new app process: no download service bound and no download queue yet.
+		MCDownloadHelper.isBind = false;
+		MCDownloadHelper.mService = null;
+		MCDownloadQueue.mDownloadTasks.clear();
+		Field queue = MCDownloadQueue.class.getDeclaredField("instance");
+		queue.setAccessible(true);
+		queue.set(null, null);
+		// The phone is on Wi-Fi (downloads run only there) with room for downloads.
+		network(true);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		MediaHandlers.bytesPerSecond = 0;
+	}
+
 	@Test
 	public void queuedSectionsDownloadPauseResumeDeleteAndPlayOffline() throws Exception {
-		// The phone is on Wi-Fi (downloads run only there) with room for downloads.
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		// Slow media, so that a download can be paused on its way.
 		MediaHandlers.bytesPerSecond = 20000;
-		long t0 = System.currentTimeMillis();
 		XLMainActivity main = AppRun.login("student", "123456");
-		System.out.println("T login " + (System.currentTimeMillis() - t0));
 
 		// Learn → course → chapter list: Download, tick two sections, commit.
 		main.findViewById(R.id.rb_study).performClick();
@@ -80,45 +105,47 @@ public class DownloadJobTest {
 		((CheckBox) items.getChildAt(1).findViewById(R.id.check)).performClick();
 		chapters.findViewById(R.id.commit).performClick();
 		AppRun.waitFor(() -> MCDownloadQueue.mDownloadTasks.size() == 2);
-		System.out.println("T queued " + (System.currentTimeMillis() - t0));
 		MCDownloadTask one = MCDownloadQueue.mDownloadTasks.get("i1SFP");
 		MCDownloadTask two = MCDownloadQueue.mDownloadTasks.get("i2SFP");
 
-		// Mine → my cache: the course with its two sections, downloading.
+		// Mine → my cache: the course with its two sections, downloading, and the space used.
 		main.findViewById(R.id.rb_mine).performClick();
 		AppRun.waitFor(() -> main.findViewById(R.id.rl_download) != null);
 		main.findViewById(R.id.rl_download).performClick();
 		XLFragmentChangeActivity cache = AppRun.next(main, XLFragmentChangeActivity.class);
-		ListView courseList = (ListView) ((ViewGroup) cache.findViewById(cn.com.zaldevo.mooc.R.id.mListView)).getChildAt(1);
+		ListView courseList = (ListView) ((ViewGroup) cache.findViewById(R.id.mListView)).getChildAt(1);
 		AppRun.waitFor(() -> courseList.getAdapter() != null && courseList.getAdapter().getCount() == 1);
-		System.out.println("CACHE " + AppRun.texts(courseList));
-		System.out.println("MARK " + courseList.getChildAt(0).findViewById(cn.com.zaldevo.mooc.R.id.downloading_img).getVisibility());
+		List<String> course = AppRun.texts(courseList.getChildAt(0));
+		assertEquals("计算机基础", course.get(0));
+		assertEquals("2", course.get(2));
+		assertEquals(View.VISIBLE, courseList.getChildAt(0).findViewById(R.id.downloading_img).getVisibility());
+		assertEquals("已用2.00GB，剩余2.00GB", ((TextView) cache.findViewById(R.id.sdcard_space)).getText().toString());
 
-		// The course's sections, each with its progress and button; pausing one stops it.
+		// The course's sections with their progress; pausing one stops it while the other finishes.
 		courseList.performItemClick(courseList.getChildAt(0), 0, 0);
 		DownloadSectionsActivity sections = AppRun.next(cache, DownloadSectionsActivity.class);
-		ListView sectionList = (ListView) sections.findViewById(cn.com.zaldevo.mooc.R.id.mListView);
-		AppRun.waitFor(() -> sectionList.getAdapter().getCount() == 2);
-		System.out.println("SECTIONS " + AppRun.texts(sectionList));
-		View rowTwo = row(sectionList, "1.2 计算机的组成");
-		System.out.println("LEVEL " + rowTwo.findViewById(cn.com.zaldevo.mooc.R.id.download_controll).getBackground().getLevel() + " state " + two.downloadTask.getState());
-		AppRun.waitFor(() -> two.getNode().downloadSize > 0);
-		sectionList.performItemClick(rowTwo, sectionList.getPositionForView(rowTwo), 0);
+		ListView sectionList = (ListView) sections.findViewById(R.id.mListView);
+		AppRun.waitFor(() -> sectionList.getAdapter().getCount() == 2 && two.getNode().downloadSize > 0);
+		assertEquals(2, row(sectionList, "1.2 计算机的组成").findViewById(R.id.download_controll).getBackground().getLevel());
+		sectionList.performItemClick(row(sectionList, "1.2 计算机的组成"), sectionList.getPositionForView(row(sectionList, "1.2 计算机的组成")), 0);
 		AppRun.waitFor(() -> one.getNode().isDownloadOver());
-		System.out.println("T one done " + (System.currentTimeMillis() - t0));
 		long paused = two.getNode().downloadSize;
-		System.out.println("PAUSED " + paused + " " + two.downloadTask.getState() + " " + two.getNode().fileSize);
 		Thread.sleep(2000);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-		System.out.println("PAUSED2 " + two.getNode().downloadSize + " " + two.downloadTask.getState());
-		System.out.println("SECTIONS " + AppRun.texts(sectionList));
-		View rowTwoAgain = row(sectionList, "1.2 计算机的组成");
-		System.out.println("LEVEL " + rowTwoAgain.findViewById(cn.com.zaldevo.mooc.R.id.download_controll).getBackground().getLevel());
-		sectionList.performItemClick(rowTwoAgain, sectionList.getPositionForView(rowTwoAgain), 0);
+		advance(400);
+		assertEquals(paused, two.getNode().downloadSize);
+		assertFalse(two.getNode().isDownloadOver());
+		View pausedRow = row(sectionList, "1.2 计算机的组成");
+		assertEquals(1, pausedRow.findViewById(R.id.download_controll).getBackground().getLevel());
+
+		// Resuming finishes it; both lists show the finished sections.
+		sectionList.performItemClick(pausedRow, sectionList.getPositionForView(pausedRow), 0);
 		AppRun.waitFor(() -> two.getNode().isDownloadOver());
-		System.out.println("T two done " + (System.currentTimeMillis() - t0));
-		AppRun.waitFor(() -> true);
-		System.out.println("SECTIONS " + AppRun.texts(sectionList));
+		advance(400);
+		assertEquals("[1.1 计算机的发展, 206.18KB, 1.2 计算机的组成, 206.18KB]", sorted(sectionList));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		course = AppRun.texts(courseList.getChildAt(0));
+		assertEquals("412.36KB", course.get(3));
+		assertEquals(View.INVISIBLE, courseList.getChildAt(0).findViewById(R.id.downloading_img).getVisibility());
 
 		// With the stand-in stopped, the finished courseware plays from its download.
 		StubServer.stop();
@@ -126,34 +153,131 @@ public class DownloadJobTest {
 		sectionList.performItemClick(rowOne, sectionList.getPositionForView(rowOne), 0);
 		MCSFPImageBaseActivity play = AppRun.next(sections, MCSFPImageBaseActivity.class);
 		JalnorioMediaPlayerCommonFragment video = (JalnorioMediaPlayerCommonFragment) play.getFragmentManager()
-				.findFragmentById(cn.com.zaldevo.mooc.R.id.fm_video_screen);
-		try {
-			long end = System.currentTimeMillis() + 20000;
-			while (video.getVideoView().getCurrentPosition() < 3000 && System.currentTimeMillis() < end) {
-				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-				Thread.sleep(20);
-			}
-			System.out.println("PLAYING " + video.getVideoView().getCurrentPosition() + " " + video.getVideoView().isPlaying() + " " + AppRun.texts(play.getWindow().getDecorView()) + " " + MediaHandlers.requests.size());
-		} catch (Throwable e) {
-			System.out.println("NOTPLAYING " + e + " " + AppRun.texts(play.getWindow().getDecorView()));
-		}
-		System.out.println("T played " + (System.currentTimeMillis() - t0));
+				.findFragmentById(R.id.fm_video_screen);
+		waitClock(() -> video.getVideoView().getCurrentPosition() > 2000);
 
-		// Edit: select the second section and delete it, files included.
+		// Edit: select the second section and delete it, its files included.
 		File dir = new File(two.getNode().filename);
-		File xml = new File(two.getNode().getWareXmlPath());
-		System.out.println("FILES " + dir.exists() + " " + xml.exists());
-		sections.findViewById(cn.com.zaldevo.mooc.R.id.right_tv).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		View rowDel = row(sectionList, "1.2 计算机的组成");
-		sectionList.performItemClick(rowDel, sectionList.getPositionForView(rowDel), 0);
-		sections.findViewById(cn.com.zaldevo.mooc.R.id.delete_tv).performClick();
-		AppRun.waitFor(() -> sections.getFragmentManager().findFragmentByTag("删除") != null);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		File ware = new File(two.getNode().getWareXmlPath()).getParentFile().getParentFile();
+		assertTrue(dir.exists() && ware.exists());
+		sections.findViewById(R.id.right_tv).performClick();
+		advance(100);
+		View selected = row(sectionList, "1.2 计算机的组成");
+		sectionList.performItemClick(selected, sectionList.getPositionForView(selected), 0);
+		sections.findViewById(R.id.delete_tv).performClick();
+		advance(300);
 		DialogFragment confirm = (DialogFragment) sections.getFragmentManager().findFragmentByTag("删除");
-		confirm.getDialog().findViewById(cn.com.zaldevo.mooc.R.id.commit).performClick();
+		confirm.getDialog().findViewById(R.id.commit).performClick();
 		AppRun.waitFor(() -> !dir.exists());
-		System.out.println("DELETED " + dir.exists() + " " + xml.exists() + " " + MCDownloadQueue.mDownloadTasks.keySet() + " " + AppRun.texts(sectionList));
+		assertFalse(ware.exists());
+		assertEquals("[i1SFP]", MCDownloadQueue.mDownloadTasks.keySet().toString());
+		advance(100);
+		assertEquals("[1.1 计算机的发展, 206.18KB]", AppRun.texts(sectionList).toString());
+	}
+
+	@Test
+	public void segmentedVideoPlaysOfflineFromItsRecordAndTheRecordIsSentWhenTheNetworkIsBack() throws Exception {
+		XLMainActivity main = AppRun.login("student", "123456");
+		// A course video downloaded as a segmented video: the download list's video branch. Nothing in
+		// the app queues one (the chapter lists queue courseware), so it goes to the queue here.
+		MCDownloadVideoNode node = new MCDownloadVideoNode();
+		node.setSectionId("i3");
+		node.setCourseId("c1");
+		node.setCourseName("计算机基础");
+		node.setSectionName("1.3 操作演示");
+		node.nodeType = MCDownloadNodeType.MC_VIDEO_TYPE;
+		node.downloadUrl = "videoForSeg/yunPan/c1i3.VIDEOSEGMENTS/meta.json";
+		AppRun.waitFor(() -> MCDownloadHelper.mService != null);
+		assertTrue(MCDownloadQueue.getInstance().addDownloadTask(node));
+		AppRun.waitFor(() -> node.isDownloadOver());
+
+		// The finished video is listed (its file is the download task's folder).
+		main.findViewById(R.id.rb_mine).performClick();
+		AppRun.waitFor(() -> main.findViewById(R.id.rl_download) != null);
+		main.findViewById(R.id.rl_download).performClick();
+		XLFragmentChangeActivity cache = AppRun.next(main, XLFragmentChangeActivity.class);
+		ListView courseList = (ListView) ((ViewGroup) cache.findViewById(R.id.mListView)).getChildAt(1);
+		AppRun.waitFor(() -> courseList.getAdapter() != null && courseList.getAdapter().getCount() == 1);
+		courseList.performItemClick(courseList.getChildAt(0), 0, 0);
+		DownloadSectionsActivity sections = AppRun.next(cache, DownloadSectionsActivity.class);
+		ListView sectionList = (ListView) sections.findViewById(R.id.mListView);
+		assertEquals("[1.3 操作演示, 206.18KB]", AppRun.texts(sectionList).toString());
+
+		// With no network it plays from the download, and leaving stores where it was; the next
+		// play starts there.
+		network(false);
+		int media = MediaHandlers.requests.size();
+		OfflineDao dao = new OfflineDao();
+		assertTrue(playOffline(sections, sectionList) < 1000);
+		MCLearnOfflineRecord record = dao.queryAll().get(0);
+		long stopped = Long.parseLong(record.getRecordTime());
+		assertTrue(stopped > 1500);
+		assertTrue(Long.parseLong(record.getStudyTime()) > 0);
+		assertTrue(playOffline(sections, sectionList) >= stopped);
+		assertEquals(media, MediaHandlers.requests.size());
+
+		// When the network is back the offline study time is sent, and the record keeps none.
+		network(true);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppRun.waitFor(() -> "0".equals(dao.queryAll().get(0).getStudyTime()));
+	}
+
+	/** Plays the first row offline for two seconds and leaves; the position it started at. */
+	private static long playOffline(DownloadSectionsActivity sections, ListView sectionList) throws Exception {
+		sectionList.performItemClick(sectionList.getChildAt(0), 0, 0);
+		advance(300);
+		DialogFragment warning = (DialogFragment) sections.getFragmentManager().findFragmentByTag("设置");
+		warning.getDialog().findViewById(R.id.commit).performClick();
+		Intent intent = shadowOf(sections).getNextStartedActivity();
+		assertEquals(MCJsonPlayActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<MCJsonPlayActivity> controller = Robolectric.buildActivity(MCJsonPlayActivity.class, intent).setup();
+		JalnorioMediaPlayer player = ((JalnorioJsonPlayPlayerFragment) controller.get().getFragmentManager()
+				.findFragmentById(R.id.json_fragment)).getMediaPlayer();
+		waitClock(() -> player.getPlaybackState() == JalnorioMediaPlayer.PlayerState.PLAYING);
+		long start = player.getCurrentPosition();
+		Thread.sleep(1500);
+		advance(2000);
+		controller.pause();
+		advance(1200);
+		controller.stop().destroy();
+		return start;
+	}
+
+	private static void network(boolean wifi) {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, wifi, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(connectivity).setActiveNetworkInfo(wifi ? info : null);
+	}
+
+	/** Runs the main looper with its clock for the time given, as the player's timers need. */
+	private static void advance(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 20) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Like AppRun.waitFor, with the main looper's clock running. */
+	private static void waitClock(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			advance(20);
+		}
+	}
+
+	/** The texts of the list's rows, the rows in order of their texts. */
+	private static String sorted(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows.add(String.join(", ", AppRun.texts(list.getChildAt(i))));
+		}
+		Collections.sort(rows);
+		return rows.toString();
 	}
 
 	/** The row of the list that shows the text. */
