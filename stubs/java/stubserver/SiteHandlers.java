@@ -3,7 +3,8 @@
  * from the data in stubs/data/site.json. Every answer is the envelope that the app's
  * MCBaseService.analyzeDataWithResult reads: {"result": 200 or 400, "message": text, "list": [...]}.
  * Login hands out a token per site; the app sends it back with every request (unTyxlLoginToken),
- * and the user's breakpoints and learning records are kept under it while the server runs.
+ * and the user's breakpoints and learning records are kept under it while the server runs (and
+ * while it is stopped and started again).
  */
 package stubserver;
 
@@ -43,8 +44,13 @@ final class SiteHandlers {
 		data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
 	}
 
+	/** Kept while the stand-in is stopped and started again, as a server keeps its logins while unreachable. */
+	private static SiteHandlers site;
+
 	static void install(HttpServer server) throws IOException {
-		final SiteHandlers site = new SiteHandlers();
+		if (site == null) {
+			site = new SiteHandlers();
+		}
 		server.createContext("/mobile/", exchange -> site.handle(exchange));
 		CourseHandlers.install(server, site.data, site.sessions);
 	}

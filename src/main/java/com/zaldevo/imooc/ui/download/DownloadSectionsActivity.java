@@ -727,7 +727,6 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 						learningRecordService.getBreakPointPlay(task.getNode().getCourseId(), new MCAnalyzeBackBlock(){
 							@Override
 							public void OnAnalyzeBackBlock(MCServiceResult serviceResult, List objArray) {
-								MCBreakPointModel model=(MCBreakPointModel) objArray.get(0);
 								MCSectionModel section=new MCSectionModel();
 								section.setId(finalItemTask.getNode().getSectionId());
 								section.setCourseId(finalItemTask.getNode().getCourseId());

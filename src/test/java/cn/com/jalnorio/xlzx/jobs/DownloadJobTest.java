@@ -203,31 +203,38 @@ public class DownloadJobTest {
 		ListView sectionList = (ListView) sections.findViewById(R.id.mListView);
 		assertEquals("[1.3 操作演示, 206.18KB]", AppRun.texts(sectionList).toString());
 
-		// With no network it plays from the download, and leaving stores where it was; the next
-		// play starts there.
-		network(false);
-		int media = MediaHandlers.requests.size();
+		// With the stand-in stopped it plays from the download, and leaving stores where it was; with
+		// no network at all the next play warns, starts there, and keeps the time studied offline.
+		StubServer.stop();
 		OfflineDao dao = new OfflineDao();
-		assertTrue(playOffline(sections, sectionList) < 1000);
-		MCLearnOfflineRecord record = dao.queryAll().get(0);
-		long stopped = Long.parseLong(record.getRecordTime());
+		assertTrue(playOffline(sections, sectionList, false) < 1000);
+		long stopped = Long.parseLong(dao.queryAll().get(0).getRecordTime());
 		assertTrue(stopped > 1500);
+		network(false);
+		assertTrue(playOffline(sections, sectionList, true) >= stopped);
+		MCLearnOfflineRecord record = dao.queryAll().get(0);
+		assertTrue(Long.parseLong(record.getRecordTime()) > stopped + 1500);
 		assertTrue(Long.parseLong(record.getStudyTime()) > 0);
-		assertTrue(playOffline(sections, sectionList) >= stopped);
-		assertEquals(media, MediaHandlers.requests.size());
 
 		// When the network is back the offline study time is sent, and the record keeps none.
+		StubServer.start();
 		network(true);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		AppRun.waitFor(() -> "0".equals(dao.queryAll().get(0).getStudyTime()));
 	}
 
-	/** Plays the first row offline for two seconds and leaves; the position it started at. */
-	private static long playOffline(DownloadSectionsActivity sections, ListView sectionList) throws Exception {
+	/**
+	 * Plays the first row (after the warning that a screen with no network shows) for two seconds
+	 * and leaves; the position it started at.
+	 */
+	private static long playOffline(DownloadSectionsActivity sections, ListView sectionList, boolean warned) throws Exception {
 		sectionList.performItemClick(sectionList.getChildAt(0), 0, 0);
 		advance(300);
-		DialogFragment warning = (DialogFragment) sections.getFragmentManager().findFragmentByTag("设置");
-		warning.getDialog().findViewById(R.id.commit).performClick();
+		if (warned) {
+			DialogFragment warning = (DialogFragment) sections.getFragmentManager().findFragmentByTag("设置");
+			warning.getDialog().findViewById(R.id.commit).performClick();
+		}
+		AppRun.waitFor(() -> shadowOf(sections).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(sections).getNextStartedActivity();
 		assertEquals(MCJsonPlayActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<MCJsonPlayActivity> controller = Robolectric.buildActivity(MCJsonPlayActivity.class, intent).setup();
