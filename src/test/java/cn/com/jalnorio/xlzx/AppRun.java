@@ -20,6 +20,7 @@ import com.zaldevo.base.download.MCDownloadService;
 import com.zaldevo.base.storage.MCUserDefaults;
 import com.zaldevo.imooc.logic.contants.Contants;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -93,6 +94,26 @@ public final class AppRun {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * As waitFor, with the main looper's clock following the real one, so that delayed messages
+	 * and timers (loads posted for later, the player's ticks) run as time passes (at most 20 s).
+	 */
+	public static void waitWithClock(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}

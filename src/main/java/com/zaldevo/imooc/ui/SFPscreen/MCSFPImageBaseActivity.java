@@ -711,7 +711,7 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 	/**
 	 * Picks the slide whose time window holds the given position in ms, shows it and sets
 	 * loaction. With fewer than two slides the loop body never runs. Example with slide times 0,
-	 * 10000, 25000: 5000 shows slide 0 and 12000 shows slide 1, and both set loaction to 1.
+	 * 10000, 25000: 5000 shows slide 0 and sets loaction to 0, 10000 and 12000 show slide 1.
 	 */
 	@Override
 	public void afterSeekTo(int time) {
@@ -724,7 +724,7 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 				} else {
 					fm_video_ppt.setImageUrl(imageModelList.get(0).filePath);
 				}
-				loaction=1;
+				loaction=0;
 				break;
 				} else if(curentTime>=imageModelList.get(imageModelList.size()-1).time){
 					if(!StringUtils.isNetUrl(imageModelList.get(imageModelList.size()-1).filePath)){
@@ -735,7 +735,7 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 					}
 					loaction=imageModelList.size()-1;
 					break;
-				} else if(curentTime>imageModelList.get(i-1).time&&curentTime<imageModelList.get(i).time){
+				} else if(curentTime>=imageModelList.get(i-1).time&&curentTime<imageModelList.get(i).time){
 					if(!StringUtils.isNetUrl(imageModelList.get(i-1).filePath)){
 						Bitmap bitmap=getLocalBitmap(imageModelList.get(i-1).filePath);
 						fm_video_ppt.setImageBitmapByOri(bitmap);

@@ -212,23 +212,31 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 							chapterAndSectionModel.cloudUserName = header;
 
 							// Entries with the same section id are dropped before the add, so each
-							// item is meant to appear in checkedList once.
+							// item appears in checkedList once.
 							if (checkedList.size() > 0) {
 								List<MCChapterAndSectionModel> delList = new ArrayList<MCChapterAndSectionModel>();
 								for (MCChapterAndSectionModel temp : checkedList) {
-									if (temp.getSection().getId() == chapterAndSectionModel
-											.getSection().getId()) {
-										delList.add(chapterAndSectionModel);
+									if (temp.getSection().getId().equals(chapterAndSectionModel
+											.getSection().getId())) {
+										delList.add(temp);
 									}
 								}
 								checkedList.removeAll(delList);
 							}
 							checkedList.add(chapterAndSectionModel);
 						} else {
+							// A listener set on a rebind, or after "all", built no entry: the row's
+							// entry is found by its item id.
+							for (MCChapterAndSectionModel temp : checkedList) {
+								if (!isChecked && temp.getSection().getId().equals(model.itemId)) {
+									chapterAndSectionModel = temp;
+								}
+							}
 							checkedList.remove(chapterAndSectionModel);
 							iv_cached.setVisibility(View.GONE);
 							iv_caching.setVisibility(View.GONE);
 						}
+						tv_commit.setText("" + checkedList.size());
 					}
 				});
 				// The checkbox takes the remembered model state first; the select-mode and
@@ -484,9 +492,9 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 		if (checkedList.size() > 0) {
 			List<MCChapterAndSectionModel> delList = new ArrayList<MCChapterAndSectionModel>();
 			for (MCChapterAndSectionModel temp : checkedList) {
-				if (temp.getSection().getId() == chapterAndSectionModel
-						.getSection().getId()) {
-					delList.add(chapterAndSectionModel);
+				if (temp.getSection().getId().equals(chapterAndSectionModel
+						.getSection().getId())) {
+					delList.add(temp);
 				}
 			}
 			checkedList.removeAll(delList);
@@ -631,10 +639,9 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 						model.itemId + "SFP").getNode();
 				Cursor cursor = getContentResolver()
 						.query(DBCommon.DownloadColumns.CONTENT_URI_DOWNLOADINFO, null,
-								null, null, null);
+								DBCommon.DownloadColumns.SECTION_ID + "=?", new String[] { model.itemId + "SFP" }, null);
 				String xmlPath = null;
-				// Every download row is read and only the last row's xmlPath is kept; it is not
-				// matched to this item.
+				// Only this item's download row is read.
 				while (cursor.moveToNext()) {
 					xmlPath = cursor.getString(cursor
 							.getColumnIndex("xmlPath"));
@@ -688,8 +695,10 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 			// The dialog cannot be cancelled, so the user cannot leave while items are queued;
 			// only the callback closes it.
 			loading_dialog.setCancelable(false);// 下载时不能退出
+			// A copy: the rows unticked on leaving select mode take their entries out of checkedList
+			// while the chosen items are still being prepared.
 			courseService.addCheckSFPToDownloadQueueNew(courseModel,
-					checkedList, new MCAnalyzeBackBlock() {
+					new ArrayList<MCChapterAndSectionModel>(checkedList), new MCAnalyzeBackBlock() {
 
 						@Override
 						public void OnAnalyzeBackBlock(MCServiceResult result,
