@@ -47,6 +47,10 @@ final class SiteHandlers {
 	/** Kept while the stand-in is stopped and started again, as a server keeps its logins while unreachable. */
 	private static SiteHandlers site;
 
+	static void forget() {
+		site = null;
+	}
+
 	static void install(HttpServer server) throws IOException {
 		if (site == null) {
 			site = new SiteHandlers();

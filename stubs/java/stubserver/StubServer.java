@@ -41,6 +41,12 @@ public final class StubServer {
 		}
 	}
 
+	/** Stops the server and forgets what it kept (logins, breakpoints, records): the next start is a fresh one. */
+	public static synchronized void reset() {
+		stop();
+		SiteHandlers.forget();
+	}
+
 	public static void main(String[] args) throws IOException {
 		start();
 		System.out.println("server stand-in listening on 127.0.0.1:" + PORT);

@@ -55,7 +55,7 @@ public class ChapterJobTest {
 	@Before
 	@After
 	public void freshStart() {
-		StubServer.stop();
+		StubServer.reset();
 		MCDownloadQueue.mDownloadTasks.clear();
 		MCDownloadHelper.isBind = false;
 		MCDownloadHelper.mService = null;
@@ -153,7 +153,7 @@ public class ChapterJobTest {
 		assertEquals("c1", intent.getStringExtra("courseId"));
 		assertEquals("/course/c1/i1", intent.getStringExtra("cloudPath"));
 		assertEquals("xlzx/learn", intent.getStringExtra("header"));
-		assertEquals("http://storage.example/api/downloadbyte?token=xlzx/learn&path=/course/c1/i1/imsmanifest.xml",
+		assertEquals("http://storage.example/api/downloadbyte?token=xlzx/learn&path=%2Fcourse%2Fc1/i1/imsmanifest.xml",
 				intent.getStringExtra("path"));
 
 		tap(list, 1);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -71,17 +69,6 @@ public class DiscoverJobTest {
 		return dots;
 	}
 
-	private static void pull(View view) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = {100, 130, 400, 800, 800};
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
-	}
-
 	@Test
 	public void entriesShowWithUnreadDotAndTapsGoWhereTheirLinkSays() throws Exception {
 		XLMainActivity main = AppRun.login("student", "123456");
@@ -122,7 +109,7 @@ public class DiscoverJobTest {
 		XLMainActivity main = AppRun.login("student", "123456");
 		final ListView list = discover(main);
 		final Object shown = list.getItemAtPosition(0);
-		pull(main.findViewById(R.id.swipe));
+		AppRun.pull(main.findViewById(R.id.swipe), 100, 130, 400, 800, 800);
 		AppRun.waitFor(() -> list.getItemAtPosition(0) != shown);
 		// the spinner closes after its fixed two seconds
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -72,14 +70,7 @@ public class HomeJobTest {
 	/** Pulls Home down from its top and lets go; the spinner runs until the sections' answers stop it. */
 	private static void pull(XLMainActivity main) {
 		View refresh = main.findViewById(R.id.refresh_layout);
-		long t = SystemClock.uptimeMillis();
-		int[] ys = {100, 120, 200, 400, 600, 600};
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0);
-			refresh.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		AppRun.pull(refresh, 100, 120, 200, 400, 600, 600);
 		assertTrue(spinning(main));
 		home(main);
 	}

@@ -2,8 +2,6 @@ package cn.com.jalnorio.xlzx.jobs;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -36,18 +34,6 @@ public class MineJobTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	/** Pulls the view down from y 100 to y 800, as a finger does. */
-	private static void pull(View view) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = {100, 130, 400, 800, 800};
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
-	}
-
 	@Test
 	public void mineShowsUserAndMenuAndOpensRowAndDetails() throws Exception {
 		XLMainActivity main = AppRun.login("student", "123456");
@@ -71,7 +57,7 @@ public class MineJobTest {
 
 		// pulling the page down loads the menu again in place of what it shows
 		menu.addView(new View(main), 0);
-		pull(mine.findViewById(R.id.refresh_layout));
+		AppRun.pull(mine.findViewById(R.id.refresh_layout), 100, 130, 400, 800, 800);
 		AppRun.waitFor(() -> AppRun.texts(menu).size() == 4 && menu.getChildAt(0) instanceof RelativeLayout);
 
 		row(menu, "我的信箱").performClick();
@@ -91,7 +77,7 @@ public class MineJobTest {
 
 		// pulling the details down far enough loads them again
 		details.addView(new View(info), 0);
-		pull(info.findViewById(R.id.scrollView));
+		AppRun.pull(info.findViewById(R.id.scrollView), 100, 130, 400, 800, 800);
 		AppRun.waitFor(() -> details.getChildAt(0) instanceof RelativeLayout);
 		assertEquals(8, AppRun.texts(details).size());
 	}

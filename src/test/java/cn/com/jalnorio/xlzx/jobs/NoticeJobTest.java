@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -68,14 +66,7 @@ public class NoticeJobTest {
 	private static void pull(ListView list) {
 		final Object shown = list.getCount() > 0 ? list.getItemAtPosition(0) : null;
 		View swipe = list.getRootView().findViewById(R.id.swipe);
-		long t = SystemClock.uptimeMillis();
-		int[] ys = {100, 130, 400, 800, 800};
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0);
-			swipe.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		AppRun.pull(swipe, 100, 130, 400, 800, 800);
 		AppRun.waitFor(() -> list.getCount() > 0 && list.getItemAtPosition(0) != shown);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}

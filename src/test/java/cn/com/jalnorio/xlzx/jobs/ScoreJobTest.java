@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -149,14 +147,7 @@ public class ScoreJobTest {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		// The pull lands on the empty view, and goes through it to the list's swipe layout.
 		View screen = (View) scores.findViewById(R.id.swipe).getParent();
-		long t = SystemClock.uptimeMillis();
-		int[] ys = {100, 120, 200, 400, 600, 600};
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0);
-			screen.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		AppRun.pull(screen, 100, 120, 200, 400, 600, 600);
 		AppRun.waitFor(() -> rows(scores).size() == 1);
 		assertEquals("高等数学", rows(scores).get(0).get(0));
 		assertEquals(View.GONE, scores.findViewById(R.id.empty_view).getVisibility());
