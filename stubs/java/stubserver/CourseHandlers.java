@@ -11,16 +11,12 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +53,7 @@ public final class CourseHandlers {
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
-			Map<String, String> p = params(exchange);
+			Map<String, String> p = SiteHandlers.params(exchange);
 			Map<String, Object>[] session = sessions.get(p.get("unTyxlLoginToken"));
 			if (path.equals("/api/downloadbyte")) {
 				File file = storageFile(p.get("token"), p.get("path"));
@@ -197,25 +193,5 @@ public final class CourseHandlers {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
-	}
-
-	/** The form fields of the body and the query; the first value of a repeated field. */
-	private static Map<String, String> params(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			body.write(buffer, 0, n);
-		}
-		String query = exchange.getRequestURI().getRawQuery();
-		String form = body.toString("UTF-8") + (query == null ? "" : "&" + query);
-		Map<String, String> params = new HashMap<>();
-		for (String pair : form.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				params.putIfAbsent(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return params;
 	}
 }

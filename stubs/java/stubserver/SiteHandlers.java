@@ -388,7 +388,7 @@ final class SiteHandlers {
 	}
 
 	/** The form fields of the body and the query; the first value of a repeated field. */
-	private static Map<String, String> params(HttpExchange exchange) throws IOException {
+	static Map<String, String> params(HttpExchange exchange) throws IOException {
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
