@@ -3,9 +3,7 @@ package com.zaldevo.imooc.ui.view;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,6 +12,8 @@ import android.widget.TextView;
 
 import cn.com.zaldevo.mooc.R;
 
+import com.zaldevo.base.adaper.BaseAdapterHelper;
+import com.zaldevo.base.adaper.QuickAdapter;
 import com.zaldevo.imooc.logic.model.MCChapterAndSectionModel;
 import com.zaldevo.imooc.logic.model.MCCourseModel;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
@@ -44,31 +44,15 @@ public class ChapterDownloadView extends LinearLayout {
 			}
 		}
 		final ListView listView = (ListView) findViewById(R.id.listview);
-		final BaseAdapter adapter = new BaseAdapter() {
+		final QuickAdapter<MCChapterAndSectionModel> adapter = new QuickAdapter<MCChapterAndSectionModel>(context,
+				R.layout.chapter_download_item_layout) {
 			@Override
-			public int getCount() {
-				return sections.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return sections.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				View row = convertView != null ? convertView
-						: LayoutInflater.from(context).inflate(R.layout.chapter_download_item_layout, parent, false);
-				((TextView) row.findViewById(R.id.section_name)).setText(sections.get(position).getSection().getName());
-				((CheckBox) row.findViewById(R.id.check)).setChecked(checked.contains(sections.get(position)));
-				return row;
+			protected void convert(BaseAdapterHelper helper, MCChapterAndSectionModel item) {
+				helper.setText(R.id.section_name, item.getSection().getName());
+				((CheckBox) helper.getView(R.id.check)).setChecked(checked.contains(item));
 			}
 		};
+		adapter.addAll(sections);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -3,15 +3,14 @@ package com.zaldevo.imooc.ui.view;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.zaldevo.mooc.R;
 
+import com.zaldevo.base.adaper.BaseAdapterHelper;
+import com.zaldevo.base.adaper.QuickAdapter;
 import com.zaldevo.imooc.logic.model.MCChapterAndSectionModel;
 import com.zaldevo.imooc.logic.model.MCSectionModel;
 
@@ -41,33 +40,16 @@ public class FullplaySectionsView extends LinearLayout {
 			}
 		}
 		ListView listView = (ListView) findViewById(R.id.listview);
-		listView.setAdapter(new BaseAdapter() {
+		QuickAdapter<MCSectionModel> adapter = new QuickAdapter<MCSectionModel>(context, R.layout.item_text_view) {
 			@Override
-			public int getCount() {
-				return sections.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return sections.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				TextView name = (TextView) (convertView != null ? convertView
-						: LayoutInflater.from(context).inflate(R.layout.item_text_view, parent, false));
-				MCSectionModel section = sections.get(position);
-				name.setText(section.getName());
+			protected void convert(BaseAdapterHelper helper, MCSectionModel section) {
+				helper.setText(R.id.onlytextview, section.getName());
 				boolean playing = current != null && section.getId() != null && section.getId().equals(current.getId());
-				name.setBackgroundResource(playing ? R.color.fullplay_listview_selected_bg : R.color.transparent);
-				return name;
+				helper.getView(R.id.onlytextview).setBackgroundResource(playing ? R.color.fullplay_listview_selected_bg : R.color.transparent);
 			}
-		});
+		};
+		adapter.addAll(sections);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
