@@ -416,6 +416,7 @@ public class JalnorioJsonPlayPlayerFragment extends Fragment implements View.OnL
         if (mFullScreen != null) {
             if (mFullScreenHandler != null) {
                 mFullScreen.setVisibility(View.VISIBLE);
+                mRootView.findViewById(cn.com.jalnorio.xlzx.R.id.fullscreen_word).setVisibility(View.VISIBLE);
                 // The controller bar is taller in full screen. Outside full screen the title bar
                 // is made invisible.
                 if (mFullScreenHandler.isFullScreen()) {
@@ -431,6 +432,7 @@ public class JalnorioJsonPlayPlayerFragment extends Fragment implements View.OnL
             } else {
                 // With no FullScreenHandler there is nothing to toggle, so the button is removed.
                 mFullScreen.setVisibility(View.GONE);
+                mRootView.findViewById(cn.com.jalnorio.xlzx.R.id.fullscreen_word).setVisibility(View.GONE);
             }
         }
 

@@ -53,7 +53,7 @@ public class BaseTitleView extends RelativeLayout {
 			if (icon != 0) {
 				rightImg.setImageResource(icon);
 			}
-			rightImg.setVisibility(a.getBoolean(R.styleable.BaseTitleView_rightimgvisible, false) ? VISIBLE : GONE);
+			setRightImgVisible(a.getBoolean(R.styleable.BaseTitleView_rightimgvisible, false));
 			rightTv.setVisibility(a.getBoolean(R.styleable.BaseTitleView_righttextvisible, false) ? VISIBLE : GONE);
 			a.recycle();
 		}
@@ -73,10 +73,12 @@ public class BaseTitleView extends RelativeLayout {
 
 	public void setLeftImgVisible(boolean visible) {
 		leftImg.setVisibility(visible ? VISIBLE : GONE);
+		findViewById(cn.com.jalnorio.xlzx.R.id.left_word).setVisibility(leftImg.getVisibility());
 	}
 
 	public void setRightImgVisible(boolean visible) {
 		rightImg.setVisibility(visible ? VISIBLE : GONE);
+		findViewById(cn.com.jalnorio.xlzx.R.id.right_word).setVisibility(rightImg.getVisibility());
 	}
 
 	public void setRightText(String text) {

@@ -3,6 +3,7 @@ package cn.com.jalnorio.xlzx.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,8 @@ public class HomeJobTest {
 	@Test
 	public void theTabsSwitchAndBackTwiceLeaves() throws Exception {
 		XLMainActivity main = AppRun.login("student", "123456");
+		// every screen draws its own title bar, with no system one above it
+		assertNull(main.getActionBar());
 		assertEquals("晨光学院", firstText(main));
 		main.findViewById(R.id.rb_study).performClick();
 		assertEquals("必修课", firstText(main));

@@ -1,8 +1,11 @@
 package cn.com.jalnorio.xlzx.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,6 +56,12 @@ public class NoticeJobTest {
 		return marks;
 	}
 
+	/** The colour at the middle of the row's mark. */
+	private static int colour(ListView list, int row) {
+		ImageView mark = (ImageView) list.getChildAt(row).findViewById(R.id.iv_new_news);
+		return ((BitmapDrawable) mark.getDrawable()).getBitmap().getPixel(5, 5);
+	}
+
 	/** The stored notices as id=status. */
 	private static List<String> stored() {
 		List<String> rows = new ArrayList<String>();
@@ -91,6 +100,9 @@ public class NoticeJobTest {
 		assertEquals(AppRun.SITE + "/mobile/notice_detial.action?noticeId=n2", page.getIntent().getStringExtra("link"));
 		assertEquals("选课通知", page.getIntent().getStringExtra("title"));
 		assertEquals(Arrays.asList(true, false, true), unread(list));
+		// the read mark shows, in another colour than an unread one
+		assertEquals(0xff, Color.alpha(colour(list, 1)));
+		assertNotEquals(colour(list, 0), colour(list, 1));
 
 		pull(list);
 		assertEquals(Arrays.asList(true, false, true), unread(list));

@@ -119,9 +119,11 @@ public class XLLoginActivity extends MCBaseActivity implements View.OnClickListe
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     iv_user_del.setVisibility(View.VISIBLE);
+                    findViewById(R.id.user_delete_word).setVisibility(View.VISIBLE);
                     iv_user_img.setBackgroundResource(R.drawable.login_user_focus);
                 } else {
                     iv_user_del.setVisibility(View.INVISIBLE);
+                    findViewById(R.id.user_delete_word).setVisibility(View.INVISIBLE);
                     iv_user_img.setBackgroundResource(R.drawable.login_user);
                 }
             }
@@ -132,9 +134,11 @@ public class XLLoginActivity extends MCBaseActivity implements View.OnClickListe
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     iv_psw_del.setVisibility(View.VISIBLE);
+                    findViewById(R.id.psw_delete_word).setVisibility(View.VISIBLE);
                     iv_psw_img.setBackgroundResource(R.drawable.login_psw_focus);
                 } else {
                     iv_psw_del.setVisibility(View.INVISIBLE);
+                    findViewById(R.id.psw_delete_word).setVisibility(View.INVISIBLE);
                     iv_psw_img.setBackgroundResource(R.drawable.login_psw);
                 }
             }
@@ -144,7 +148,9 @@ public class XLLoginActivity extends MCBaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         iv_user_del.setVisibility(View.INVISIBLE);
+        findViewById(R.id.user_delete_word).setVisibility(View.INVISIBLE);
         iv_psw_del.setVisibility(View.INVISIBLE);
+        findViewById(R.id.psw_delete_word).setVisibility(View.INVISIBLE);
         email_text = et_user.getText().toString();
         password_text = et_password.getText().toString();
         if (v.getId() == R.id.bt_login_xnkj) {
@@ -179,7 +185,9 @@ public class XLLoginActivity extends MCBaseActivity implements View.OnClickListe
                      * 清楚软键盘界面残留效果
                      */
                             iv_psw_del.setVisibility(View.INVISIBLE);
+                            findViewById(R.id.psw_delete_word).setVisibility(View.INVISIBLE);
                             iv_user_del.setVisibility(View.INVISIBLE);
+                            findViewById(R.id.user_delete_word).setVisibility(View.INVISIBLE);
                             if (checkLogin(result.getResultCode())) {
                                 Const.AUTOLOGIN = true;
                                 Const.SHOW_USERNAME = true;
