@@ -150,7 +150,6 @@ public class DownloadServiceTest {
         long stoppedAt = task.getDownloadSize();
         assertTrue(stoppedAt > 0 && stoppedAt < new File("stubs/media/files/demo.mp4").length());
 
-        MediaHandlers.bytesPerSecond = 0;
         service.startTask(task);
         waitFor("Completed", () -> events.contains("Completed"));
         assertTrue(events.toString(), events.toString().matches("\\[list, .*Running, .*Stopped, .*Running, .*Completed.*"));
