@@ -81,7 +81,7 @@ public final class CourseHandlers {
 		}
 	}
 
-	/** The courseware item of one of the user's courses with its cloud place; refused if none. */
+	/** The courseware item of one of the user's courses with its cloud place and its parts; refused if none. */
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> sfpInfo(Map<String, Object> user, String itemId) {
 		for (Object course : (List<Object>) data.get("courses")) {
@@ -102,7 +102,7 @@ public final class CourseHandlers {
 						info.put("isRec", "0");
 						info.put("cloudUserName", i.get("cloudUserName"));
 						info.put("cloudPath", i.get("cloudPath"));
-						info.put("items", new ArrayList<>());
+						info.put("items", i.containsKey("items") ? i.get("items") : new ArrayList<>());
 						return envelope(200, "查询成功", list(info));
 					}
 				}

@@ -1,6 +1,6 @@
 /*
- * Part of the server stand-in (see StubServer): the learning site's pictures, which its data names
- * by path under /images/ (entry icons, the home header, course photos). They are served from
+ * Part of the server stand-in (see StubServer): the learning site's pictures under /images/, which its
+ * data names by path (entry icons, the home header) or by full address (course photos). They are served from
  * stubs/images, each a plain one-colour PNG placeholder; a name not there gets 404.
  */
 package stubserver;

@@ -24,7 +24,6 @@ import cn.com.jalnorio.xlzx.ui.activity.XLFragmentChangeActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLLoginActivity;
 
 import com.zaldevo.base.download.MCDownloadQueue;
-import com.zaldevo.base.model.SFPSectionModel;
 import com.zaldevo.imooc.logic.contants.Contants;
 import com.zaldevo.imooc.logic.model.MCBreakPointModel;
 import com.zaldevo.imooc.logic.model.MCCourseModel;
@@ -146,23 +145,19 @@ public class CourseScreenJobTest {
 	@Test
 	public void coursewareListOpensTheScreenOfEachItem() throws Exception {
 		Activity main = AppRun.login("student", "123456");
-		// A courseware section with two items, handed on as the course screen hands on the site's answer.
-		SFPSectionModel info = new SFPSectionModel().modelWithData("{\"id\":\"ch1\",\"type\":\"chapter\",\"items\":["
-				+ "{\"id\":\"i1\",\"title\":\"1.1 计算机的发展\",\"type\":\"video_image\",\"cloudUserName\":\"xlzx\",\"cloudSiteCode\":\"learn\",\"cloudPath\":\"/course/c1/i1\"},"
-				+ "{\"id\":\"i2\",\"title\":\"1.2 计算机的组成\",\"type\":\"video_video\",\"cloudUserName\":\"xlzx\",\"cloudSiteCode\":\"learn\",\"cloudPath\":\"/course/c1/i2\"}]}");
-		MCSectionModel section = new MCSectionModel();
-		section.setId("ch1");
-		section.setName("第一章 计算机概述");
-		section.setTime("0");
+		// Course c2's courseware item lists its parts: the course screen opens their list.
+		MCCourseModel course = new MCCourseModel();
+		course.setId("c2");
+		course.setName("高等数学");
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("section", section);
-		bundle.putSerializable("course", new MCCourseModel());
-		bundle.putSerializable("itemModel", info);
-		bundle.putString("path", "http://yunpan.sdk.cloudstore.example/api/downloadbyte?token=");
-		MCSFPListActivity list = Robolectric.buildActivity(MCSFPListActivity.class,
-				new Intent(main, MCSFPListActivity.class).putExtras(bundle)).setup().get();
+		bundle.putSerializable("course", course);
+		ShowSACActivity screen = Robolectric.buildActivity(ShowSACActivity.class,
+				new Intent(main, ShowSACActivity.class).putExtras(bundle)).setup().get();
+		AppRun.waitFor(() -> AppRun.texts(screen.getWindow().getDecorView()).contains("1.1 函数与极限"));
+		tap((ListView) screen.findViewById(R.id.listview), 0);
+		MCSFPListActivity list = AppRun.next(screen, MCSFPListActivity.class);
 		ListView items = (ListView) list.findViewById(R.id.sfp_listview);
-		assertEquals(Arrays.asList("1.1 计算机的发展", "1.2 计算机的组成"), AppRun.texts(items));
+		assertEquals(Arrays.asList("1.1.1 函数", "1.1.2 极限"), AppRun.texts(items));
 
 		tap(items, 1);
 		assertEquals(MCSFPScreenActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import com.zaldevo.base.download.MCDownloadVideoNode;
 import com.zaldevo.imooc.logic.model.MCLearnOfflineRecord;
 import com.zaldevo.imooc.logic.whatydb.dao.base.OfflineDao;
 import com.zaldevo.imooc.ui.SFPscreen.MCSFPImageBaseActivity;
+import com.zaldevo.imooc.ui.SFPscreen.MCSFPScreenActivity;
 import com.zaldevo.imooc.ui.download.DownloadSectionsActivity;
 import com.zaldevo.imooc.ui.download.MCJsonPlayActivity;
 
@@ -86,35 +88,13 @@ public class DownloadJobTest {
 		// Slow media, so that a download can be paused on its way.
 		MediaHandlers.bytesPerSecond = 20000;
 		XLMainActivity main = AppRun.login("student", "123456");
-
-		// Learn → course → chapter list: Download, tick two sections, commit.
-		main.findViewById(R.id.rb_study).performClick();
-		AppRun.waitFor(() -> {
-			ListView courses = (ListView) main.findViewById(R.id.course_list);
-			return courses != null && courses.getAdapter() != null && courses.getAdapter().getCount() > 2;
-		});
-		ListView courses = (ListView) main.findViewById(R.id.course_list);
-		int first = courses.getHeaderViewsCount();
-		courses.performItemClick(courses.getChildAt(first), first, 0);
-		XLCourseDetailToListActivity chapters = AppRun.next(main, XLCourseDetailToListActivity.class);
-		ListView items = (ListView) chapters.findViewById(R.id.lv_course_list);
-		AppRun.waitFor(() -> items.getAdapter().getCount() == 3);
-		chapters.findViewById(R.id.tv_download).performClick();
-		AppRun.waitFor(() -> items.getChildAt(0).findViewById(R.id.check).getVisibility() == View.VISIBLE);
-		((CheckBox) items.getChildAt(0).findViewById(R.id.check)).performClick();
-		((CheckBox) items.getChildAt(1).findViewById(R.id.check)).performClick();
-		chapters.findViewById(R.id.commit).performClick();
-		AppRun.waitFor(() -> MCDownloadQueue.mDownloadTasks.size() == 2);
+		queue(main, 0, 1);
 		MCDownloadTask one = MCDownloadQueue.mDownloadTasks.get("i1SFP");
 		MCDownloadTask two = MCDownloadQueue.mDownloadTasks.get("i2SFP");
 
 		// Mine → my cache: the course with its two sections, downloading, and the space used.
-		main.findViewById(R.id.rb_mine).performClick();
-		AppRun.waitFor(() -> main.findViewById(R.id.rl_download) != null);
-		main.findViewById(R.id.rl_download).performClick();
-		XLFragmentChangeActivity cache = AppRun.next(main, XLFragmentChangeActivity.class);
-		ListView courseList = (ListView) ((ViewGroup) cache.findViewById(R.id.mListView)).getChildAt(1);
-		AppRun.waitFor(() -> courseList.getAdapter() != null && courseList.getAdapter().getCount() == 1);
+		ListView courseList = myCache(main);
+		Activity cache = (Activity) courseList.getContext();
 		List<String> course = AppRun.texts(courseList.getChildAt(0));
 		assertEquals("计算机基础", course.get(0));
 		assertEquals("2", course.get(2));
@@ -122,8 +102,7 @@ public class DownloadJobTest {
 		assertEquals("已用2.00GB，剩余2.00GB", ((TextView) cache.findViewById(R.id.sdcard_space)).getText().toString());
 
 		// The course's sections with their progress; pausing one stops it while the other finishes.
-		courseList.performItemClick(courseList.getChildAt(0), 0, 0);
-		DownloadSectionsActivity sections = AppRun.next(cache, DownloadSectionsActivity.class);
+		DownloadSectionsActivity sections = sections(courseList);
 		ListView sectionList = (ListView) sections.findViewById(R.id.mListView);
 		AppRun.waitFor(() -> sectionList.getAdapter().getCount() == 2 && two.getNode().downloadSize > 0);
 		assertEquals(2, row(sectionList, "1.2 计算机的组成").findViewById(R.id.download_controll).getBackground().getLevel());
@@ -192,14 +171,7 @@ public class DownloadJobTest {
 		AppRun.waitFor(() -> node.isDownloadOver());
 
 		// The finished video is listed (its file is the download task's folder).
-		main.findViewById(R.id.rb_mine).performClick();
-		AppRun.waitFor(() -> main.findViewById(R.id.rl_download) != null);
-		main.findViewById(R.id.rl_download).performClick();
-		XLFragmentChangeActivity cache = AppRun.next(main, XLFragmentChangeActivity.class);
-		ListView courseList = (ListView) ((ViewGroup) cache.findViewById(R.id.mListView)).getChildAt(1);
-		AppRun.waitFor(() -> courseList.getAdapter() != null && courseList.getAdapter().getCount() == 1);
-		courseList.performItemClick(courseList.getChildAt(0), 0, 0);
-		DownloadSectionsActivity sections = AppRun.next(cache, DownloadSectionsActivity.class);
+		DownloadSectionsActivity sections = sections(myCache(main));
 		ListView sectionList = (ListView) sections.findViewById(R.id.mListView);
 		assertEquals("[1.3 操作演示, 206.18KB]", AppRun.texts(sectionList).toString());
 
@@ -221,6 +193,65 @@ public class DownloadJobTest {
 		network(true);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		AppRun.waitFor(() -> "0".equals(dao.queryAll().get(0).getStudyTime()));
+	}
+
+	@Test
+	public void aDownloadedVideoItemPlaysOfflineFromTheDownloadList() throws Exception {
+		XLMainActivity main = AppRun.login("student", "123456");
+		queue(main, 2);
+		MCDownloadTask three = MCDownloadQueue.mDownloadTasks.get("i3SFP");
+		AppRun.waitFor(() -> three.getNode().isDownloadOver());
+		DownloadSectionsActivity sections = sections(myCache(main));
+		ListView sectionList = (ListView) sections.findViewById(R.id.mListView);
+		AppRun.waitFor(() -> sectionList.getChildCount() == 1);
+
+		// Its screen shows the presentation's slide beside the video, which plays from the download.
+		StubServer.stop();
+		sectionList.performItemClick(sectionList.getChildAt(0), 0, 0);
+		MCSFPScreenActivity play = AppRun.next(sections, MCSFPScreenActivity.class);
+		JalnorioMediaPlayerCommonFragment video = (JalnorioMediaPlayerCommonFragment) play.getFragmentManager()
+				.findFragmentById(R.id.fm_video_screen);
+		waitClock(() -> video.getVideoView().getCurrentPosition() > 2000);
+		PlaybackJobTest.showsSlide(play, PlaybackJobTest.RED);
+	}
+
+	/** Learn → the first course's chapter list: Download, tick the rows, commit; the queue takes them. */
+	private static void queue(XLMainActivity main, int... rows) {
+		main.findViewById(R.id.rb_study).performClick();
+		AppRun.waitFor(() -> {
+			ListView courses = (ListView) main.findViewById(R.id.course_list);
+			return courses != null && courses.getAdapter() != null && courses.getAdapter().getCount() > 2;
+		});
+		ListView courses = (ListView) main.findViewById(R.id.course_list);
+		int first = courses.getHeaderViewsCount();
+		courses.performItemClick(courses.getChildAt(first), first, 0);
+		XLCourseDetailToListActivity chapters = AppRun.next(main, XLCourseDetailToListActivity.class);
+		ListView items = (ListView) chapters.findViewById(R.id.lv_course_list);
+		AppRun.waitFor(() -> items.getAdapter().getCount() == 3);
+		chapters.findViewById(R.id.tv_download).performClick();
+		AppRun.waitFor(() -> items.getChildAt(0).findViewById(R.id.check).getVisibility() == View.VISIBLE);
+		for (int row : rows) {
+			((CheckBox) items.getChildAt(row).findViewById(R.id.check)).performClick();
+		}
+		chapters.findViewById(R.id.commit).performClick();
+		AppRun.waitFor(() -> MCDownloadQueue.mDownloadTasks.size() == rows.length);
+	}
+
+	/** Mine → my cache: its course list, once it shows the one course. */
+	private static ListView myCache(XLMainActivity main) {
+		main.findViewById(R.id.rb_mine).performClick();
+		AppRun.waitFor(() -> main.findViewById(R.id.rl_download) != null);
+		main.findViewById(R.id.rl_download).performClick();
+		XLFragmentChangeActivity cache = AppRun.next(main, XLFragmentChangeActivity.class);
+		ListView courseList = (ListView) ((ViewGroup) cache.findViewById(R.id.mListView)).getChildAt(1);
+		AppRun.waitFor(() -> courseList.getAdapter() != null && courseList.getAdapter().getCount() == 1);
+		return courseList;
+	}
+
+	/** The course's downloaded sections, from its row in my cache. */
+	private static DownloadSectionsActivity sections(ListView courseList) {
+		courseList.performItemClick(courseList.getChildAt(0), 0, 0);
+		return AppRun.next((Activity) courseList.getContext(), DownloadSectionsActivity.class);
 	}
 
 	/**

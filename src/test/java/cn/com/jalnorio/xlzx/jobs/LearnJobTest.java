@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -15,6 +18,7 @@ import cn.com.jalnorio.xlzx.R;
 import cn.com.jalnorio.xlzx.ui.activity.XLCourseDetailToListActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.zaldevo.imooc.logic.model.MCCourseModel;
 
 import java.util.ArrayList;
@@ -63,13 +67,25 @@ public class LearnJobTest {
 		return rows;
 	}
 
+	/** Whether the drawable is a picture that Glide loaded (alone or fading in), not its error picture. */
+	private static boolean loaded(Drawable drawable) {
+		if (drawable instanceof TransitionDrawable) {
+			drawable = ((TransitionDrawable) drawable).getDrawable(1);
+		}
+		return drawable instanceof GlideBitmapDrawable;
+	}
+
 	@Test
 	public void showsOnePagePerTypeWithItsCourses() throws Exception {
 		ViewPager pager = learnTab(AppRun.login("student", "123456"));
 		TabLayout tabs = (TabLayout) ((View) pager.getParent()).findViewById(R.id.tablayout);
 		assertEquals(Arrays.asList("必修课", "选修课"), AppRun.texts(tabs));
 		assertTrue(tabs.isFillViewport());
-		assertEquals(Arrays.asList(Arrays.asList("计算机基础", "4"), Arrays.asList("高等数学", "5")), rows(page(pager, 0)));
+		ListView required = page(pager, 0);
+		assertEquals(Arrays.asList(Arrays.asList("计算机基础", "4"), Arrays.asList("高等数学", "5")), rows(required));
+		// a row shows its course's picture from the site
+		ImageView photo = (ImageView) required.getChildAt(required.getHeaderViewsCount()).findViewById(R.id.course_img);
+		AppRun.waitWithClock(() -> loaded(photo.getDrawable()));
 		List<List<String>> electives = rows(page(pager, 1));
 		assertEquals(10, electives.size());
 		assertEquals(Arrays.asList("摄影欣赏", "2"), electives.get(0));
