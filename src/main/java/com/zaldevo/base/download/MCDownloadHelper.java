@@ -9,6 +9,8 @@ import android.os.IBinder;
 import com.jalnorio.download.DownloadService;
 import com.jalnorio.download.DownloadState;
 import com.jalnorio.download.DownloadTask;
+import com.zaldevo.base.storage.MCUserDefaults;
+import com.zaldevo.imooc.logic.contants.Contants;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
 import java.util.Map;
@@ -54,6 +56,9 @@ public class MCDownloadHelper {
 				// At most three tasks run at once; all queued tasks are started as soon as the
 				// service connects.
 				mService.setMaxRunningTask(3);
+				// Downloads run on a mobile connection only as the setting allows.
+				mService.setAllowsCellularAccess(MCUserDefaults.getUserDefaults(MoocApplication.getInstance(),
+						Contants.NETWORK).getBoolean(Contants.NETWORK_SETTING));
 				mService.startAll();
 				mService.addListener(mListener);
 				if (callBack != null) {

@@ -22,9 +22,15 @@ import com.zaldevo.base.download.MCDownloadService;
 import com.zaldevo.base.storage.MCUserDefaults;
 import com.zaldevo.imooc.logic.contants.Contants;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -121,6 +127,20 @@ public final class AppRun {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the site still takes the login token. */
+	public static boolean known(String token) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(AppRun.SITE + "/mobile/user_info.action").openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(("unTyxlLoginToken=" + token).getBytes(StandardCharsets.UTF_8));
+			try (Scanner answer = new Scanner(c.getInputStream(), "UTF-8")) {
+				return answer.useDelimiter("\\A").next().startsWith("{\"result\":200");
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Pulls a view as a finger does: down at the first y, through the others, up at the last. */

@@ -280,13 +280,14 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 		if (TextUtils.isEmpty(uid) || uid.equals(Contants.DEFAULT_UID)) {
 			MCLoginProxy.loginInstance().login(context, ((MCAnalyzeBackBlock) context));
 		} else {
+			// The server is told first, while the user's token is still stored.
+			userService.loginOut(context);
 			MCSaveData.clearUser(context);
 			this.editor.clear();
 			this.editor.commit();
 			Const.PASSWORD ="";
 			String userId = MCSaveData.getUserInfo(Contants.UID, context).toString();
 			MCSaveData.saveUserLoginId(userId, context);
-			userService.loginOut(context);
 			refreshAfterLogin();
 			ContentResolver contentResolver = context.getContentResolver();
 			contentResolver.delete(DBCommon.MsgColumns.CONTENT_URI_MSG, null, null);

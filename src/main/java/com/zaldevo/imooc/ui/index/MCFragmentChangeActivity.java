@@ -3,6 +3,7 @@ package com.zaldevo.imooc.ui.index;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 
 import cn.com.zaldevo.mooc.R;
@@ -23,6 +24,7 @@ public class MCFragmentChangeActivity extends FragmentActivity {
 
 	private SlidingTitileView mSlidingTitle;
 	private List<MenuItemModel> list = new ArrayList<MenuItemModel>();
+	private Fragment content;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +37,7 @@ public class MCFragmentChangeActivity extends FragmentActivity {
 		// The first item's content shows at start and is cached under its layout id, as the menu
 		// caches the ones it creates.
 		list.get(0).currentSelect = true;
-		Fragment first = new MCAllNoteMenuFragment();
+		Fragment first = content = new MCAllNoteMenuFragment();
 		SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 		fragments.put(R.id.mynote_layout, first);
 		getSupportFragmentManager().beginTransaction()
@@ -62,10 +64,20 @@ public class MCFragmentChangeActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Shows the menu's choice in the content area.
+	 * Shows the menu's choice in the content area: the content shown is hidden, and the chosen one,
+	 * kept by the menu once made, is added the first time and shown again after.
 	 */
 	public void switchContent(Fragment fragment, int layoutId) {
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, fragment).commitAllowingStateLoss();
+		if (fragment == content) {
+			return;
+		}
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().hide(content);
+		if (fragment.isAdded()) {
+			transaction.show(fragment);
+		} else {
+			transaction.add(R.id.content_frame, fragment);
+		}
+		transaction.commitAllowingStateLoss();
+		content = fragment;
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import cn.com.zaldevo.mooc.R;
 
 import com.zaldevo.base.dialog.MCCreateDialog;
+import com.zaldevo.base.download.MCDownloadHelper;
 import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.base.storage.MCUserDefaults;
 import com.zaldevo.imooc.logic.contants.Contants;
@@ -319,6 +320,9 @@ public class DZSOtherSettingActivity extends MCBaseActivity implements MCAnalyze
     public void OnChanged(boolean CheckState) {
         // The switch state is stored at once, so the next initView shows the same choice.
         MCUserDefaults.getUserDefaults(this, Contants.NETWORK).putBoolean(Contants.NETWORK_SETTING, CheckState);
+        if (MCDownloadHelper.mService != null) {
+            MCDownloadHelper.mService.setAllowsCellularAccess(CheckState);
+        }
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -34,11 +34,11 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void startsToTheLoginFormWithTheDefaultAccount() {
+	public void startsToAnEmptyLoginFormOnTheReleasedSitesProfile() {
 		assertTrue(app instanceof XLMainApplication);
 		XLLoginActivity login = launch();
-		assertEquals("USERNAME_PLACEHOLDER", text(login, R.id.et_user));
-		assertEquals("PASSWORD_PLACEHOLDER", text(login, R.id.et_psd));
+		assertEquals("", text(login, R.id.et_user));
+		assertEquals("", text(login, R.id.et_psd));
 	}
 
 	@Test

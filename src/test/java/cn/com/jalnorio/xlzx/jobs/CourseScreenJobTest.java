@@ -34,7 +34,6 @@ import com.zaldevo.imooc.ui.SFPscreen.MCSFPImageBaseActivity;
 import com.zaldevo.imooc.ui.SFPscreen.MCSFPScreenActivity;
 import com.zaldevo.imooc.ui.index.MCFragmentChangeActivity;
 import com.zaldevo.imooc.ui.note.MCAllNoteMenuFragment;
-import com.zaldevo.imooc.ui.question.MCAllQuestionMenuFragment;
 import com.zaldevo.imooc.ui.search.MCMyNoteSearchActivity;
 import com.zaldevo.imooc.ui.showmooc.MCSFPListActivity;
 import com.zaldevo.imooc.ui.showmooc.ShowSACActivity;
@@ -77,6 +76,11 @@ public class CourseScreenJobTest {
 				(result, list) -> time[0] = ((MCBreakPointModel) list.get(0)).getVideoTime(), context);
 		AppRun.waitFor(() -> time[0] != null);
 		return time[0];
+	}
+
+	/** Whether the menu's content area shows the text, and no other content's. */
+	private static boolean shows(Activity host, int text) {
+		return AppRun.texts(host.findViewById(R.id.content_frame)).equals(Arrays.asList(host.getString(text)));
 	}
 
 	private static void tap(ListView list, int position) {
@@ -178,18 +182,25 @@ public class CourseScreenJobTest {
 
 		ListView menu = (ListView) host.findViewById(R.id.menu_lv);
 		tap(menu, 1);
-		AppRun.waitFor(() -> host.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MCAllQuestionMenuFragment);
+		AppRun.waitFor(() -> shows(host, R.string.no_question_label));
 		assertTrue(AppRun.texts(host.findViewById(R.id.titleBar)).contains("我的答疑"));
-		assertTrue(AppRun.texts(host.findViewById(R.id.content_frame)).contains(host.getString(R.string.no_question_label)));
+		// each tap shows the chosen item's content, also one made before and the one shown
+		tap(menu, 2);
+		AppRun.waitFor(() -> shows(host, R.string.no_homework_label));
+		tap(menu, 0);
+		AppRun.waitFor(() -> shows(host, R.string.no_note_label));
+		tap(menu, 0);
+		AppRun.waitFor(() -> true);
+		assertTrue(shows(host, R.string.no_note_label));
 
 		// Logged out, a row opens the login screen instead of switching.
 		MCSaveData.clearUser(host);
 		host.sendBroadcast(new Intent(Contants.USER_LOGOUT_ACTION));
 		AppRun.waitFor(() -> host.findViewById(R.id.login_pic).getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, host.findViewById(R.id.nickname).getVisibility());
-		tap(menu, 0);
+		tap(menu, 1);
 		AppRun.next(host, XLLoginActivity.class);
-		assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MCAllQuestionMenuFragment);
+		assertTrue(shows(host, R.string.no_note_label));
 	}
 
 	@Test

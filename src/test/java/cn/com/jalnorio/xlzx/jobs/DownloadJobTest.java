@@ -24,6 +24,7 @@ import cn.com.jalnorio.xlzx.R;
 import cn.com.jalnorio.xlzx.ui.activity.XLCourseDetailToListActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLFragmentChangeActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
+import cn.com.jalnorio.xlzx.ui.activity.XLSettingActivity;
 
 import com.jalnorio.media.JalnorioMediaPlayerCommonFragment;
 import com.jalnorio.mediaplayer.JalnorioJsonPlayPlayerFragment;
@@ -213,6 +214,28 @@ public class DownloadJobTest {
 				.findFragmentById(R.id.fm_video_screen);
 		waitClock(() -> video.getVideoView().getCurrentPosition() > 2000);
 		PlaybackJobTest.showsSlide(play, PlaybackJobTest.RED);
+	}
+
+	@Test
+	public void onAMobileConnectionADownloadWaitsUntilTheSettingAllowsIt() throws Exception {
+		XLMainActivity main = AppRun.login("student", "123456");
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(connectivity).setActiveNetworkInfo(mobile);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		queue(main, 0);
+		MCDownloadTask one = MCDownloadQueue.mDownloadTasks.get("i1SFP");
+		advance(1500);
+		assertEquals(0, one.getNode().downloadSize);
+
+		// Mine → settings: allow mobile networks for play and download.
+		main.findViewById(R.id.rb_mine).performClick();
+		AppRun.waitFor(() -> main.findViewById(R.id.rl_setting) != null);
+		main.findViewById(R.id.rl_setting).performClick();
+		XLSettingActivity settings = AppRun.next(main, XLSettingActivity.class);
+		settings.findViewById(R.id.wifi_switch).performClick();
+		AppRun.waitFor(() -> one.getNode().isDownloadOver());
 	}
 
 	/** Learn → the first course's chapter list: Download, tick the rows, commit; the queue takes them. */

@@ -57,6 +57,11 @@ public class ScoreJobTest {
 
 	/** Taps Home's scores shortcut (the cell that takes the tap) once Home shows it. */
 	private static XLSearchScoreActivity fromShortcut(XLMainActivity main) {
+		tapShortcut(main);
+		return scores(main);
+	}
+
+	private static void tapShortcut(XLMainActivity main) {
 		View shortcuts = main.findViewById(R.id.scrollView_gv);
 		AppRun.waitFor(() -> find(shortcuts, "成绩查询") != null);
 		View shortcut = find(shortcuts, "成绩查询");
@@ -64,7 +69,6 @@ public class ScoreJobTest {
 			shortcut = (View) shortcut.getParent();
 		}
 		shortcut.performClick();
-		return scores(main);
 	}
 
 	/** Logs in and taps "more" on Home's scores section. */
@@ -151,6 +155,25 @@ public class ScoreJobTest {
 		AppRun.waitFor(() -> rows(scores).size() == 1);
 		assertEquals("高等数学", rows(scores).get(0).get(0));
 		assertEquals(View.GONE, scores.findViewById(R.id.empty_view).getVisibility());
+	}
+
+	/** Opened offline with nothing stored, it shows the empty view; back online, a pull loads the first semester's scores. */
+	@Test
+	public void aPullAfterAnOfflineOpenLoadsTheSemestersAndTheFirstOnesScores() throws Exception {
+		XLMainActivity main = AppRun.login("student", "123456");
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		AppRun.waitFor(() -> find(main.findViewById(R.id.scrollView_gv), "成绩查询") != null);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		tapShortcut(main);
+		XLSearchScoreActivity scores = AppRun.next(main, XLSearchScoreActivity.class);
+		AppRun.waitFor(() -> scores.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		AppRun.pull((View) scores.findViewById(R.id.swipe).getParent(), 100, 120, 200, 400, 600, 600);
+		AppRun.waitFor(() -> rows(scores).size() == 2);
+		assertEquals("2024年秋季学期", title(scores));
+		assertEquals("计算机基础", rows(scores).get(0).get(0));
 	}
 
 	@Test

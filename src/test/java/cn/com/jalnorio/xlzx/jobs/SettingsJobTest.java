@@ -25,15 +25,9 @@ import com.zaldevo.imooc.ui.ActivityManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -160,25 +154,11 @@ public class SettingsJobTest {
 		assertEquals(1, recounts[0]);
 	}
 
-	/** Whether the site still takes the login token. */
-	private static boolean known(String token) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(AppRun.SITE + "/mobile/user_info.action").openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(("unTyxlLoginToken=" + token).getBytes(StandardCharsets.UTF_8));
-			try (Scanner answer = new Scanner(c.getInputStream(), "UTF-8")) {
-				return answer.useDelimiter("\\A").next().startsWith("{\"result\":200");
-			}
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
 	@Test
 	public void logoutEndsOnTheLoginScreenWithTheUserGone() throws Exception {
 		XLSettingActivity settings = openSettings();
 		String token = MCSaveData.getUserInfo("learloginType", settings).toString();
-		assertTrue(known(token));
+		assertTrue(AppRun.known(token));
 		settings.findViewById(R.id.logout).performClick();
 		XLLoginActivity login = AppRun.next(settings, XLLoginActivity.class);
 		assertTrue(main.isFinishing());
@@ -187,6 +167,6 @@ public class SettingsJobTest {
 		assertEquals("", MCSaveData.getUserInfo("learloginType", login));
 		assertTrue(login.getSharedPreferences("XKZX", Context.MODE_PRIVATE).getAll().isEmpty());
 		// the site was told
-		AppRun.waitFor(() -> !known(token));
+		AppRun.waitFor(() -> !AppRun.known(token));
 	}
 }

@@ -115,10 +115,13 @@ public class WebPageJobTest {
 	public void aLogoutLinkReturnsToTheLoginScreenWithTheStoredUserCleared() throws Exception {
 		OpenOtherUrlActivity page = openShortcut(AppRun.login("student", "123456"), "联系客服");
 		assertEquals("student", MCSaveData.getUserInfo(Contants.UID, page));
+		String token = MCSaveData.getUserInfo("learloginType", page).toString();
 		follow(webView(page), load(webView(page)), "退出登录");
 		assertEquals(Contants.DEFAULT_UID, MCSaveData.getUserInfo(Contants.UID, page));
 		assertTrue(page.isFinishing());
 		AppRun.next(page, XLLoginActivity.class);
+		// the site was told, with the token that the user had
+		AppRun.waitFor(() -> !AppRun.known(token));
 	}
 
 	@Test

@@ -390,8 +390,14 @@ public class XLSearchScoreActivity extends MCBaseActivity {
 
                     @Override
                     public void onRefresh() {
-                        XLCourseService.getInstance().getScoreList("discover", "1",
-                                Const.ITEMTYPE, getScoreBlock, XLSearchScoreActivity.this);
+                        // With no semester loaded yet, the semesters are asked for first; their
+                        // answer then asks for the first one's scores.
+                        if (typeList.isEmpty()) {
+                            requestTitleData();
+                        } else {
+                            XLCourseService.getInstance().getScoreList("discover", "1",
+                                    Const.ITEMTYPE, getScoreBlock, XLSearchScoreActivity.this);
+                        }
                         textView.setText("正在刷新");
                         imageView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);

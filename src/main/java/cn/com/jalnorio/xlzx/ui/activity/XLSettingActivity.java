@@ -30,6 +30,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.zaldevo.base.define.MCBaseDefine.MCUpgradeType;
 import com.zaldevo.base.dialog.MCCreateDialog;
+import com.zaldevo.base.download.MCDownloadHelper;
 import com.zaldevo.base.model.MCCommonResult.MCResultCode;
 import com.zaldevo.base.storage.MCUserDefaults;
 import com.zaldevo.base.utils.YouMengUtils;
@@ -412,6 +413,9 @@ public class XLSettingActivity extends MCBaseActivity implements
 		 YouMengUtils.onEvent(this,"setting_is_wifi");
 		MCUserDefaults.getUserDefaults(this, Contants.NETWORK).putBoolean(
 				Contants.NETWORK_SETTING, checkState);
+		if (MCDownloadHelper.mService != null) {
+			MCDownloadHelper.mService.setAllowsCellularAccess(checkState);
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package cn.com.jalnorio.xlzx.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -98,11 +99,15 @@ public class PullToRefreshTest {
         });
         activity.setContentView(list);
         layout(list);
+        // The header takes room only while pulled or refreshing.
+        assertEquals(0, list.getChildAt(0).getHeight());
 
         drag(list, 100, 150, 300, 500, 500);
         assertEquals(Arrays.asList("refresh"), calls);
+        assertTrue(list.getChildAt(0).getHeight() > 0);
         list.stopRefresh();
         layout(list);
+        assertEquals(0, list.getChildAt(0).getHeight());
 
         drag(list, 500, 450, 300, 100, 100);
         assertEquals(Arrays.asList("refresh", "load more"), calls);

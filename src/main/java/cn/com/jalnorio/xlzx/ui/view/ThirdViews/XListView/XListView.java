@@ -89,6 +89,8 @@ public class XListView extends ListView {
 
     private void setHeaderHeight(int height) {
         headerView.getLayoutParams().height = Math.max(0, height);
+        // A list measures a header of height 0 by its content: with its text gone it takes none.
+        headerText.setVisibility(height > 0 ? VISIBLE : GONE);
         headerView.requestLayout();
     }
 
