@@ -63,7 +63,11 @@ public class ChapterJobTest {
 
 	/** Logs in, opens the Learn tab and its first course: the chapter list with its items shown. */
 	static XLCourseDetailToListActivity chapters() throws Exception {
-		XLMainActivity main = AppRun.login("student", "123456");
+		return chapters(AppRun.login("student", "123456"));
+	}
+
+	/** Opens the Learn tab and its first course: the chapter list with its items shown. */
+	static XLCourseDetailToListActivity chapters(XLMainActivity main) {
 		main.findViewById(R.id.rb_study).performClick();
 		AppRun.waitFor(() -> {
 			ListView courses = (ListView) main.findViewById(R.id.course_list);

@@ -240,17 +240,8 @@ public class DownloadJobTest {
 
 	/** Learn → the first course's chapter list: Download, tick the rows, commit; the queue takes them. */
 	private static void queue(XLMainActivity main, int... rows) {
-		main.findViewById(R.id.rb_study).performClick();
-		AppRun.waitFor(() -> {
-			ListView courses = (ListView) main.findViewById(R.id.course_list);
-			return courses != null && courses.getAdapter() != null && courses.getAdapter().getCount() > 2;
-		});
-		ListView courses = (ListView) main.findViewById(R.id.course_list);
-		int first = courses.getHeaderViewsCount();
-		courses.performItemClick(courses.getChildAt(first), first, 0);
-		XLCourseDetailToListActivity chapters = AppRun.next(main, XLCourseDetailToListActivity.class);
-		ListView items = (ListView) chapters.findViewById(R.id.lv_course_list);
-		AppRun.waitFor(() -> items.getAdapter().getCount() == 3);
+		XLCourseDetailToListActivity chapters = ChapterJobTest.chapters(main);
+		ListView items = ChapterJobTest.items(chapters);
 		chapters.findViewById(R.id.tv_download).performClick();
 		AppRun.waitFor(() -> items.getChildAt(0).findViewById(R.id.check).getVisibility() == View.VISIBLE);
 		for (int row : rows) {
