@@ -94,19 +94,7 @@ public final class AppRun {
 
 	/** Runs the main looper, as the app's answers arrive on it, until done holds (at most 15 s). */
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(done, 15000, Duration.ZERO, 10);
 	}
 
 	/**
@@ -114,14 +102,19 @@ public final class AppRun {
 	 * and timers (loads posted for later, the player's ticks) run as time passes (at most 20 s).
 	 */
 	public static void waitWithClock(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
+		waitUntil(done, 20000, Duration.ofMillis(20), 20);
+	}
+
+	/** Runs the main looper, its clock moved on by step each round, every pause ms until done holds. */
+	private static void waitUntil(BooleanSupplier done, long timeout, Duration step, long pause) {
+		long end = System.currentTimeMillis() + timeout;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			shadowOf(Looper.getMainLooper()).idleFor(step);
 			try {
-				Thread.sleep(20);
+				Thread.sleep(pause);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}

@@ -24,7 +24,6 @@ import cn.com.jalnorio.xlzx.R;
 import cn.com.jalnorio.xlzx.ui.activity.XLCourseDetailToListActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLFragmentChangeActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
-import cn.com.jalnorio.xlzx.ui.activity.XLSettingActivity;
 
 import com.jalnorio.media.JalnorioMediaPlayerCommonFragment;
 import com.jalnorio.mediaplayer.JalnorioJsonPlayPlayerFragment;
@@ -230,11 +229,7 @@ public class DownloadJobTest {
 		assertEquals(0, one.getNode().downloadSize);
 
 		// Mine → settings: allow mobile networks for play and download.
-		main.findViewById(R.id.rb_mine).performClick();
-		AppRun.waitFor(() -> main.findViewById(R.id.rl_setting) != null);
-		main.findViewById(R.id.rl_setting).performClick();
-		XLSettingActivity settings = AppRun.next(main, XLSettingActivity.class);
-		settings.findViewById(R.id.wifi_switch).performClick();
+		SettingsJobTest.settings(main).findViewById(R.id.wifi_switch).performClick();
 		AppRun.waitFor(() -> one.getNode().isDownloadOver());
 	}
 

@@ -58,8 +58,13 @@ public class SettingsJobTest {
 		tracker.setAccessible(true);
 		tracker.set(null, null);
 		main = AppRun.login("student", "123456");
+		return settings(main);
+	}
+
+	/** Mine → settings. */
+	static XLSettingActivity settings(XLMainActivity main) {
 		main.findViewById(R.id.rb_mine).performClick();
-		AppRun.waitFor(() -> true);
+		AppRun.waitFor(() -> main.findViewById(R.id.rl_setting) != null);
 		main.findViewById(R.id.rl_setting).performClick();
 		return AppRun.next(main, XLSettingActivity.class);
 	}

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import cn.com.jalnorio.xlzx.AppRun;
 import cn.com.jalnorio.xlzx.ui.view.ThirdViews.XListView.XListView;
 
 import java.util.ArrayList;
@@ -44,18 +43,6 @@ public class PullToRefreshTest {
         view.layout(0, 0, 480, 800);
     }
 
-    /** Touches the view at x 100 along the given y positions: down at the first, up at the last. */
-    private static void drag(View view, int... ys) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-            layout(view);
-        }
-    }
-
     @Test
     public void superSwipeRefreshLayoutRefreshesOnPullAndLoadsMoreOnPush() {
         SuperSwipeRefreshLayout swipe = new SuperSwipeRefreshLayout(activity);
@@ -77,14 +64,14 @@ public class PullToRefreshTest {
         activity.setContentView(swipe);
         layout(swipe);
 
-        drag(swipe, 100, 120, 140, 300, 500, 500);
+        AppRun.pull(swipe, 100, 120, 140, 300, 500, 500);
         assertEquals(Arrays.asList("pull enable", "refresh"), calls);
 
         // Until setRefreshing(false) the layout is busy and takes no other pull.
-        drag(swipe, 500, 480, 300, 100, 100);
+        AppRun.pull(swipe, 500, 480, 300, 100, 100);
         assertEquals(2, calls.size());
         swipe.setRefreshing(false);
-        drag(swipe, 500, 480, 300, 100, 100);
+        AppRun.pull(swipe, 500, 480, 300, 100, 100);
         assertEquals(Arrays.asList("pull enable", "refresh", "push enable", "load more"), calls);
     }
 
@@ -102,19 +89,19 @@ public class PullToRefreshTest {
         // The header takes room only while pulled or refreshing.
         assertEquals(0, list.getChildAt(0).getHeight());
 
-        drag(list, 100, 150, 300, 500, 500);
+        AppRun.pull(list, 100, 150, 300, 500, 500);
         assertEquals(Arrays.asList("refresh"), calls);
         assertTrue(list.getChildAt(0).getHeight() > 0);
         list.stopRefresh();
         layout(list);
         assertEquals(0, list.getChildAt(0).getHeight());
 
-        drag(list, 500, 450, 300, 100, 100);
+        AppRun.pull(list, 500, 450, 300, 100, 100);
         assertEquals(Arrays.asList("refresh", "load more"), calls);
 
         // A short pull lets go without loading.
         list.stopLoadMore();
-        drag(list, 300, 290, 290);
+        AppRun.pull(list, 300, 290, 290);
         assertEquals(2, calls.size());
     }
 }
