@@ -97,7 +97,8 @@ final class SiteHandlers {
 			List<Object> courses = new ArrayList<>();
 			for (Object id : list(user.get("courses"))) {
 				Map<String, Object> course = course((String) id);
-				if (p.get("courseType") == null || p.get("courseType").equals(course.get("type"))) {
+				// The Learn tab's list (optType learn) is of one course type; otherwise every course.
+				if (!"learn".equals(p.get("optType")) || p.get("courseType") == null || p.get("courseType").equals(course.get("type"))) {
 					courses.add(pick(course, "courseId", "courseName", "photo", "credit", "type"));
 				}
 			}

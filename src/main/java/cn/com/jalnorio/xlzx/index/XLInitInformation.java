@@ -115,9 +115,8 @@ public class XLInitInformation {
 		String learnspaceaddress = MCUserDefaults
 				.getUserDefaults(XLMainApplication.getInstance(), Contants.USERINFO_FILE)
 				.getString(Contants.LEARNSPACEADDRESS);
-		// The stored site address is only applied when the learnspace address is non-empty, even
-		// though it is siteUrl that gets copied.
-		if (!TextUtils.isEmpty(learnspaceaddress)) {
+		// The stored site address is only applied when it and the learnspace address are non-empty.
+		if (!TextUtils.isEmpty(learnspaceaddress) && !TextUtils.isEmpty(siteUrl)) {
 			Const.SITE_LOCAL_URL = siteUrl;
 		}
 		if (!TextUtils.isEmpty(siteCode)) {

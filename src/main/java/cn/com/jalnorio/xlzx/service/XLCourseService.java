@@ -63,9 +63,7 @@ public class XLCourseService extends MCBaseService {
         params.put("courseType", type);
         params.put("pageSize", "10");
         params.put("pageNum", "" + pageNum);
-        // The key carries a trailing space, so the server receives "optType " rather than
-        // "optType".
-        params.put("optType ", "learn");
+        params.put("optType", "learn");
         baseRequest.requestParams = params;
         baseRequest.requestParams = PreprocessParams(params, context);
         baseRequest.listener = new MCNetworkBackListener() {

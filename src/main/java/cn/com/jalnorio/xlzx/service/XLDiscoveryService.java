@@ -100,8 +100,7 @@ public class XLDiscoveryService extends MCBaseService {
                     context.startActivity(intent);
                 } else {
                     WebViewUtil.configWebview(webView);
-                    // The return value is ignored, so the page is loaded with the original HTML.
-                    WebViewUtil.resizeHtmlContent(responseData);
+                    responseData = WebViewUtil.resizeHtmlContent(responseData);
                     // Null base encoding makes loadData treat the content as URL-escaped, or
                     // base64 if so flagged.
                     webView.loadData(responseData, "text/html; charset=UTF-8", null);

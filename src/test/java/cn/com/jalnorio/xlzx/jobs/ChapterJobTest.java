@@ -164,6 +164,11 @@ public class ChapterJobTest {
 		assertEquals("0", ((MCSectionModel) started(list, MCSFPScreenActivity.class).getSerializableExtra("section")).getTime());
 		tap(list, 2);
 		assertEquals("/course/c1/i3", started(list, XLSingleScreenActivity.class).getStringExtra("cloudPath"));
+
+		// with the site out of reach an item still opens, from its start
+		StubServer.stop();
+		tap(list, 0);
+		assertEquals("0", ((MCSectionModel) started(list, MCSFPImageBaseActivity.class).getSerializableExtra("section")).getTime());
 	}
 
 	@Test

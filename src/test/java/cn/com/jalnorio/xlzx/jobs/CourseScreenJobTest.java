@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -203,11 +204,14 @@ public class CourseScreenJobTest {
 		assertTrue(shows(host, R.string.no_note_label));
 	}
 
+	/** The note list, also once the screen is made again (as on a rotation), opens the note search. */
 	@Test
 	public void noteListOpensTheNoteSearch() throws Exception {
 		Activity main = AppRun.login("student", "123456");
 		XLFragmentChangeActivity notes = Robolectric.buildActivity(XLFragmentChangeActivity.class,
-				new Intent(main, XLFragmentChangeActivity.class).putExtra("type", "note")).setup().get();
+				new Intent(main, XLFragmentChangeActivity.class).putExtra("type", "note")).setup().recreate().get();
+		AppRun.waitFor(() -> true);
+		assertEquals(1, ((ViewGroup) notes.findViewById(R.id.question_content)).getChildCount());
 		assertTrue(notes.getSupportFragmentManager().findFragmentById(R.id.question_content) instanceof MCAllNoteMenuFragment);
 		notes.findViewById(R.id.right_img).performClick();
 		MCMyNoteSearchActivity search = AppRun.next(notes, MCMyNoteSearchActivity.class);

@@ -186,7 +186,10 @@ public class ScoreJobTest {
 		assertEquals(Arrays.<Object>asList("计算机基础", "85分", colour(R.color.score_good)), rows(again).get(0));
 	}
 
-	/** The unused tabbed score screen (one XLScoreListFragmentNew per semester) takes a score with a decimal. */
+	/**
+	 * The unused tabbed score screen (one XLScoreListFragmentNew per semester) takes a score with a
+	 * decimal, and opened again on the mobile connection it shows the stored semesters.
+	 */
 	@Test
 	public void tabbedScoreScreenShowsADecimalScore() throws Exception {
 		AppRun.login("student", "123456");
@@ -196,5 +199,7 @@ public class ScoreJobTest {
 		ListView spring = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.score_list);
 		AppRun.waitFor(() -> rows(spring).size() == 1);
 		assertEquals(Arrays.<Object>asList("高等数学", "76.5分", colour(R.color.score_good)), rows(spring).get(0));
+		ViewPager again = (ViewPager) Robolectric.buildActivity(XLScoreActivity.class).setup().get().findViewById(R.id.score_viewpager);
+		AppRun.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
 	}
 }

@@ -540,10 +540,9 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 							@Override
 							public void OnAnalyzeBackBlock(
 									MCServiceResult result, List resultList) {
-								// The callback reads the first result without a check, so the
-								// service must return at least one record.
-								MCBreakPointModel breakPointModel = (MCBreakPointModel) resultList
-										.get(0);
+								// With no record (no answer, or none stored) the item starts at "0".
+								MCBreakPointModel breakPointModel = resultList.isEmpty() ? new MCBreakPointModel()
+										: (MCBreakPointModel) resultList.get(0);
 								MCSectionModel sectionModel = new MCSectionModel();
 								sectionModel.setId(model.itemId);
 								if (!TextUtils.isEmpty(breakPointModel.getVideoTime())) {
@@ -574,8 +573,8 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 							public void OnAnalyzeBackBlock(
 									MCServiceResult result, List resultList) {
 
-								MCBreakPointModel breakPointModel = (MCBreakPointModel) resultList
-										.get(0);
+								MCBreakPointModel breakPointModel = resultList.isEmpty() ? new MCBreakPointModel()
+										: (MCBreakPointModel) resultList.get(0);
 								MCSectionModel sectionModel = new MCSectionModel();
 								sectionModel.setId(model.itemId);
 								if (!TextUtils.isEmpty(breakPointModel.getVideoTime())) {

@@ -34,7 +34,9 @@ public class XLFragmentChangeActivity extends FragmentActivity {
             manager = getSupportFragmentManager();
             transaction = manager.beginTransaction();
             MCAllQuestionMenuFragment temp = new MCAllQuestionMenuFragment();
-            transaction.add(R.id.question_content, temp).commitAllowingStateLoss();
+            if (savedInstanceState == null) {
+                transaction.add(R.id.question_content, temp).commitAllowingStateLoss();
+            }
         } else if (type.equals("note")) {
             titleView.setTitle("我的笔记");
             titleView.setRigImageListener(new BaseTitleView.RightClickListener() {
@@ -48,14 +50,18 @@ public class XLFragmentChangeActivity extends FragmentActivity {
             manager = getSupportFragmentManager();
             transaction = manager.beginTransaction();
             MCAllNoteMenuFragment temp = new MCAllNoteMenuFragment();
-            transaction.add(R.id.question_content, temp).commitAllowingStateLoss();
+            if (savedInstanceState == null) {
+                transaction.add(R.id.question_content, temp).commitAllowingStateLoss();
+            }
         }else if (type.equals("download")) {
             titleView.setTitle("我的缓存");
             titleView.setRightImgVisible(false);
             manager = getSupportFragmentManager();
             transaction = manager.beginTransaction();
             DownloadFragment downloadFragment = new DownloadFragment();
-            transaction.add(R.id.question_content, downloadFragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) {
+                transaction.add(R.id.question_content, downloadFragment).commitAllowingStateLoss();
+            }
         }
     }
 

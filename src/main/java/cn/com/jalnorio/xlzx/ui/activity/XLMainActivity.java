@@ -263,7 +263,7 @@ public class XLMainActivity extends MyBaseFragmentActivity
 					@Override
 					public void onClick(View v) {
 						if (commonDialog.getListener() != null) {
-							commonDialog.getListener().update(MCBaseDefine.MCUpgradeType.MC_UPGRADE_TYPE_MUST_UPGRADE);
+							commonDialog.getListener().update(commonDialog.getType());
 						}
 					}
 				});

@@ -60,18 +60,18 @@ public class XLScoreActivity extends FragmentActivity {
 
 	/**
 	 * Method:
-	 * 加载数据，先判断缓存中是否有数据，若有继续判断网络状况，wifi直接请求，无网络时加载缓存；
+	 * 加载数据，先判断缓存中是否有数据，若有继续判断网络状况，wifi直接请求，其他网络或无网络时加载缓存；
 	 * 如果没有，请求一次。
 	 **/
 	private void loadCache() {
 		// The cache holds the semester list. On Wi-Fi it is still re-requested and the tabs are
-		// built in the callback. With no network the cached list is shown directly.
+		// built in the callback. On any other network, or none, the cached list is shown directly.
 		if (manager.queryScoreTitleModel() != null
 				&& manager.queryScoreTitleModel().size() > 0) {
 			modelList = manager.queryScoreTitleModel();
 			if (MCNetwork.currentNetwork(this) == MCNetworkDefine.MCNetworkStatus.MC_NETWORK_STATUS_WIFI) {
 				requestData();
-			} else if (MCNetwork.currentNetwork(this) == MCNetworkDefine.MCNetworkStatus.MC_NETWORK_STATUS_NONE) {
+			} else {
 				obtainDataFromNetOrDB(modelList);
 				score_empty_view.setVisibility(View.GONE);
 				iv_empty.setVisibility(View.GONE);

@@ -566,8 +566,7 @@ public class XLSettingActivity extends MCBaseActivity implements
 		commonDialog_.show(ft, "update");
 
 		// Same 200 ms delay as the clear dialog so the fragment is shown before its buttons are
-		// wired. The commit button always calls update with MUST_UPGRADE, whatever type the dialog
-		// was created with.
+		// wired. The commit button calls update with the type the dialog was created with.
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
@@ -580,8 +579,7 @@ public class XLSettingActivity extends MCBaseActivity implements
 						if (commonDialog_.getListener() != null) {
 							commonDialog_
 									.getListener()
-									.update(
-											MCUpgradeType.MC_UPGRADE_TYPE_MUST_UPGRADE);
+									.update(commonDialog_.getType());
 						}
 					}
 				});

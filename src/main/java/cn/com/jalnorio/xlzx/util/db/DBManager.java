@@ -195,11 +195,11 @@ public class DBManager {
             ContentValues cv = new ContentValues();
             cv.put(NOTICE_STATUS, model.readStatus);
             // The update runs once for each matching row; with a primary key that is at most once.
-            // The cursor is not closed.
             Cursor cursor = db.rawQuery("select notice_status from notice_cache where notice_id=?",new String[]{model.getId()});
             while(cursor.moveToNext()){
                 db.update(NOTICE_CACHE, cv, NOTICE_ID +"=?",new String[]{model.getId()});
             }
+            cursor.close();
             db.close();
     }
     
