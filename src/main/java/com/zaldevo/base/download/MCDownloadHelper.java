@@ -29,11 +29,16 @@ public class MCDownloadHelper {
 	public static String TAG = "MCDownloadHelper";
 
 	public static boolean isBind = false;
+	// 已发起绑定、连接还没到
+	private static boolean isBinding = false;
 
 	public static void initWithCallBack(AfterBindCallBack callBack) {
+		if (isBind) {
+			callBack.afterBind();
+			return;
+		}
 		MCDownloadHelper.callBack = callBack;
-		if (isBind == false)
-			bindService();
+		bindService();
 	}
 	public static DownloadService getInstance(){
 		if (isBind == false)
@@ -41,6 +46,10 @@ public class MCDownloadHelper {
 		return mService;
 	}
 	public static void bindService() {
+		// One bind at a time: until its connection arrives, later calls add no second connection.
+		if (isBinding)
+			return;
+		isBinding = true;
 		// A fresh listener is created on every bind, and the new one is what gets added to the
 		// service.
 		initListener();
@@ -50,9 +59,10 @@ public class MCDownloadHelper {
 					IBinder service) {
 				DownloadService.ServiceBinder binder = (DownloadService.ServiceBinder) service;
 				mService = binder.getService();
-				// isBind stays false until the connection arrives, so calls to getInstance before
-				// then bind again and return null.
+				// isBind stays false until the connection arrives, so getInstance returns null
+				// before then.
 				isBind = true;
+				isBinding = false;
 				// At most three tasks run at once; all queued tasks are started as soon as the
 				// service connects.
 				mService.setMaxRunningTask(3);
@@ -65,7 +75,7 @@ public class MCDownloadHelper {
 					callBack.afterBind();
 				}
 				// The callback fires once per connection and is then cleared; a later init while
-				// bound stores a callback that is never run.
+				// bound runs its callback at once.
 				callBack = null;
 			}
 

@@ -10,8 +10,7 @@ public class SFPScreenUrlModel extends MCDataModel {
     public String screenUrl; // 屏幕录像的播放url
 
     /**
-     * Parses the "videoURL" key into the receiver, not into the returned model, so the returned
-     * object's screenUrl stays null.
+     * Reads "videoURL" into the returned model's screenUrl.
      */
     @Override
     public SFPScreenUrlModel modelWithData(Object data) {
@@ -22,7 +21,7 @@ public class SFPScreenUrlModel extends MCDataModel {
             model = new SFPScreenUrlModel();
             try {
                 JSONObject modelJSON = new JSONObject(modelData);
-                screenUrl = modelJSON.optString("videoURL");
+                model.screenUrl = modelJSON.optString("videoURL");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

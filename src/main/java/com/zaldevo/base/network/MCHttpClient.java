@@ -24,6 +24,7 @@ import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 import java.io.File;
 import java.net.ConnectException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -330,12 +331,12 @@ public class MCHttpClient {
 
 	}
 	// 保存cookies
-	public static void saveCookies(HttpResponse httpResponse) {
+	public static synchronized void saveCookies(HttpResponse httpResponse) {
 		Header[] headers = httpResponse.getHeaders("Set-Cookie");
 		if (headers != null) {
 			for (int i = 0; i < headers.length; i++) {
 				String cookies = headers[i].getValue();
-				Const.COOKIE_VALUE = cookies;
+				Const.COOKIE_VALUE = i == 0 ? cookies : Const.COOKIE_VALUE + "; " + cookies;
 				MCUserDefaults.getUserDefaults(MoocApplication.getInstance(), Contants.USERINFO_FILE).putString(Contants.COOKIES, Const.COOKIE_VALUE);
 				String[] cookievalues = cookies.split(";");
 				for (int v = 0; v < cookievalues.length; v++) {
@@ -376,7 +377,6 @@ public class MCHttpClient {
 			String loginType = networkDefaultllConfig.getLoginType(context);
 			requestparams.add(new BasicNameValuePair("loginType", loginType));
 			requestparams.add(new BasicNameValuePair("params.loginType", loginType));
-			requestparams.add(new BasicNameValuePair("token", loginType));
 			String loginToken = MCSaveData.getUserInfo("learloginType", context).toString();
 			requestparams.add(new BasicNameValuePair("unTyxlLoginToken", loginToken));
 			HttpPost httpPost = new HttpPost(baseRequest.requestUrl);
@@ -387,7 +387,7 @@ public class MCHttpClient {
 					requestparams.add(new BasicNameValuePair(key, baseRequest.requestParams.get(key).toString()));
 			}
 			for (NameValuePair subNameValuePair : requestparams) {
-				StringBody stringBody = new StringBody(subNameValuePair.getValue());
+				StringBody stringBody = new StringBody(subNameValuePair.getValue(), Charset.forName(HTTP.UTF_8));
 				entity.addPart(subNameValuePair.getName(), stringBody);
 			}
 			httpPost.setEntity(entity);

@@ -152,21 +152,17 @@ public class MCNetwork {
     return response;
   }
 
-  /**
-   * Unlike post and get, the offline branch calls the listener without a null check, so a request
-   * without a listener fails with an exception.
-   */
   public static void upload(MCBaseRequest baseRequest, Context context){
     if(checkedNetwork(context)){
         MCHttpClient.upload(baseRequest, config, context);
-    }else{
+    }else if(null != baseRequest.listener){
       baseRequest.listener.onNetworkBackListener(MCCommonResult.resultWithData(MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE, "MC_RESULT_CODE_NETWORK_FAILURE"), "MC_RESULT_CODE_NETWORK_FAILURE");
     }
   }
   public static void upload(MCBaseRequest baseRequest){
       if(checkedNetwork(MoocApplication.getInstance())){
           MCHttpClient.upload(baseRequest, config, MoocApplication.getInstance());
-      }else{
+      }else if(null != baseRequest.listener){
           baseRequest.listener.onNetworkBackListener(MCCommonResult.resultWithData(MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE, "MC_RESULT_CODE_NETWORK_FAILURE"), "MC_RESULT_CODE_NETWORK_FAILURE");
       }
   }
@@ -178,7 +174,7 @@ public class MCNetwork {
      */
     public static void upload(Bitmap bitmap,Context context,MCBaseRequest baseRequest){
         String message = null;
-        if(!checkedNetwork(context)){
+        if(!checkedNetwork(context) && null != baseRequest.listener){
         baseRequest.listener.onNetworkBackListener(MCCommonResult.resultWithData(MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE, message), message);
     }
 }

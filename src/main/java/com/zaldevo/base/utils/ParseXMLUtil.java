@@ -55,12 +55,12 @@ public class ParseXMLUtil {
      */
     public static void parsePresentation(String link, String xmlPath, String key, List<MCXmlSectionModel> list) {
         //创建一个SAXReader对象
-        SAXReader reader = new SAXReader();
+        SAXReader reader = SAXReader.createDefault();
         Document document = null;
         try {
             document = reader.read(new File(xmlPath));
         } catch (DocumentException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         //获取根节点
         Element rootElement = document.getRootElement();
@@ -144,12 +144,12 @@ public class ParseXMLUtil {
      */
     public static void parseLoaclPresentation(String xmlPath, String key, List<MCXmlSectionModel> list) {
         //创建一个SAXReader对象
-        SAXReader reader = new SAXReader();
+        SAXReader reader = SAXReader.createDefault();
         Document document = null;
         try {
             document = reader.read(new File(xmlPath));
         } catch (DocumentException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         //获取根节点
         Element rootElement = document.getRootElement();
@@ -219,7 +219,7 @@ public class ParseXMLUtil {
 
     public static void writeVideoAndScreenPathToPresentation(String filePath, String fileName, String type) {
         try{
-            SAXReader reader = new SAXReader();
+            SAXReader reader = SAXReader.createDefault();
             Document document = reader.read(new File(filePath));
             //获取根节点
             Element rootElement = document.getRootElement();
@@ -247,7 +247,7 @@ public class ParseXMLUtil {
     public static void writeToPresentionXml(String filePath,String presentionPath,List<MCXmlSectionModel> list){
 
         try{
-            SAXReader reader = new SAXReader();
+            SAXReader reader = SAXReader.createDefault();
             Document document = reader.read(new File(presentionPath));
             //获取根节点
             Element rootEelement = document.getRootElement();
@@ -378,7 +378,7 @@ public class ParseXMLUtil {
                     innerModel.setThumbImage(inner.attribute("thumbImage")==null?null:inner.attribute("thumbImage").getText());
                     innerModel.setVideoUrl(inner.attribute("videoUrl").getText());
                     innerModel.setScreenUrl(inner.attribute("screenUrl").getText());
-                    innerModel.setStrTime(e.attribute("strTime")==null?"":e.attribute("strTime").getText());
+                    innerModel.setStrTime(inner.attribute("strTime")==null?"":inner.attribute("strTime").getText());
                     innerModel.setTime(Integer.valueOf(inner.attribute("time").getText()));
                     innerModel.setParentModel(model);
                     innerModel.setType(type);
@@ -434,7 +434,7 @@ public class ParseXMLUtil {
         if(link.contains("/Da")) {
              basePath = link.replace("Data/jalnorioPresentation.xml", "");
         } else {
-             basePath = link.replace("data/jalnorioPresentation", "");
+             basePath = link.replace("data/jalnorioPresentation.xml", "");
         }
         String path = link;
         String savePath = CommonUtils.basePath + linktag + "/data/";

@@ -128,6 +128,17 @@ public class MCDownloadQueueTest {
 	}
 
 	@Test
+	public void earlyCallsBindOnceAndALaterCallbackRunsAtOnce() throws Exception {
+		MCDownloadHelper.getInstance();
+		MCDownloadHelper.getInstance();
+		assertEquals(1, shadowOf((Application) context).getBoundServiceConnections().size());
+		waitFor("the service bound", () -> MCDownloadHelper.isBind);
+		final boolean[] called = { false };
+		MCDownloadHelper.initWithCallBack(() -> called[0] = true);
+		assertTrue(called[0]);
+	}
+
+	@Test
 	public void courseItemsDownloadWithPauseResumeAndDelete() throws Exception {
 		MCManager.initialize(context);
 		waitFor("the service bound", () -> MCDownloadHelper.isBind);

@@ -250,7 +250,7 @@ public class MCCourseService extends MCBaseService implements MCCourseServiceInt
 	 */
 	private static void writeVideoUrlToPresentation(String xmlPath, String videoUrl) {
 		try {
-			Document document = new SAXReader().read(new File(xmlPath));
+			Document document = SAXReader.createDefault().read(new File(xmlPath));
 			ParseXMLUtil.getMatchElementByName("video",
 					ParseXMLUtil.getMatchElementByName("properties", document.getRootElement())).setText(videoUrl);
 			OutputFormat format = OutputFormat.createPrettyPrint();

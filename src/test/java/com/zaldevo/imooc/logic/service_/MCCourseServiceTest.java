@@ -12,6 +12,7 @@ import cn.com.jalnorio.xlzx.service.XLUserInfoService;
 
 import com.zaldevo.base.model.MCCommonResult.MCResultCode;
 import com.zaldevo.base.model.MCXmlSectionModel;
+import com.zaldevo.base.model.SFPScreenUrlModel;
 import com.zaldevo.base.storage.MCUserDefaults;
 import com.zaldevo.imooc.logic.contants.Contants;
 import com.zaldevo.imooc.logic.model.MCLearnOfflineRecord;
@@ -94,6 +95,14 @@ public class MCCourseServiceTest {
 		String[] schedule = Const.SFP_VIDEO.split("\"videoURL\":");
 		assertEquals("videoForSeg/yunPan/demo.VIDEOSEGMENTS/meta.json",
 				schedule[1].split(",")[0].replace("\"v", "v").replace("n\"", "n"));
+		// a screen recording's address reads the same way
+		assertEquals("videoForSeg/yunPan/demo.VIDEOSEGMENTS/meta.json", new SFPScreenUrlModel()
+				.modelWithData("{\"videoURL\":\"videoForSeg/yunPan/demo.VIDEOSEGMENTS/meta.json\"}").screenUrl);
+
+		// the presentation's own address, its folder in lower case
+		Answer mobile = new Answer();
+		service.getSFPSectionsByMobileXml(YUNPAN_PATH + "xlzx/learn&path=/course/c1/i1/data/jalnorioPresentation.xml", mobile);
+		assertEquals(slide.file, ((MCXmlSectionModel) mobile.await().list.get(4)).file);
 
 		Answer missing = new Answer();
 		service.xlgetSFPSectionsByPath("xlzx/learn", "/course/c1/i9",
