@@ -39,6 +39,9 @@ public final class MediaHandlers {
 	/** When set, the next body of a range request breaks off after this many bytes, as a dropped connection. */
 	public static volatile long dropAfter = -1;
 
+	/** When set, a range request gets 200 and the whole file, as from a server that does no ranges. */
+	public static volatile boolean ignoresRange = false;
+
 	private MediaHandlers() {
 	}
 
@@ -96,7 +99,7 @@ public final class MediaHandlers {
 		long start = 0;
 		long end = size - 1;
 		int code = 200;
-		if (range != null && range.startsWith("bytes=")) {
+		if (range != null && range.startsWith("bytes=") && !ignoresRange) {
 			String[] parts = range.substring("bytes=".length()).split("-", 2);
 			start = Long.parseLong(parts[0].trim());
 			if (parts.length > 1 && !parts[1].trim().isEmpty()) {

@@ -39,12 +39,15 @@ public class CompressionUtil {
 		
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream(data.length);
 		byte[] buffer = new byte[1024];
-		// The loop ends only on the stream's end marker, so truncated input can make inflate
-		// return 0 forever and never leave the loop.
+		// The loop ends only on the stream's end marker; input that runs out before it is
+		// truncated and fails like corrupt input.
 		while (!inflater.finished()) {
 			int count;
 			try {
 				count = inflater.inflate(buffer);
+				if (count == 0 && !inflater.finished() && inflater.needsInput()) {
+					throw new DataFormatException("truncated input");
+				}
 			} catch (DataFormatException e) {
 				// Surfaces DataFormatException unchecked, so callers see corrupt input as a
 				// runtime failure.

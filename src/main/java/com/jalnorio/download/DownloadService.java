@@ -206,10 +206,11 @@ public class DownloadService extends Service {
 			File currentFile = new File(resumePath);
 			File newFile = new File(resumeNewPath);
 			FileOutputStream out = new FileOutputStream(newFile);
-			
-			out.write(CompressionUtil.deflate(obj.toString().getBytes()));
-			
-			out.close();
+			try {
+				out.write(CompressionUtil.deflate(obj.toString().getBytes()));
+			} finally {
+				out.close();
+			}
 			
 			// write to the new file first, then rotate it into place
 			if (oldFile.exists() && currentFile.exists()) {

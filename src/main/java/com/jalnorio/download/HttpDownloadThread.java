@@ -102,6 +102,8 @@ public class HttpDownloadThread extends  Thread{
 			{
 				runner.fail("http service return " + i);
 			}
+			// A 200 carries the whole file, whatever Range asked, so it is written from the start.
+			if(i == 200) runner.resume.downloadSize = 0;
 			
 			String len = connection.getHeaderField("Content-Range");		
 			if(len != null)

@@ -87,8 +87,11 @@ public class ResumeStore {
         File fr = new File(resumePath);
 
         FileOutputStream out = new FileOutputStream(fn);
-        out.write(CompressionUtil.deflate(this.toBytes()));
-        out.close();
+        try {
+            out.write(CompressionUtil.deflate(this.toBytes()));
+        } finally {
+            out.close();
+        }
         // keep the current resume file as .old until the new one is in place
         if (fo.exists() && fr.exists()) {
             fo.delete();

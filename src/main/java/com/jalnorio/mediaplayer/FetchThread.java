@@ -19,8 +19,9 @@ class FetchThread extends LoaderThread {
     @Override
     public void run() {
         SegmentLoader.LoadResult res = loader.loadWithRetry(url);
-        if (!stopped)
-            callback.onResult(this, res);
+        Callback cb = callback;
+        if (!stopped && cb != null)
+            cb.onResult(this, res);
     }
 
     @Override

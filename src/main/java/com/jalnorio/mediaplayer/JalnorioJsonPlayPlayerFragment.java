@@ -2,7 +2,9 @@ package com.jalnorio.mediaplayer;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -12,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -199,6 +202,13 @@ public class JalnorioJsonPlayPlayerFragment extends Fragment implements View.OnL
         pausePlayWhenOnPaused = pause;
     }
 
+    private BroadcastReceiver networkChangeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshNetworkInfo();
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -213,6 +223,7 @@ public class JalnorioJsonPlayPlayerFragment extends Fragment implements View.OnL
         // onCreate.
         setAllowsCellularAccess(true);
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        getActivity().registerReceiver(networkChangeReceiver, filter);
 
         mAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC); // 获取系统最大音量
@@ -224,6 +235,7 @@ public class JalnorioJsonPlayPlayerFragment extends Fragment implements View.OnL
     @Override
     public void onDestroy() {
         // Releases the player created in onCreate; it is not reused after this.
+        getActivity().unregisterReceiver(networkChangeReceiver);
         if (mPlayer != null)
             mPlayer.release();
         super.onDestroy();
@@ -1083,10 +1095,13 @@ public class JalnorioJsonPlayPlayerFragment extends Fragment implements View.OnL
     public void changeBrightnessSlide(float percent) {
         Activity activity = getActivity();
         current_brightness = activity.getWindow().getAttributes().screenBrightness;
+        // A window without an override reports -1 and shows the system brightness (0..255).
+        if (current_brightness < 0) {
+            current_brightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+        }
         WindowManager.LayoutParams lpa_light = activity.getWindow()
                 .getAttributes();
-        // The result is clamped to 0.01..1.0, so the screen never goes fully dark. A window
-        // without an override reports -1, so a small step from there lands on 0.01.
+        // The result is clamped to 0.01..1.0, so the screen never goes fully dark.
         lpa_light.screenBrightness = current_brightness + percent;
         if (lpa_light.screenBrightness > 1.0f) {
             lpa_light.screenBrightness = 1.0f;

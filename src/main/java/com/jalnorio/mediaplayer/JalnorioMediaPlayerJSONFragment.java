@@ -83,8 +83,7 @@ public class JalnorioMediaPlayerJSONFragment extends JalnorioJsonPlayPlayerFragm
             if (mPlayer != null && mPlayer.getPlaybackState() == JalnorioMediaPlayer.PlayerState.Buffering && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mDownloadSpeed.setText(getSpeedStr(mPlayer.getDownloadSpeed()));
             }
-            // mPlayer is read without the null check used just above.
-            if (mPlayer.getPlaybackState() == JalnorioMediaPlayer.PlayerState.Preparing) {
+            if (mPlayer != null && mPlayer.getPlaybackState() == JalnorioMediaPlayer.PlayerState.Preparing) {
             }
         }
     }

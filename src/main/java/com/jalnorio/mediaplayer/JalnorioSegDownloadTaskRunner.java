@@ -235,24 +235,26 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
      * and marks the state dirty so it gets saved.
      */
     void finishSegment() {
-        SegmentRecord record = new SegmentRecord();
-        record.name = currentSegment().fileName;
-        record.end = progress.currentFilePos;
-        // The segment's bytes end at the current file position and span currentLoadPos bytes back
-        // from it.
-        record.start = record.end - progress.currentLoadPos;
+        synchronized (writeLock) {
+            SegmentRecord record = new SegmentRecord();
+            record.name = currentSegment().fileName;
+            record.end = progress.currentFilePos;
+            // The segment's bytes end at the current file position and span currentLoadPos bytes back
+            // from it.
+            record.start = record.end - progress.currentLoadPos;
 
-        progress.fileStores.put(record.name, record);
-        currentSegment().size = progress.currentLoadPos;
+            progress.fileStores.put(record.name, record);
+            currentSegment().size = progress.currentLoadPos;
 
-        progress.currentSegment++;
-        if (progress.currentSegment >= currentQuality().segments.length) {
-            allDownloaded = true;
+            progress.currentSegment++;
+            if (progress.currentSegment >= currentQuality().segments.length) {
+                allDownloaded = true;
+            }
+            progress.currentLoadPos = 0L;
+
+            resetBuffers();
+            dirty = true;
         }
-        progress.currentLoadPos = 0L;
-
-        resetBuffers();
-        dirty = true;
     }
 
     /**
@@ -315,26 +317,28 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
     int readSegment(String name, byte[] buffer, int offset, int count, long position) {
         int result;
         synchronized (readLock) {
-            if (disposed) {
-                result = -2;
-            } else {
-                SegmentRecord record = progress.fileStores.get(name);
-                if (record != null) {
-                    if (record.end <= record.start + position) {
-                        result = -1;
-                    } else {
-                        result = readFromFile(buffer, offset, (int) Math.min(count, record.end - record.start - position), record.start + position);
-                    }
+            synchronized (writeLock) {
+                if (disposed) {
+                    result = -2;
                 } else {
-                    Segment segment = currentSegment();
-                    if (segment == null || !segment.fileName.equals(name)) {
-                        result = -2;
-                    } else if (progress.currentLoadPos <= position) {
-                        result = -2;
+                    SegmentRecord record = progress.fileStores.get(name);
+                    if (record != null) {
+                        if (record.end <= record.start + position) {
+                            result = -1;
+                        } else {
+                            result = readFromFile(buffer, offset, (int) Math.min(count, record.end - record.start - position), record.start + position);
+                        }
                     } else {
-                        // The loading segment starts currentLoadPos bytes before currentFilePos,
-                        // so the offset is mapped back from there.
-                        result = readFromFile(buffer, offset, (int) Math.min(count, progress.currentLoadPos - position), progress.currentFilePos + position - progress.currentLoadPos);
+                        Segment segment = currentSegment();
+                        if (segment == null || !segment.fileName.equals(name)) {
+                            result = -2;
+                        } else if (progress.currentLoadPos <= position) {
+                            result = -2;
+                        } else {
+                            // The loading segment starts currentLoadPos bytes before currentFilePos,
+                            // so the offset is mapped back from there.
+                            result = readFromFile(buffer, offset, (int) Math.min(count, progress.currentLoadPos - position), progress.currentFilePos + position - progress.currentLoadPos);
+                        }
                     }
                 }
             }

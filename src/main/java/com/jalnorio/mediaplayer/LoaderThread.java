@@ -6,8 +6,8 @@ package com.jalnorio.mediaplayer;
  */
 class LoaderThread extends Thread {
     SegmentLoader loader;
-    Boolean stopped = false;
-    Boolean paused = false;
+    volatile Boolean stopped = false;
+    volatile Boolean paused = false;
     LoaderThread(ServerSelector selector,MirrorList fallback,BlackServerList tracker,boolean pausedv) {
         loader = new SegmentLoader(selector,fallback,tracker,pausedv);
         paused = pausedv;

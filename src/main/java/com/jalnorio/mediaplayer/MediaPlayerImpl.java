@@ -460,10 +460,10 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
         if (downloader != null) {
             try {
                 downloader.closeReadFile();
-                downloader = null;
             } catch (IOException e) {
                 Log.e("JalnorioMediaPlayer", Log.getStackTraceString(e));
             }
+            downloader = null;
         }
         manifest = null;
         seekBasePosition = 0;

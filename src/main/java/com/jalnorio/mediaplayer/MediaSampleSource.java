@@ -295,6 +295,8 @@ class MediaSampleSource implements com.a.a.a.ab, com.a.a.a.ab.a {
         trackEnded[1] = true;
         lastAudioConfig = null;
         lastVideoConfig = null;
+        pendingAudio = null;
+        pendingRepeats = 0;
         if (loader != null && loader.isAlive()) {
             // The old loader is cancelled before the new one starts, so only one feeds the frame
             // queues.

@@ -121,8 +121,11 @@ class ResumeStore {
             tempFile = new File(tempFilePath);
 
             FileOutputStream stream = new FileOutputStream(tempFile);
-            stream.write(CompressionUtil.deflate(toBytes()));
-            stream.close();
+            try {
+                stream.write(CompressionUtil.deflate(toBytes()));
+            } finally {
+                stream.close();
+            }
 
             if (backupFile.exists() && resumeFile.exists()) {
                 // An older backup must go first, because renameTo does not replace an existing

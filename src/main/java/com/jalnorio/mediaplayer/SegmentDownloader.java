@@ -86,9 +86,12 @@ class SegmentDownloader extends LoaderThread implements SegmentLoader.Sink {
                 // The finally block always flushes pending progress and closes both files, on
                 // success, stop or failure.
                 try {
-                    task.syncIfDirty();
-                    task.closeWriteFile();
-                    task.closeReadFile();
+                    try {
+                        task.syncIfDirty();
+                    } finally {
+                        task.closeWriteFile();
+                        task.closeReadFile();
+                    }
                 } catch (IOException e) {
                     Log.e("JalnorioMediaPlayer", Log.getStackTraceString(e));
                 }

@@ -51,8 +51,8 @@ class SegmentLoader {
     }
 
     ServerSelector selector;
-    boolean cancelled = false;
-    boolean paused = false;
+    volatile boolean cancelled = false;
+    volatile boolean paused = false;
     BlackServerList tracker;
     MirrorList currentList;
     MirrorList fallback;
@@ -319,6 +319,12 @@ class SegmentLoader {
             is=conn.getInputStream();
             if (cancelled || paused){
                 ret = LoadStatus.LoadCancel;
+                return ret;
+            }
+            // A 200 carries the whole file, whatever Range asked, so the bytes before start are
+            // passed over.
+            if (responseCode == 200 && is.skip(start) != start) {
+                ret = LoadStatus.LoadFailed;
                 return ret;
             }
             int len = 0;

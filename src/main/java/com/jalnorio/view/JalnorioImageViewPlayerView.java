@@ -78,7 +78,7 @@ public class JalnorioImageViewPlayerView extends JalnorioMediaPlayerView {
     @Override
     public void resume() {
 
-        mp4_surface_view.suspend();
+        mp4_surface_view.resume();
     }
 
     @Override

@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.jalnorio.CompressionUtil;
+
 import stubserver.MediaHandlers;
 import stubserver.StubServer;
 
@@ -79,6 +81,7 @@ public class DownloadServiceTest {
     public void tearDown() {
         MediaHandlers.bytesPerSecond = 0;
         MediaHandlers.dropAfter = -1;
+        MediaHandlers.ignoresRange = false;
         controller.destroy();
     }
 
@@ -131,6 +134,8 @@ public class DownloadServiceTest {
         byte[] stored = Files.readAllBytes(new File(task.getDir(), "data_0").toPath());
         byte[] expected = segments.toByteArray();
         assertArrayEquals(expected, Arrays.copyOfRange(stored, stored.length - expected.length, stored.length));
+        assertEquals(CompressionUtil.deflate(Files.readAllBytes(new File(MEDIA + "meta.json").toPath())).length,
+                stored.length - expected.length);
     }
 
     @Test
@@ -197,5 +202,34 @@ public class DownloadServiceTest {
         waitFor("Completed", () -> task.getState() == DownloadState.Completed);
         assertTrue(hasRequest("240p_0.flv bytes=30000-"));
         assertSegmentsStored(task, "240p");
+    }
+
+    @Test
+    public void resumesRightWhenTheServerIgnoresRange() throws Exception {
+        // Each body breaks off once, and the retry from there gets 200 with the whole file.
+        MediaHandlers.ignoresRange = true;
+        MediaHandlers.dropAfter = 30000;
+        final DownloadTask file = service.addHttpTask(FILE_URL);
+        waitFor("file Completed", () -> file.getState() == DownloadState.Completed);
+        assertTrue(hasRequest("/files/demo.mp4 bytes=30000-"));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/media/files/demo.mp4").toPath()),
+                Files.readAllBytes(new File(service.getHttpFilePath(file)).toPath()));
+
+        MediaHandlers.dropAfter = 30000;
+        final DownloadTask task = service.addVideoSegTask(PATH, new String[] {"240P"});
+        waitFor("video Completed", () -> task.getState() == DownloadState.Completed);
+        assertTrue(hasRequest("240p_0.flv bytes=30000-"));
+        assertSegmentsStored(task, "240p");
+    }
+
+    @Test
+    public void aResumeCutShortEndsTheDownloadThread() throws Exception {
+        File dir = new File(context.getFilesDir(), "cut");
+        dir.mkdirs();
+        byte[] resume = CompressionUtil.deflate("{\"url\":\"x\",\"downloadSize\":0,\"totalSize\":0}".getBytes());
+        Files.write(new File(dir, "resume").toPath(), Arrays.copyOf(resume, resume.length / 2));
+        HttpDownloadTaskRunner runner = new HttpDownloadTaskRunner(context, dir.getPath(), FILE_URL);
+        runner.start();
+        waitFor("the thread to end", () -> !runner.downloadThread.isAlive());
     }
 }

@@ -1,12 +1,17 @@
 package com.jalnorio.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.jalnorio.download.DownloadState;
 
@@ -19,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.MediaHandlers;
 import stubserver.StubServer;
@@ -184,5 +191,25 @@ public class JalnorioMediaPlayerTest {
                 && player.getCurrentPosition() > 8600);
         assertEquals(8000, impl().videoRenderer.firstSampleTimeUs / 1000, 100);
         assertEquals(0, MediaHandlers.requests.size());
+    }
+
+    @Test
+    public void theJsonFragmentFollowsTheNetworkAndBrightensFromTheSystemLevel() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
+        JalnorioJsonPlayPlayerFragment fragment = new JalnorioJsonPlayPlayerFragment();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertTrue(fragment.getMediaPlayer().istAllowNetworkLoading());
+        // The network goes away during play: loading stops.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragment.getMediaPlayer().istAllowNetworkLoading());
+
+        // The window follows the system brightness, 102 of 255; a swipe up brightens from there.
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
+        fragment.changeBrightnessSlide(0.1f);
+        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
+        controller.destroy();
     }
 }
