@@ -86,7 +86,8 @@ final class SiteHandlers {
 		String loginId = (String) user.get("loginId");
 		switch (action) {
 		case "main_toMain":
-			return ok("success", list(data.get("home")));
+			// a site may have a Home layout of its own (the branch site's has no notices)
+			return ok("success", list(site.containsKey("home") ? site.get("home") : data.get("home")));
 		case "notice_query":
 			return ok("success", page(list(data.get("notices")), p));
 		case "discover_toDiscover":

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import stubserver.StubServer;
@@ -122,5 +123,25 @@ public class DiscoverJobTest {
 		StubServer.stop();
 		ListView cached = discover(main);
 		tapOpens(main, cached, 2);
+	}
+
+	/** On a screen that shows three rows: back in the app, its rows are bound again, and a scroll shows the fourth. */
+	@Test
+	@Config(qualifiers = "h250dp")
+	public void onAShortScreenATapAfterAComebackOpensTheRowTapped() throws Exception {
+		XLMainActivity main = AppRun.login("student", "123456");
+		main.findViewById(R.id.rb_discovery).performClick();
+		AppRun.waitFor(() -> main.findViewById(R.id.discover_list) != null
+				&& ((ListView) main.findViewById(R.id.discover_list)).getChildCount() > 0);
+		ListView list = (ListView) main.findViewById(R.id.discover_list);
+		assertEquals(2, list.getLastVisiblePosition());
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		AppRun.waitFor(() -> true);
+		list.setSelection(3);
+		AppRun.waitFor(() -> list.getLastVisiblePosition() == 3);
+		list.performItemClick(null, 3, 3);
+		assertEquals("http://learn.site.example/mobile/news.action",
+				AppRun.next(main, OpenOtherUrlActivity.class).getIntent().getStringExtra("link"));
 	}
 }

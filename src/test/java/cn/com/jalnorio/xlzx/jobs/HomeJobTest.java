@@ -49,6 +49,7 @@ public class HomeJobTest {
 	@After
 	public void stop() {
 		StubServer.stop();
+		forgetHome();
 	}
 
 	private static boolean spinning(XLMainActivity main) {
@@ -61,11 +62,29 @@ public class HomeJobTest {
 		return false;
 	}
 
-	/** Home, once its three sections are in and its spinner has stopped. */
+	/** Home, once its sections are in and its spinner has stopped. */
 	private static LinearLayout home(XLMainActivity main) {
 		LinearLayout sections = (LinearLayout) main.findViewById(R.id.lv_content);
-		AppRun.waitFor(() -> sections.getChildCount() == 3 && !spinning(main));
+		AppRun.waitFor(() -> sections.getChildCount() > 0 && !spinning(main));
 		return sections;
+	}
+
+	/** Home's cached answers are gone: the next start loads them from the server. */
+	private static void forgetHome() {
+		for (String name : new String[] {"homeTitle.txt", "homeNotice.txt", "homeOnline.txt", "homeScore.txt"}) {
+			new File(Contants.IMAGE_PATH, name).delete();
+		}
+	}
+
+	/** Logs teacher in on the site at position site of the list that offers both. */
+	private static XLMainActivity teacher(int site) throws Exception {
+		XLLoginActivity login = AppRun.launch();
+		((TextView) login.findViewById(R.id.et_user)).setText("teacher");
+		((TextView) login.findViewById(R.id.et_psd)).setText("abc123");
+		login.findViewById(R.id.bt_login_xnkj).performClick();
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null);
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(site);
+		return AppRun.next(login, XLMainActivity.class);
 	}
 
 	/** Pulls Home down from its top and lets go; the spinner runs until the sections' answers stop it. */
@@ -130,9 +149,7 @@ public class HomeJobTest {
 	@Test
 	public void theCachedSectionsShowWithTheServerDown() throws Exception {
 		// the first start: Home has nothing cached yet, so it loads from the server
-		for (String name : new String[] {"homeTitle.txt", "homeNotice.txt", "homeOnline.txt", "homeScore.txt"}) {
-			new File(Contants.IMAGE_PATH, name).delete();
-		}
+		forgetHome();
 		XLMainActivity main = AppRun.login("student", "123456");
 		assertEquals(SECTIONS, AppRun.texts(home(main)));
 		StubServer.stop();
@@ -144,15 +161,37 @@ public class HomeJobTest {
 	public void anEmptySectionShowsEmptyAlsoFromTheCache() throws Exception {
 		// teacher has no scores: the answer is empty, and so is what is cached of it
 		for (int start = 0; start < 2; start++) {
-			XLLoginActivity login = AppRun.launch();
-			((TextView) login.findViewById(R.id.et_user)).setText("teacher");
-			((TextView) login.findViewById(R.id.et_psd)).setText("abc123");
-			login.findViewById(R.id.bt_login_xnkj).performClick();
-			AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null);
-			shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(0);
-			XLMainActivity main = AppRun.next(login, XLMainActivity.class);
+			XLMainActivity main = teacher(0);
 			List<String> texts = AppRun.texts(home(main));
 			assertEquals(Arrays.asList("成绩查询", "更多", "暂时没有数据"), texts.subList(texts.size() - 3, texts.size()));
 		}
+	}
+
+	@Test
+	public void aHomeWithoutNoticesShowsItsSectionsAlsoFromTheCacheWithTheServerDown() throws Exception {
+		// the branch site's Home has courses and scores only; teacher has one course and no scores
+		forgetHome();
+		List<String> sections = Arrays.asList("在学课程", "更多", "高等数学", "5", "成绩查询", "更多", "暂时没有数据");
+		for (int start = 0; start < 2; start++) {
+			XLMainActivity main = teacher(1);
+			assertEquals(sections, AppRun.texts(home(main)));
+			StubServer.stop();
+			pull(main);
+			assertEquals(sections, AppRun.texts(home(main)));
+		}
+	}
+
+	@Test
+	public void theSpinnerStopsWhenHomeCantLoad() throws Exception {
+		// the server goes down between the login and Home's first request, for its title
+		forgetHome();
+		XLLoginActivity login = AppRun.launch();
+		((TextView) login.findViewById(R.id.et_user)).setText("student");
+		((TextView) login.findViewById(R.id.et_psd)).setText("123456");
+		login.findViewById(R.id.bt_login_xnkj).performClick();
+		AppRun.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		StubServer.stop();
+		XLMainActivity main = AppRun.next(login, XLMainActivity.class);
+		AppRun.waitFor(() -> !spinning(main));
 	}
 }

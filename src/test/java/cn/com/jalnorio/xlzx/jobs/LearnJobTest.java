@@ -95,8 +95,14 @@ public class LearnJobTest {
 	public void loadMoreAppendsTheNextPageUntilThereIsNoMore() throws Exception {
 		ListView electives = page(learnTab(AppRun.login("student", "123456")), 1);
 		View more = footer(electives);
+		// a load-more while the server is down gets nothing, and the next one asks for the same page
+		StubServer.stop();
 		more.performClick();
-		AppRun.waitFor(() -> rows(electives).size() == 11);
+		AppRun.waitFor(() -> AppRun.texts(more).contains("查看更多"));
+		StubServer.start();
+		more.performClick();
+		AppRun.waitFor(() -> rows(electives).size() == 11 || ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(11, rows(electives).size());
 		assertEquals(Arrays.asList("应用文写作", "2"), rows(electives).get(10));
 		more.performClick();
 		AppRun.waitFor(() -> "已经到底啦".equals(ShadowToast.getTextOfLatestToast()));

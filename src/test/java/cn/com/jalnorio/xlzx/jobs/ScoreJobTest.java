@@ -19,6 +19,7 @@ import cn.com.jalnorio.xlzx.R;
 import cn.com.jalnorio.xlzx.ui.activity.XLMainActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLScoreActivity;
 import cn.com.jalnorio.xlzx.ui.activity.XLSearchScoreActivity;
+import cn.com.jalnorio.xlzx.ui.fragment.XLScoreListFragmentNew;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,5 +197,21 @@ public class ScoreJobTest {
 		ListView spring = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.score_list);
 		AppRun.waitFor(() -> rows(spring).size() == 1);
 		assertEquals(Arrays.<Object>asList("高等数学", "76.5分", colour(R.color.score_good)), rows(spring).get(0));
+	}
+
+	/** There a push loads the semester's next page under the first: graduate has eleven scores in autumn, ten a page. */
+	@Test
+	public void tabbedScoreScreenAddsAPushedPageToTheRowsShown() throws Exception {
+		AppRun.login("graduate", "123456");
+		XLScoreActivity tabbed = Robolectric.buildActivity(XLScoreActivity.class).setup().get();
+		ViewPager pager = (ViewPager) tabbed.findViewById(R.id.score_viewpager);
+		AppRun.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+		XLScoreListFragmentNew autumn = (XLScoreListFragmentNew) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+		ListView list = (ListView) autumn.getView().findViewById(R.id.score_list);
+		AppRun.waitFor(() -> rows(list).size() == 10);
+		autumn.onLoadMore();
+		AppRun.waitFor(() -> rows(list).size() != 10);
+		assertEquals(11, rows(list).size());
+		assertEquals("职业生涯规划", rows(list).get(10).get(0));
 	}
 }

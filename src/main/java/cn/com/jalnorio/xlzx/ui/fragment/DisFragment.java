@@ -62,9 +62,8 @@ public class DisFragment extends XLBaseV4Fragment implements AdapterView.OnItemC
     private ListView lv_discover;//发现
     private QuickAdapter adapter;
     /**
-     * Filled by convert() each time a row is bound, not when data arrives. onItemClick indexes
-     * into it by position, so it only matches the adapter order while rows are bound in order and
-     * never rebound.
+     * Set by convert() to the adapter's own list, so the position that onItemClick reads always
+     * gives the row that is shown.
      */
     private List<XLDiscoverModel> modelList = new ArrayList<>();
     /**
@@ -236,9 +235,7 @@ public class DisFragment extends XLBaseV4Fragment implements AdapterView.OnItemC
                     ivLeftIcon.setDefaultImageResId(R.drawable.notice_img);
                 }
                 title.setText(item.getTitle());
-                // Appends on every bind, including rebinds after scrolling or
-                // notifyDataSetChanged, so this list can grow beyond the number of items shown.
-                modelList.add(item);
+                modelList = getAdapterList();
             }
         };
     }

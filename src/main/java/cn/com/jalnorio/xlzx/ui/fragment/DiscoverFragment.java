@@ -27,8 +27,8 @@ import java.util.List;
 public class DiscoverFragment extends MCBaseV4ListFragment implements AdapterView.OnItemClickListener{
 
     /**
-     * Appended on every row bind and read by position in onItemClick, so its order must follow the
-     * adapter's binding order.
+     * Set on every row bind to the adapter's own list and read by position in onItemClick, so it
+     * holds the rows shown, and a refresh that clears the adapter clears it too.
      */
     private List<XLDiscoverModel> modelList = new ArrayList<>();
 
@@ -75,7 +75,7 @@ public class DiscoverFragment extends MCBaseV4ListFragment implements AdapterVie
                     ivLeftIcon.setDefaultImageResId(R.drawable.notice_img);
                 }
                 title.setText(item.getTitle());
-                modelList.add(item);
+                modelList = getAdapterList();
             }
         };
     }

@@ -111,10 +111,11 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
         View view = inflater.inflate(R.layout.home_page_fragment, container, false);
         initView(view);
         // The spinner is started before the first requests go out, so that no answer (nor a
-        // cached or offline one, given at once) comes before it. Only the score callbacks ever
-        // set it back to false.
-        refresh_layout.setRefreshing(true);
+        // cached or offline one, given at once) comes before it, and after onRefresh, which stops
+        // it when no score request goes out. The score callbacks set it back to false, or the
+        // title callback when the title fails or has no score section.
         onRefresh();
+        refresh_layout.setRefreshing(true);
         initTitleBlock();
         initCache();
         return view;
@@ -449,8 +450,6 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
 
 
                             study_course_name.setText(model.getCourseName());
-                            // In this branch the credit field is shown. The branch without notices
-                            // shows getType() in the same view.
                             study_credit.setText(model.credit);
                             // If the image cannot be loaded, the default course background is
                             // shown.
@@ -586,7 +585,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
 
 
                             study_course_name.setText(model.getCourseName());
-                            study_credit.setText(model.type);
+                            study_credit.setText(model.credit);
                             Glide.with(getActivity()).load(model.getPhoto()).error(R.drawable.course_default_bg).into(course_img);
                             ll_course_title.addView(content_item);
                         }
@@ -595,10 +594,12 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                         File file = new File(ONLINECOURSE_NAME);
                         MCCommonResult result_notice = new MCCommonResult();
                         result_notice.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
-                        if (file.exists()) {
+                        // Only an unreachable server falls back to the cache, as in the layout
+                        // with notices.
+                        if (file.exists() && result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
                             try {
-                                onlineCourseData = FileUtils.readSDFile(onlineCourseData);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
+                                onlineCourseData = FileUtils.readSDFile(ONLINECOURSE_NAME);
+                                XLHomePageService.getInstance().analyzeDataWithResult(result_notice, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -645,10 +646,10 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                         File file = new File(SCORE_NAME);
                         MCCommonResult result_notice = new MCCommonResult();
                         result_notice.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
-                        if (file.exists()) {
+                        if (file.exists() && result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
                             try {
                                 scoreData = FileUtils.readSDFile(SCORE_NAME);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result, scoreData, XLCourseListModel.class, getCourseTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(result_notice, scoreData, XLScoreListModel.class, getScoreTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -751,9 +752,12 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                     }
                     if (requestScore) {
                         XLHomePageService.getInstance().getScoreTitle(getScoreTitleBlock);
+                    } else {
+                        refresh_layout.setRefreshing(false);
                     }
 
                 } else {
+                    refresh_layout.setRefreshing(false);
                     File file = new File(TITLE_NAME);
                     // A success result is built here, but nothing is done with it in this branch.
                     MCCommonResult result1 = new MCCommonResult();
@@ -775,6 +779,8 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
         }
         if (requestScore) {
             XLHomePageService.getInstance().getScoreTitle(getScoreTitleBlock);
+        } else {
+            refresh_layout.setRefreshing(false);
         }
     }
 

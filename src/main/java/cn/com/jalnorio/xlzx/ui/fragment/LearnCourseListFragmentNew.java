@@ -139,6 +139,11 @@ public class LearnCourseListFragmentNew extends Fragment implements XListView.IX
                 // Both indicators are stopped first, whichever gesture started the request.
                 lv_course.stopRefresh();
                 lv_course.stopLoadMore();
+                // A load-more that brings no page gives its page number back, so the next one asks
+                // for that page again.
+                if (isPullUp && result.getResultCode() != MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS) {
+                    mCurrentPage--;
+                }
                 if(result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS) {
                     // A refresh replaces the rows, while a load-more appends to them.
                     if(!isPullUp) {
@@ -196,9 +201,11 @@ public class LearnCourseListFragmentNew extends Fragment implements XListView.IX
                     TextView tv_xuefen = (TextView) helper.getView(R.id.study_credit);
                     ImageView iv_line = (ImageView) helper.getView(R.id.iv_line);
 
-                    // The last row drops its divider; the view is not reset when it is reused.
+                    // The last row drops its divider; a reused view gets it back.
                     if(helper.getPosition() == adapter.getCount() - 1) {
                         iv_line.setVisibility(View.GONE);
+                    } else {
+                        iv_line.setVisibility(View.VISIBLE);
                     }
                     Glide.with(getActivity()).load(model.getPhoto()).error(R.drawable.course_default_bg).into(iv_course);
                     tv_name.setText(model.getCourseName());
@@ -225,7 +232,7 @@ public class LearnCourseListFragmentNew extends Fragment implements XListView.IX
     @Override
     public void onLoadMore() {
         // The request uses the current page before the increment, so the first load-more fetches
-        // page 2 and then moves the counter to 3.
+        // page 2 and then moves the counter to 3 (back to 2 if the page doesn't come).
         requestData();
         isPullUp = true;
         mCurrentPage++;

@@ -127,8 +127,11 @@ public class LearnFragment extends XLBaseV4Fragment {
     }
 
     private void obtainDataFromDBOrNet(List resultList) {
-        // The lists only ever grow, so building twice, for example after a cache load and a
-        // network load, would add duplicate tabs.
+        // The lists are emptied first, so building again, for example in a recreated view, adds
+        // no duplicate tabs.
+        typeList.clear();
+        titleList.clear();
+        fragments.clear();
         modelList = resultList;
         for (XLCourseTitleModel model: modelList){
             typeList.add(model.getType());

@@ -73,10 +73,11 @@ public class XLScoreListFragment extends MCBaseV4ListFragment {
                     TextView tv_name = (TextView) helper.getView(R.id.tv_name);
                     TextView tv_score = (TextView) helper.getView(R.id.tv_score);
                     View view = helper.getView(R.id.divider);
-                    // The divider is hidden only on the last item; it is not set back to visible,
-                    // so a recycled view may keep it hidden.
+                    // The divider is hidden only on the last item; a recycled view gets it back.
                     if (helper.getPosition() == adapter.getCount() - 1) {
                         view.setVisibility(View.GONE);
+                    } else {
+                        view.setVisibility(View.VISIBLE);
                     }
                     tv_name.setText(model.courseName);
                     // Scores are colored only when they contain "分"; for example "75分" parses to

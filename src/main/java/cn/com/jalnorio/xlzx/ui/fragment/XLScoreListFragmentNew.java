@@ -42,6 +42,8 @@ public class XLScoreListFragmentNew extends Fragment implements
      * at 2: after a refresh, the first push asks for page 2 and the next for page 3.
      */
     private int mCurrentPage =2 ;
+    /** Whether the last request was a push for the next page. */
+    private boolean isPullUp;
     private List<XLScoreListModel> list=new ArrayList<XLScoreListModel>();
     private SuperSwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar_head;
@@ -117,11 +119,17 @@ public class XLScoreListFragmentNew extends Fragment implements
         getScoreListBlock = new MCAnalyzeBackBlock<XLScoreListModel>() {
             @Override
             public void OnAnalyzeBackBlock(MCServiceResult result, List<XLScoreListModel> resultList) {
+                // A pushed page that doesn't come gives its page number back, so the next push
+                // asks for that page again.
+                if (isPullUp && result.getResultCode() != MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS) {
+                    mCurrentPage--;
+                }
                 if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS) {
-                    // Every successful response replaces the shown rows rather than appending,
-                    // whatever page was asked for. The rows are also written to the cache and the
-                    // empty view is hidden, even for an empty result.
-                    adapter.clear();
+                    // Page 1 replaces the shown rows, while a pushed page appends to them. The rows
+                    // are also written to the cache and the empty view is hidden.
+                    if (!isPullUp) {
+                        adapter.clear();
+                    }
                     adapter.addAll(resultList);
                     empty_layout.setVisibility(View.GONE);
                     manager.insertScoreList(resultList);
@@ -182,6 +190,8 @@ public class XLScoreListFragmentNew extends Fragment implements
                     // The divider is hidden under the last row only.
                     if (helper.getPosition()==adapter.getCount()-1){
                         view.setVisibility(View.GONE);
+                    } else {
+                        view.setVisibility(View.VISIBLE);
                     }
                     tv_name.setText(model.courseName);
                     // Only scores containing "分" are coloured. The unit is stripped and the number
@@ -244,6 +254,7 @@ public class XLScoreListFragmentNew extends Fragment implements
         }, 2000);
         // Reset so the next load-more asks for page 2 again after page 1 is reloaded.
         mCurrentPage =2;
+        isPullUp = false;
     }
 
     @Override
@@ -276,6 +287,7 @@ public class XLScoreListFragmentNew extends Fragment implements
         // Incremented after the request is built, so this request uses the page number from before
         // the increment.
         mCurrentPage++;
+        isPullUp = true;
     }
 
     @Override
