@@ -192,7 +192,7 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 					Uri uri = Uri.parse(end_url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					context.startActivity(intent);
-					
+					return true;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} 
@@ -269,6 +269,7 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 				}
 			}else {
 				view.loadUrl(url);
+				return true;
 			}
 		} catch (Exception e) {
 

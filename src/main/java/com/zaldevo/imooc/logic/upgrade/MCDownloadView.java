@@ -329,7 +329,7 @@ public class MCDownloadView implements MCDownloadFile.ProgressChangeListener, Up
 
     private void updateNotificationProgressBar(int countSize, int currentCount) {
         //控制频繁的更新UI
-        if ((currentCount - lastCount) * 100 / countSize >= 1) {
+        if ((currentCount - lastCount) * 100L / countSize >= 1) {
             if(seekBar != null){
                 seekBar.setProgress(currentCount);
             }
@@ -373,8 +373,7 @@ public class MCDownloadView implements MCDownloadFile.ProgressChangeListener, Up
         if (downType == 1) {
             cancelNotification();
         }
-        // Both branches run the same install or open step, so a failure in the first try reruns it
-        // once outside any guard. A second failure propagates to the caller.
+        // A failure of the install or open step, or of saving the record, is not run again.
         try {
             downHandler.sendEmptyMessage(0);
             if (downType == 1) {
@@ -386,14 +385,7 @@ public class MCDownloadView implements MCDownloadFile.ProgressChangeListener, Up
                 saveLearnRecord(filePath);
             }
         } catch (Exception e) {
-            if (downType == 1){
-                downloadManager.installApk(filePath);
-            } else {
-                //不是1就是打开文件，1就是更新
-                OpenFile.openFile(new File(filePath), context.getApplicationContext());
-                // 当文件下载完成之后,当作是学过了.然后保存下弹框信息到学习记录中
-                saveLearnRecord(filePath);
-            }
+            e.printStackTrace();
         }
     }
 

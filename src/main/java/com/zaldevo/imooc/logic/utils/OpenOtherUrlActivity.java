@@ -161,9 +161,6 @@ public class OpenOtherUrlActivity extends MCBaseActivity{
 	 */
 	private void initData() {
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// Loading starts before JavaScript and the clients are attached, so early callbacks of the
-		// first load may miss the custom clients.
-		wb_otherUrl.loadUrl(url);
 		listUrl = new ArrayList<String>();
 		listUrl.add(url);
 		WebSettings settings = wb_otherUrl.getSettings();
@@ -185,6 +182,8 @@ public class OpenOtherUrlActivity extends MCBaseActivity{
 				tv_WebviewTitle.setText(title);
 			}
 		});
+		// Loading starts once JavaScript and the clients are attached.
+		wb_otherUrl.loadUrl(url);
 	}
 
 

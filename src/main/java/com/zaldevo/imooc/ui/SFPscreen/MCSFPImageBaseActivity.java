@@ -248,8 +248,8 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 				}
 				mHandler.sendEmptyMessageDelayed(0, 300);
 			} else {
-				sectionId = section.getId();
-				courseId = section.getCourseId();
+				sectionId = getIntent().getStringExtra("sectionId");
+				courseId = getIntent().getStringExtra("courseId");
 				mHandler.sendEmptyMessageDelayed(0, 300);
 			}
         }

@@ -75,8 +75,9 @@ public abstract class MCBaseV4ListFragment extends MCBaseV4Fragment implements
 		requestData();
 		
 		// The receiver is registered only if setActionList gave a non-empty list before this
-		// point. onDestroy unregisters only when the receiver was created.
-		if(actionList!=null && actionList.size()>0){
+		// point, and only once when the view is made again. onDestroy unregisters only when the
+		// receiver was created.
+		if(mBroadcastRecevier==null && actionList!=null && actionList.size()>0){
 			mBroadcastRecevier = new BroadcastReceiver(){
 	
 				@Override
@@ -172,8 +173,15 @@ public abstract class MCBaseV4ListFragment extends MCBaseV4Fragment implements
 				mListView.setNoContentVisibility();
 			}
 		} else if(result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE){
+			// A later page that failed (here or below) is asked for again by the next footer pull.
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 			mListView.setGuidanceViewWhenNoNet();			
 		}else{
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 			MCLog.e("MCBaseV4ListFragment", "错误的list返回状态");
 		}
 	}

@@ -90,11 +90,13 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 		mHandler.sendMessageDelayed(msg, 500);
 	}
 
-	public MCMenuItemFragment(){}
+	public MCMenuItemFragment(){
+		this(new SparseArray());
+	}
 	/**
 	 * Everything this fragment relies on is built here: the search listener, the handler, the
-	 * receiver and the fragment cache. A fragment made with the no-argument constructor leaves all
-	 * of them null.
+	 * receiver and the fragment cache. A fragment made with the no-argument constructor, as the
+	 * system makes it again, starts with an empty cache.
 	 */
 	public MCMenuItemFragment(SparseArray fragments){
 		// The starting content is whatever is cached under mycourse_layout, so the search button
@@ -272,8 +274,8 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 	 */
 	private void goInfoActivity() {
 
-		// The click handler is attached only if the user is already logged in when the view is set
-		// up. It is not re-attached after a later login.
+		// The click handler is attached only if the user is logged in, when the view is set up and
+		// after each later login.
 		if (isLogined()) {
 			mHeadImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -345,6 +347,7 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 		// The receiver is registered on the activity and released in onDestroy. The two have to
 		// stay paired.
 		getActivity().registerReceiver(receiver, filter);
+		isRegister = true;
 
 	}
 
@@ -412,9 +415,10 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 
 	@Override
 	public void onDestroy() {
-		// This throws if initData never ran, because the receiver would never have been
-		// registered.
-		getActivity().unregisterReceiver(receiver);
+		// Only a receiver that initData registered is unregistered.
+		if (isRegister) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		//当Fragment中创建了其他的广播接收器，在此处必须进行接收器的反注册。
 		if(mCourseTypeView!=null){
 			mCourseTypeView.unRegisterReceiver();
@@ -438,6 +442,7 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 				.toString();
 		mHeadImageView.setDefaultImageResId(R.drawable.user_default_img);
 		mHeadImageView.setImageUrl(picUrl);
+		goInfoActivity();
 
 	}
 	/**
@@ -456,6 +461,7 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 
 	
 	private BroadcastReceiver receiver;
+	private boolean isRegister;
 	
 	
 	@Override

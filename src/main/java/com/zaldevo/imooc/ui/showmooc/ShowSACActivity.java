@@ -387,7 +387,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
 
     }
 
-    private static String FRAGMENTS_TAG = "android:support:fragments";
+    private static String FRAGMENTS_TAG = "android:fragments";
 
     private void initView() {
 
@@ -774,7 +774,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
                         R.style.CourseNameTextStyle);
                 tab_detail_img.setVisibility(View.INVISIBLE);
                 tab_chapter_img.setVisibility(View.INVISIBLE);
-                if (mCourseDetailFragment.getVisible() || mCourseDetailFragment.getVisible()) {
+                if (mCourseDetailFragment.getVisible() || mChapterFragment.getVisible()) {
                     mCourseDetailFragment.setVisible(false);
                     mChapterFragment.setVisible(false);
                 }

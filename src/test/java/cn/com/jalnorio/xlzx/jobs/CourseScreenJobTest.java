@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import com.zaldevo.imooc.logic.service_.MCLearningRecordService;
 import com.zaldevo.imooc.ui.SFPscreen.MCSFPImageBaseActivity;
 import com.zaldevo.imooc.ui.SFPscreen.MCSFPScreenActivity;
 import com.zaldevo.imooc.ui.index.MCFragmentChangeActivity;
+import com.zaldevo.imooc.ui.index.MCMenuItemFragment;
 import com.zaldevo.imooc.ui.note.MCAllNoteMenuFragment;
 import com.zaldevo.imooc.ui.search.MCMyNoteSearchActivity;
 import com.zaldevo.imooc.ui.showmooc.MCSFPListActivity;
@@ -155,8 +157,11 @@ public class CourseScreenJobTest {
 		course.setName("高等数学");
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("course", course);
-		ShowSACActivity screen = Robolectric.buildActivity(ShowSACActivity.class,
-				new Intent(main, ShowSACActivity.class).putExtras(bundle)).setup().get();
+		ActivityController<ShowSACActivity> controller = Robolectric.buildActivity(ShowSACActivity.class,
+				new Intent(main, ShowSACActivity.class).putExtras(bundle)).setup();
+		// made again from its saved state (as on a turn), the screen shows the chapters it loads
+		controller.recreate();
+		ShowSACActivity screen = controller.get();
 		AppRun.waitFor(() -> AppRun.texts(screen.getWindow().getDecorView()).contains("1.1 函数与极限"));
 		tap((ListView) screen.findViewById(R.id.listview), 0);
 		MCSFPListActivity list = AppRun.next(screen, MCSFPListActivity.class);
@@ -166,16 +171,25 @@ public class CourseScreenJobTest {
 		tap(items, 1);
 		assertEquals(MCSFPScreenActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		tap(items, 0);
+		Intent opened = shadowOf(list).peekNextStartedActivity();
 		MCSFPImageBaseActivity courseware = AppRun.next(list, MCSFPImageBaseActivity.class);
 		ListView nodes = (ListView) courseware.findViewById(R.id.section_list);
 		run(() -> nodes.getAdapter().getCount() > 0);
+		// opened with no section, the screen loads the same presentation
+		opened.removeExtra("section");
+		ListView bare = (ListView) Robolectric.buildActivity(MCSFPImageBaseActivity.class, opened).setup().get()
+				.findViewById(R.id.section_list);
+		run(() -> bare.getAdapter().getCount() > 0);
 	}
 
 	@Test
 	public void menuShowsTheUserAndSwitchesTheContentOrAsksForLogin() throws Exception {
 		Activity main = AppRun.login("student", "123456");
-		MCFragmentChangeActivity host = Robolectric.buildActivity(MCFragmentChangeActivity.class,
-				new Intent(main, MCFragmentChangeActivity.class)).setup().get();
+		ActivityController<MCFragmentChangeActivity> controller = Robolectric.buildActivity(MCFragmentChangeActivity.class,
+				new Intent(main, MCFragmentChangeActivity.class)).setup();
+		// made again from its saved state, as after the process was ended
+		controller.recreate();
+		MCFragmentChangeActivity host = controller.get();
 		assertEquals(View.VISIBLE, host.findViewById(R.id.nickname).getVisibility());
 		assertEquals("张同学", ((TextView) host.findViewById(R.id.nickname)).getText().toString());
 		assertEquals(View.INVISIBLE, host.findViewById(R.id.login_pic).getVisibility());
@@ -201,6 +215,15 @@ public class CourseScreenJobTest {
 		tap(menu, 1);
 		AppRun.next(host, XLLoginActivity.class);
 		assertTrue(shows(host, R.string.no_note_label));
+	}
+
+	@Test
+	public void aMenuWhoseViewIsNotShownCloses() {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		controller.get().getSupportFragmentManager().beginTransaction().add(new MCMenuItemFragment(), "menu").commit();
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		controller.pause().stop().destroy();
+		assertTrue(controller.get().isDestroyed());
 	}
 
 	@Test

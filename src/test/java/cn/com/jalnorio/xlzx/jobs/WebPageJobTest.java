@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -133,5 +135,12 @@ public class WebPageJobTest {
 		assertFalse(page.isFinishing());
 		load(webView(page));
 		assertEquals("学习指南", ((TextView) page.findViewById(R.id.webview_title)).getText().toString());
+
+		// The client takes a plain link (it loads it) and a ##### link (the browser opens it): the
+		// WebView loads neither again, so the browser is not opened again when such a page finishes.
+		WebViewClient client = shadowOf(webView(page)).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(webView(page), url));
+		assertTrue(client.shouldOverrideUrlLoading(webView(page), url + "#####" + url));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
 	}
 }

@@ -1,8 +1,12 @@
 package com.zaldevo.imooc.ui.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +17,7 @@ import cn.com.zaldevo.mooc.R;
 import com.zaldevo.base.adaper.BaseAdapterHelper;
 import com.zaldevo.base.adaper.QuickAdapter;
 import com.zaldevo.base.model.MCCommonResult.MCResultCode;
+import com.zaldevo.imooc.logic.contants.Contants;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 
 import java.util.ArrayList;
@@ -110,5 +115,29 @@ public class MCBaseV4ListFragmentTest {
 
 		fragment.OnAnalyzeBackBlock(result(MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE), null);
 		assertEquals(activity.getString(R.string.no_network_label), guidance(fragment));
+	}
+
+	@Test
+	public void aFailedPageIsAskedAgainAndTheViewMadeAgainListensOnce() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ListFragment fragment = new ListFragment();
+		fragment.setActionList(Arrays.asList(Contants.USER_LOGIN_ACTION));
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		fragment.OnAnalyzeBackBlock(result(MCResultCode.MC_RESULT_CODE_SUCCESS), Arrays.asList("a"));
+		fragment.onFooterRefresh(fragment.mListView);
+		fragment.OnAnalyzeBackBlock(result(MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE), null);
+		fragment.onFooterRefresh(fragment.mListView);
+		assertEquals(Arrays.asList(1, 2, 2), fragment.pagesAsked);
+
+		// back from the back stack, the view is made again; a login reloads the list once
+		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment())
+				.addToBackStack(null).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		fragment.pagesAsked.clear();
+		activity.sendBroadcast(new Intent(Contants.USER_LOGIN_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(1), fragment.pagesAsked);
 	}
 }
