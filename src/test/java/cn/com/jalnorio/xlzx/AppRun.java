@@ -77,10 +77,15 @@ public final class AppRun {
 	/** Types the account into the login screen, taps login, and opens the main screen that it starts. */
 	public static XLMainActivity login(String loginId, String password) throws Exception {
 		XLLoginActivity login = launch();
+		type(login, loginId, password);
+		return next(login, XLMainActivity.class);
+	}
+
+	/** Types the account into the login screen and taps login. */
+	public static void type(XLLoginActivity login, String loginId, String password) {
 		((TextView) login.findViewById(R.id.et_user)).setText(loginId);
 		((TextView) login.findViewById(R.id.et_psd)).setText(password);
 		login.findViewById(R.id.bt_login_xnkj).performClick();
-		return next(login, XLMainActivity.class);
 	}
 
 	/** Waits for the screen that {@code from} starts, checks its class, and opens it. */

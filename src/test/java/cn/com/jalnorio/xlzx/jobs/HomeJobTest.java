@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import cn.com.jalnorio.xlzx.AppRun;
 import cn.com.jalnorio.xlzx.R;
@@ -79,9 +78,7 @@ public class HomeJobTest {
 	/** Logs teacher in on the site at position site of the list that offers both. */
 	private static XLMainActivity teacher(int site) throws Exception {
 		XLLoginActivity login = AppRun.launch();
-		((TextView) login.findViewById(R.id.et_user)).setText("teacher");
-		((TextView) login.findViewById(R.id.et_psd)).setText("abc123");
-		login.findViewById(R.id.bt_login_xnkj).performClick();
+		AppRun.type(login, "teacher", "abc123");
 		AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null);
 		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(site);
 		return AppRun.next(login, XLMainActivity.class);
@@ -186,9 +183,7 @@ public class HomeJobTest {
 		// the server goes down between the login and Home's first request, for its title
 		forgetHome();
 		XLLoginActivity login = AppRun.launch();
-		((TextView) login.findViewById(R.id.et_user)).setText("student");
-		((TextView) login.findViewById(R.id.et_psd)).setText("123456");
-		login.findViewById(R.id.bt_login_xnkj).performClick();
+		AppRun.type(login, "student", "123456");
 		AppRun.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		StubServer.stop();
 		XLMainActivity main = AppRun.next(login, XLMainActivity.class);

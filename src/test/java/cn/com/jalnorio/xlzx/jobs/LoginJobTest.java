@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.jalnorio.xlzx.AppRun;
 import cn.com.jalnorio.xlzx.R;
@@ -44,12 +43,6 @@ public class LoginJobTest {
 		StubServer.stop();
 	}
 
-	private static void type(XLLoginActivity login, String loginId, String password) {
-		((TextView) login.findViewById(R.id.et_user)).setText(loginId);
-		((TextView) login.findViewById(R.id.et_psd)).setText(password);
-		login.findViewById(R.id.bt_login_xnkj).performClick();
-	}
-
 	@Test
 	public void logsInToTheOneSiteAndItsRequestsGoThere() throws Exception {
 		// the app last pointed at the other site: the answer's site takes over
@@ -57,7 +50,7 @@ public class LoginJobTest {
 		settings.putString(Contants.ADDRESS, "http://branch.site.example");
 		settings.putString(Contants.LEARNSPACEADDRESS, "http://branch.site.example/learnspace");
 		XLLoginActivity login = AppRun.launch();
-		type(login, "student", "123456");
+		AppRun.type(login, "student", "123456");
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading instanceof LoadingDialog && loading.isShowing());
 		AppRun.next(login, XLMainActivity.class);
@@ -71,7 +64,7 @@ public class LoginJobTest {
 	@Test
 	public void picksOneOfSeveralSitesAndTheNextStartGoesThere() throws Exception {
 		XLLoginActivity login = AppRun.launch();
-		type(login, "teacher", "abc123");
+		AppRun.type(login, "teacher", "abc123");
 		AppRun.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog));
 		Dialog sites = ShadowDialog.getLatestDialog();
 		assertEquals("[选择站点, 学习中心, 分校学习中心]", AppRun.texts(sites.getWindow().getDecorView()).toString());
@@ -92,7 +85,7 @@ public class LoginJobTest {
 				StubServer.stop();
 			}
 			ShadowToast.reset();
-			type(login, c[0], c[1]);
+			AppRun.type(login, c[0], c[1]);
 			AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 			assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

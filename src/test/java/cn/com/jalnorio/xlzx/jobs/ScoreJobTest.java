@@ -94,6 +94,13 @@ public class ScoreJobTest {
 		return rows((ListView) activity.findViewById(R.id.score_list));
 	}
 
+	/** Opens the tabbed score screen and waits for its two semesters' pages. */
+	private static FragmentPagerAdapter tabbed() {
+		ViewPager pager = (ViewPager) Robolectric.buildActivity(XLScoreActivity.class).setup().get().findViewById(R.id.score_viewpager);
+		AppRun.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+		return (FragmentPagerAdapter) pager.getAdapter();
+	}
+
 	private static List<List<Object>> rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		List<List<Object>> rows = new ArrayList<List<Object>>();
@@ -194,24 +201,17 @@ public class ScoreJobTest {
 	@Test
 	public void tabbedScoreScreenShowsADecimalScore() throws Exception {
 		AppRun.login("student", "123456");
-		XLScoreActivity tabbed = Robolectric.buildActivity(XLScoreActivity.class).setup().get();
-		ViewPager pager = (ViewPager) tabbed.findViewById(R.id.score_viewpager);
-		AppRun.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
-		ListView spring = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.score_list);
+		ListView spring = (ListView) tabbed().getItem(1).getView().findViewById(R.id.score_list);
 		AppRun.waitFor(() -> rows(spring).size() == 1);
 		assertEquals(Arrays.<Object>asList("高等数学", "76.5分", colour(R.color.score_good)), rows(spring).get(0));
-		ViewPager again = (ViewPager) Robolectric.buildActivity(XLScoreActivity.class).setup().get().findViewById(R.id.score_viewpager);
-		AppRun.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
+		tabbed();
 	}
 
 	/** There a push loads the semester's next page under the first: graduate has eleven scores in autumn, ten a page. */
 	@Test
 	public void tabbedScoreScreenAddsAPushedPageToTheRowsShown() throws Exception {
 		AppRun.login("graduate", "123456");
-		XLScoreActivity tabbed = Robolectric.buildActivity(XLScoreActivity.class).setup().get();
-		ViewPager pager = (ViewPager) tabbed.findViewById(R.id.score_viewpager);
-		AppRun.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
-		XLScoreListFragmentNew autumn = (XLScoreListFragmentNew) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+		XLScoreListFragmentNew autumn = (XLScoreListFragmentNew) tabbed().getItem(0);
 		ListView list = (ListView) autumn.getView().findViewById(R.id.score_list);
 		AppRun.waitFor(() -> rows(list).size() == 10);
 		autumn.onLoadMore();
