@@ -99,7 +99,6 @@ public class SoftKeyboardStateHelper implements ViewTreeObserver.OnGlobalLayoutL
 
 	/** 对于手动控制 */
 	public void setIsSoftKeyboardOpened(boolean isSoftKeyboardOpened) {
-		SoftKeyboardStateHelper softKeyboardStateHelper = this;
-		softKeyboardStateHelper.isSoftKeyboardOpened = isSoftKeyboardOpened;
+		this.isSoftKeyboardOpened = isSoftKeyboardOpened;
 	}
 }
