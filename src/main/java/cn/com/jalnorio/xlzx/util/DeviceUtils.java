@@ -92,8 +92,7 @@ public class DeviceUtils {
     public static String getAppName() {
         PackageManager pm = MoocApplication.getInstance().getPackageManager();
         ApplicationInfo info = MoocApplication.getInstance().getApplicationInfo();
-        String appName = pm.getApplicationLabel(info).toString();
-        return  appName;
+        return pm.getApplicationLabel(info).toString();
     }
 
     /**
