@@ -178,7 +178,7 @@ public class XLSettingActivity extends MCBaseActivity implements
 
 		 mcSettingService = new MCSettingService();
 
-		 sp = this.getSharedPreferences("XKZX", 0);
+		 sp = this.getSharedPreferences("XKZX", Context.MODE_PRIVATE);
 
 		 editor = sp.edit();
 		 titleView = (BaseTitleView) findViewById(R.id.title);
@@ -447,9 +447,7 @@ public class XLSettingActivity extends MCBaseActivity implements
 		PackageInfo packInfo = packageManager.getPackageInfo(
 				context.getPackageName(), 0);
 
-		String version = packInfo.versionName;
-
-		return version;
+		return packInfo.versionName;
 
 	}
 
