@@ -227,7 +227,7 @@ public class XLSettingActivity extends MCBaseActivity implements
 		clear.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				createCommonDialog(getResStr(R.string.download_network_title),
 						getResStr(R.string.clear_dialog_msg),
 						R.layout.customdialog_layout);
@@ -241,7 +241,7 @@ public class XLSettingActivity extends MCBaseActivity implements
 						commonDialog.setCommitListener(new OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								new ClearTask().execute(1);
 							}
 						});
@@ -273,7 +273,7 @@ public class XLSettingActivity extends MCBaseActivity implements
 		update.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!Utils.isFastDoubleClick()) {
 					YouMengUtils.onEvent(XLSettingActivity.this,"setting_version");
 					try {
@@ -573,7 +573,7 @@ public class XLSettingActivity extends MCBaseActivity implements
 				commonDialog_.setCommitListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (commonDialog_.getListener() != null) {
 							commonDialog_
 									.getListener()
@@ -642,7 +642,7 @@ public class XLSettingActivity extends MCBaseActivity implements
 		}
 
 		@Override
-		protected Integer doInBackground(Object... arg0) {
+		protected Integer doInBackground(Object... params) {
 
 			manager = new DBManager();
 
