@@ -78,7 +78,7 @@ public class XLSettingActivity extends MCBaseActivity implements
 	private TextView tvUpgrade;
 	private MCCommonDialog commonDialog;
 	private MCCommonAlertDialog mCommonDialog;
-	private MCCommonDialog commonDialog_;
+	private MCCommonDialog upgradeDialog;
 	private MCCreateDialog createDialog = new MCCreateDialog();
 	private BaseTitleView titleView;
 	private int type = 1;
@@ -513,16 +513,16 @@ public class XLSettingActivity extends MCBaseActivity implements
 
 			} else if (upgrade.getType() == MCUpgradeType.MC_UPGRADE_TYPE_NEED_UPGRADE) {
 
-				createCommonDialog_(upgrade.getContent(),
+				createUpgradeDialog(upgrade.getContent(),
 						R.layout.customdialog_layout,
 						MCUpgradeType.MC_UPGRADE_TYPE_NEED_UPGRADE, mHandler);
-				commonDialog_.setNetworkListener(this);
+				upgradeDialog.setNetworkListener(this);
 
 			} else if (upgrade.getType() == MCUpgradeType.MC_UPGRADE_TYPE_MUST_UPGRADE) {
-				createCommonDialog_(upgrade.getContent(),
+				createUpgradeDialog(upgrade.getContent(),
 						R.layout.customdialog_layout,
 						MCUpgradeType.MC_UPGRADE_TYPE_MUST_UPGRADE, mHandler);
-				commonDialog_.setNetworkListener(this);
+				upgradeDialog.setNetworkListener(this);
 			}
 
 		} else if (result.getResultCode() == MCResultCode.MC_RESULT_CODE_EMPTY) {
@@ -556,12 +556,12 @@ public class XLSettingActivity extends MCBaseActivity implements
 		return this.getString(resId);
 	}
 
-	public void createCommonDialog_(String msg, int ResourceId,
+	public void createUpgradeDialog(String msg, int ResourceId,
 			MCUpgradeType type, Handler handler) {
-		commonDialog_ = new MCCommonDialog("更新", "升级", msg, ResourceId, type,
+		upgradeDialog = new MCCommonDialog("更新", "升级", msg, ResourceId, type,
 				handler);
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		commonDialog_.show(ft, "update");
+		upgradeDialog.show(ft, "update");
 
 		// Same 200 ms delay as the clear dialog so the fragment is shown before its buttons are
 		// wired. The commit button calls update with the type the dialog was created with.
@@ -569,34 +569,34 @@ public class XLSettingActivity extends MCBaseActivity implements
 
 			@Override
 			public void run() {
-				commonDialog_.setCommitText("升级");
-				commonDialog_.setCommitListener(new OnClickListener() {
+				upgradeDialog.setCommitText("升级");
+				upgradeDialog.setCommitListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if (commonDialog_.getListener() != null) {
-							commonDialog_
+						if (upgradeDialog.getListener() != null) {
+							upgradeDialog
 									.getListener()
-									.update(commonDialog_.getType());
+									.update(upgradeDialog.getType());
 						}
 					}
 				});
-				commonDialog_.setCancelListener(new OnClickListener() {
+				upgradeDialog.setCancelListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if (commonDialog_.getListener() != null) {
+						if (upgradeDialog.getListener() != null) {
 							// For a mandatory upgrade with a handler, cancel posts message 0 to
 							// that handler instead of closing the dialog.
-							if (commonDialog_.getType() == MCUpgradeType.MC_UPGRADE_TYPE_MUST_UPGRADE) {
-								if (commonDialog_.getHandler() != null) {
-									commonDialog_.getHandler().sendEmptyMessage(
+							if (upgradeDialog.getType() == MCUpgradeType.MC_UPGRADE_TYPE_MUST_UPGRADE) {
+								if (upgradeDialog.getHandler() != null) {
+									upgradeDialog.getHandler().sendEmptyMessage(
 											0);
 								} else {
-									commonDialog_.getListener().cancel();
+									upgradeDialog.getListener().cancel();
 								}
 							} else {
-								commonDialog_.getListener().cancel();
+								upgradeDialog.getListener().cancel();
 							}
 						}
 
@@ -607,8 +607,8 @@ public class XLSettingActivity extends MCBaseActivity implements
 	}
 	
 	private void dismissDialog() {
-		if (commonDialog_ != null) {
-			commonDialog_.dismiss();
+		if (upgradeDialog != null) {
+			upgradeDialog.dismiss();
 		}
 
 	}
