@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -177,7 +178,7 @@ public class XLLoginActivity extends MCBaseActivity implements View.OnClickListe
             dialog.show();
             XLUserInfoService.getInstance().loginByJalnorio(email, password,
                     new MCAnalyzeBackBlock() {
-                        @TargetApi(16)
+                        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         @Override
                         public void OnAnalyzeBackBlock(MCServiceResult result, List objs) {
                             dialog.dismiss();
