@@ -30,10 +30,11 @@ public class KCGravityScrollView extends FrameLayout {
         child = new OrientationSensorImageView(getContext());
         child.setMoveStepDuration(35);
         child.setLeanFactor(0.45f );
-        // -2 is WRAP_CONTENT for both sides, so the child keeps its own size and is centred in the
+        // WRAP_CONTENT for both sides, so the child keeps its own size and is centred in the
         // frame.
-        FrameLayout.LayoutParams parmas = new FrameLayout.LayoutParams(-2,-2,Gravity.CENTER);
-        addView(child,parmas);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT,Gravity.CENTER);
+        addView(child,params);
 
     }
 
