@@ -82,7 +82,7 @@ public class XLDiscoveryService extends MCBaseService {
     /**
      * Loads a link's HTML straight into the given WebView, or opens the offline screen.
      */
-    public void test(final WebView webView, String link, final MCAnalyzeBackBlock resultBack, final Context context) {
+    public void loadLinkInWebView(final WebView webView, String link, final MCAnalyzeBackBlock resultBack, final Context context) {
         MCBaseRequest request = new MCBaseRequest();
         request.requestUrl = link;
         Map<String, String> map = new HashMap<>();
