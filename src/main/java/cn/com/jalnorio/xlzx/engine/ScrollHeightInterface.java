@@ -1,8 +1,8 @@
 package cn.com.jalnorio.xlzx.engine;
 
 /**
- * Supplies a height for a given list position to scrolling code.
+ * Hears how far, in px, a pull-down went when it was let go.
  */
 public interface ScrollHeightInterface {
-	int getHeight(int position);
+	int getHeight(int pulledHeight);
 }
