@@ -99,12 +99,12 @@ public class XLPersonInfoActivity extends Activity implements
 						// dataList is a list of groups; each group's entries become rows, and a
 						// gap view separates one group from the next.
 						for (int i = 0; i < model.dataList.size(); i++) {
-							ArrayList<XLPersonInfoModel> infoModel = model.dataList
+							ArrayList<XLPersonInfoModel> infoGroup = model.dataList
 									.get(i);
-							for (int j = 0; j < infoModel.size(); j++) {
+							for (int j = 0; j < infoGroup.size(); j++) {
 								// canJump "0" uses the non-jump row layout and "1" the layout with
 								// a jump arrow at 14 sp text; any other value adds no row.
-								if (infoModel.get(j).canJump.equals("0")) {
+								if (infoGroup.get(j).canJump.equals("0")) {
 									RelativeLayout layout_content = (RelativeLayout) LayoutInflater
 											.from(XLPersonInfoActivity.this)
 											.inflate(
@@ -119,12 +119,12 @@ public class XLPersonInfoActivity extends Activity implements
 											.findViewById(R.id.key);
 									TextView tv_content = (TextView) layout_content
 											.findViewById(R.id.value);
-									tv_title.setText(infoModel.get(j).title);
-									tv_content.setText(infoModel.get(j).content);
+									tv_title.setText(infoGroup.get(j).title);
+									tv_content.setText(infoGroup.get(j).content);
 									ll_content.addView(layout_content);
 
 									// Gap between groups, not after the last one
-									if (j == infoModel.size() - 1 && i != model.dataList.size() - 1) {
+									if (j == infoGroup.size() - 1 && i != model.dataList.size() - 1) {
 										RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater
 												.from(XLPersonInfoActivity.this)
 												.inflate(R.layout.gap_view, null);
@@ -139,7 +139,7 @@ public class XLPersonInfoActivity extends Activity implements
 										view.setVisibility(View.GONE);
 									}
 
-								} else if (infoModel.get(j).canJump.equals("1")) {
+								} else if (infoGroup.get(j).canJump.equals("1")) {
 									RelativeLayout layout_content = (RelativeLayout) LayoutInflater
 											.from(XLPersonInfoActivity.this)
 											.inflate(
@@ -156,13 +156,13 @@ public class XLPersonInfoActivity extends Activity implements
 											.findViewById(R.id.value);
 									ImageView jumpImageView = (ImageView) layout_content
 											.findViewById(R.id.jump_img);
-									tv_title.setText(infoModel.get(j).title);
+									tv_title.setText(infoGroup.get(j).title);
 									tv_title.setTextSize(14);
-									tv_content.setText(infoModel.get(j).content);
+									tv_content.setText(infoGroup.get(j).content);
 									tv_content.setTextSize(14);
 									ll_content.addView(layout_content);
 
-									if (j == infoModel.size() - 1 && i != model.dataList.size() - 1) {
+									if (j == infoGroup.size() - 1 && i != model.dataList.size() - 1) {
 										RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater
 												.from(XLPersonInfoActivity.this)
 												.inflate(R.layout.gap_view, null);
