@@ -39,20 +39,20 @@ public class XLPersonModel extends MCDataModel {
                 XLPersonInfoModel personInfoModel = new XLPersonInfoModel();
                 // optJSONArray gives null when "list" is missing, so the length call then throws
                 // outside the JSONException catch.
-                JSONArray listarray = jsonObject.optJSONArray("list");
-                for (int i = 0; i < listarray.length(); i++) {
-                    ArrayList<XLPersonInfoModel> listArray1 = new ArrayList<XLPersonInfoModel>();
+                JSONArray rows = jsonObject.optJSONArray("list");
+                for (int i = 0; i < rows.length(); i++) {
+                    ArrayList<XLPersonInfoModel> row = new ArrayList<XLPersonInfoModel>();
                     // A non-array row gives null here and fails the same way on length().
-                    JSONArray listArray = listarray.optJSONArray(i);
-                    for (int j = 0; j < listArray.length(); j++) {
+                    JSONArray rowArray = rows.optJSONArray(i);
+                    for (int j = 0; j < rowArray.length(); j++) {
                         // Each call returns a fresh instance, so reusing the variable as the
                         // parser does not alias entries.
-                        personInfoModel = personInfoModel.modelWithData(listArray.optJSONObject(j));
-                        listArray1.add(personInfoModel);
+                        personInfoModel = personInfoModel.modelWithData(rowArray.optJSONObject(j));
+                        row.add(personInfoModel);
                     }
                     // Rows keep server order; an empty inner array adds an empty row.
                     personModel
-                            .dataList.add(listArray1);
+                            .dataList.add(row);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
