@@ -36,11 +36,11 @@ public class XLMineModel extends MCDataModel{
 				JSONArray jsonArray = json.optJSONArray("list");
 				for(int i = 0 ; i < jsonArray.length();i++){
 					ArrayList<XLMineInfoModel>  itemList = new ArrayList<XLMineInfoModel>();
-					JSONArray jsonArray2 = jsonArray.optJSONArray(i);
-					for(int j = 0;j < jsonArray2.length();j++){
+					JSONArray rowArray = jsonArray.optJSONArray(i);
+					for(int j = 0;j < rowArray.length();j++){
 						// Each call returns a fresh instance, so reusing infoModel never aliases
 						// list entries.
-						infoModel = infoModel.modelWithData(jsonArray2.optJSONObject(j));
+						infoModel = infoModel.modelWithData(rowArray.optJSONObject(j));
 						itemList.add(infoModel);
 					}
 					model.dataList.add(itemList);
