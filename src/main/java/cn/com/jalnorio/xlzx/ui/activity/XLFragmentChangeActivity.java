@@ -33,9 +33,9 @@ public class XLFragmentChangeActivity extends FragmentActivity {
             titleView.setRightImgVisible(true);
             manager = getSupportFragmentManager();
             transaction = manager.beginTransaction();
-            MCAllQuestionMenuFragment temp = new MCAllQuestionMenuFragment();
+            MCAllQuestionMenuFragment questionFragment = new MCAllQuestionMenuFragment();
             if (savedInstanceState == null) {
-                transaction.add(R.id.question_content, temp).commitAllowingStateLoss();
+                transaction.add(R.id.question_content, questionFragment).commitAllowingStateLoss();
             }
         } else if (type.equals("note")) {
             titleView.setTitle("我的笔记");
@@ -49,9 +49,9 @@ public class XLFragmentChangeActivity extends FragmentActivity {
             titleView.setRightImgVisible(true);
             manager = getSupportFragmentManager();
             transaction = manager.beginTransaction();
-            MCAllNoteMenuFragment temp = new MCAllNoteMenuFragment();
+            MCAllNoteMenuFragment noteFragment = new MCAllNoteMenuFragment();
             if (savedInstanceState == null) {
-                transaction.add(R.id.question_content, temp).commitAllowingStateLoss();
+                transaction.add(R.id.question_content, noteFragment).commitAllowingStateLoss();
             }
         }else if (type.equals("download")) {
             titleView.setTitle("我的缓存");
