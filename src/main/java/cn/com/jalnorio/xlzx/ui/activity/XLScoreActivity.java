@@ -137,9 +137,9 @@ public class XLScoreActivity extends FragmentActivity {
 	private void obtainDataFromNetOrDB(List modelList) {
 		// Each semester adds its title and id at the same index. Tab i shows titleList[i], and its
 		// fragment is created for typeList[i].
-		for (XLScoreTitleModel temp : (List<XLScoreTitleModel>) modelList) {
-			titleList.add(temp.semesterName);
-			typeList.add(temp.semesterId);
+		for (XLScoreTitleModel semester : (List<XLScoreTitleModel>) modelList) {
+			titleList.add(semester.semesterName);
+			typeList.add(semester.semesterId);
 		}
 		for (int i = 0; i < typeList.size(); i++) {
 			fragments.add(XLScoreListFragmentNew.newInstance(typeList.get(i)));

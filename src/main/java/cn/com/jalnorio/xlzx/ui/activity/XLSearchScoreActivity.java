@@ -293,9 +293,9 @@ public class XLSearchScoreActivity extends MCBaseActivity {
 
     // 获取数据
     private void obtainDataFromNetOrDB(List modelList) {
-        for (XLScoreTitleModel temp : (List<XLScoreTitleModel>) modelList) {
-            titleList.add(temp.semesterName);
-            typeList.add(temp.semesterId);
+        for (XLScoreTitleModel semester : (List<XLScoreTitleModel>) modelList) {
+            titleList.add(semester.semesterName);
+            typeList.add(semester.semesterId);
         }
         // 没有学期时无法选取第一个学期
         if (typeList.isEmpty()) {
