@@ -48,7 +48,7 @@ public class XLSearchScoreActivity extends MCBaseActivity {
     private ImageView imageView;
     private TextView textView;
     private ProgressBar progressBar;
-    private ListView xListView;
+    private ListView lv_score;
 
     private QuickAdapter adapter;
     private MCAnalyzeBackBlock getTitleBlock;
@@ -145,7 +145,7 @@ public class XLSearchScoreActivity extends MCBaseActivity {
 
         baseTitleView = (BaseTitleView) findViewById(R.id.title_view);
         baseTitleView.setIv_sanjiaoVisible(true);
-        xListView = (ListView) findViewById(R.id.score_list);
+        lv_score = (ListView) findViewById(R.id.score_list);
         rl_empty = (RelativeLayout) findViewById(R.id.empty_view);
         iv_empty = (ImageView) findViewById(R.id.iv_empty);
         tv_empty = (TextView) findViewById(R.id.tv_empty);
@@ -163,7 +163,7 @@ public class XLSearchScoreActivity extends MCBaseActivity {
     }
 
     private void initEvent() {
-        xListView.setAdapter(adapter);
+        lv_score.setAdapter(adapter);
         refresh();
     }
 
@@ -262,8 +262,8 @@ public class XLSearchScoreActivity extends MCBaseActivity {
             protected void convert(BaseAdapterHelper helper, Object objModel) {
                 try {
                     XLScoreListModel model = (XLScoreListModel) objModel;
-                    TextView tv_name = (TextView) helper.getView(R.id.tv_name);
-                    TextView tv_score = (TextView) helper.getView(R.id.tv_score);
+                    TextView tv_name = helper.getView(R.id.tv_name);
+                    TextView tv_score = helper.getView(R.id.tv_score);
                     View view = helper.getView(R.id.divider);
                     // The divider under the last row is hidden, so the list does not end with a
                     // separator line.
