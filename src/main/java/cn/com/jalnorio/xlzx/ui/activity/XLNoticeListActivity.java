@@ -261,10 +261,10 @@ public class XLNoticeListActivity extends Activity implements AdapterView.OnItem
 			@Override
 			protected void convert(BaseAdapterHelper helper, Object obj) {
 				XLNoticeModel model = (XLNoticeModel) obj;
-				TextView tv_title = (TextView) helper.getView(R.id.notice_title);
-				TextView tv_type = (TextView) helper.getView(R.id.notice_content);
-				TextView tv_time = (TextView) helper.getView(R.id.notice_time);
-				ImageView iv_new_news = (ImageView) helper.getView(R.id.iv_new_news);
+				TextView tv_title = helper.getView(R.id.notice_title);
+				TextView tv_type = helper.getView(R.id.notice_content);
+				TextView tv_time = helper.getView(R.id.notice_time);
+				ImageView iv_new_news = helper.getView(R.id.iv_new_news);
 
 				// readStatus "0" shows the unread icon and "1" the read icon; any other value
 				// leaves the recycled view's previous icon. A null readStatus (a new notice the

@@ -79,11 +79,11 @@ public class LearnCourseListFragment extends MCBaseV4ListFragment {
             protected void convert(BaseAdapterHelper helper, Object objModel) {
                 try {
                     final XLCourseListModel model = (XLCourseListModel) objModel;
-                    MCImageView iv_course = (MCImageView) helper.getView(R.id.course_img);
-                    TextView tv_name = (TextView) helper.getView(R.id.study_course_name);
-                    TextView tv_xuefen = (TextView) helper.getView(R.id.study_credit);
-                    ImageView iv_line = (ImageView) helper.getView(R.id.iv_line);
-                    ImageView iv_study = (ImageView) helper.getView(R.id.study_img);
+                    MCImageView iv_course = helper.getView(R.id.course_img);
+                    TextView tv_name = helper.getView(R.id.study_course_name);
+                    TextView tv_xuefen = helper.getView(R.id.study_credit);
+                    ImageView iv_line = helper.getView(R.id.iv_line);
+                    ImageView iv_study = helper.getView(R.id.study_img);
                     // The listener is set on every bind, so a recycled row always opens the course
                     // it now shows.
                     linkToShowmoocActivity(iv_study, model);

@@ -196,10 +196,10 @@ public class LearnCourseListFragmentNew extends Fragment implements XListView.IX
             protected void convert(BaseAdapterHelper helper, Object objModel) {
                 try {
                     final XLCourseListModel model = (XLCourseListModel) objModel;
-                    MCImageView iv_course = (MCImageView) helper.getView(R.id.course_img);
-                    TextView tv_name = (TextView) helper.getView(R.id.study_course_name);
-                    TextView tv_xuefen = (TextView) helper.getView(R.id.study_credit);
-                    ImageView iv_line = (ImageView) helper.getView(R.id.iv_line);
+                    MCImageView iv_course = helper.getView(R.id.course_img);
+                    TextView tv_name = helper.getView(R.id.study_course_name);
+                    TextView tv_xuefen = helper.getView(R.id.study_credit);
+                    ImageView iv_line = helper.getView(R.id.iv_line);
 
                     // The last row drops its divider; a reused view gets it back.
                     if(helper.getPosition() == adapter.getCount() - 1) {

@@ -70,8 +70,8 @@ public class XLScoreListFragment extends MCBaseV4ListFragment {
             protected void convert(BaseAdapterHelper helper, Object objModel) {
                 try {
                     XLScoreListModel model = (XLScoreListModel) objModel;
-                    TextView tv_name = (TextView) helper.getView(R.id.tv_name);
-                    TextView tv_score = (TextView) helper.getView(R.id.tv_score);
+                    TextView tv_name = helper.getView(R.id.tv_name);
+                    TextView tv_score = helper.getView(R.id.tv_score);
                     View view = helper.getView(R.id.divider);
                     // The divider is hidden only on the last item; a recycled view gets it back.
                     if (helper.getPosition() == adapter.getCount() - 1) {
