@@ -91,8 +91,7 @@ public class XLNoticeListActivity extends Activity implements AdapterView.OnItem
 
 								// Whatever the request returns, the spinner is hidden after a
 								// fixed 2000 ms, not when the result arrives.
-								final Handler handler = new Handler();
-								handler.postDelayed(new Runnable() {
+								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										refreshLayout.setRefreshing(false);
@@ -188,7 +187,7 @@ public class XLNoticeListActivity extends Activity implements AdapterView.OnItem
 						dbList = manager.queryNoticeList();
 						// Carry over the stored read status; drop stored notices no longer on the server
 						for (int i = 0; i < dbList.size(); i++){
-							boolean is = true;
+							boolean notOnServer = true;
 							for (int j = 0; j < netList.size(); j++){
 								// Each stored notice is matched by id against every server notice,
 								// so the cost grows with stored count times server count.
@@ -198,12 +197,12 @@ public class XLNoticeListActivity extends Activity implements AdapterView.OnItem
 								}
 								if (dbList.get(i).getId().equals(netList.get(j).getId())){
 									netList.get(j).readStatus = dbList.get(i).readStatus;
-									is = false;
+									notOnServer = false;
 								}
 							}
 							// A stored notice whose id is absent from the server list is removed
 							// from the database.
-							if (is){
+							if (notOnServer){
 								manager.deleteSingleRow(dbList.get(i).getId());
 							}
 						}
