@@ -297,16 +297,16 @@ public class DisFragment extends XLBaseV4Fragment implements AdapterView.OnItemC
 
     private View createHeaderView() {
         // Inflated with a null parent, so layout params on the header's root are not applied.
-        View createHeaderView =  LayoutInflater.from(swipeRefreshLayout.getContext())
+        View headerView =  LayoutInflater.from(swipeRefreshLayout.getContext())
                 .inflate(R.layout.layout_head, null);
-        progressBar = (ProgressBar) createHeaderView.findViewById(R.id.pb_view);
-        textView = (TextView) createHeaderView.findViewById(R.id.text_view);
+        progressBar = (ProgressBar) headerView.findViewById(R.id.pb_view);
+        textView = (TextView) headerView.findViewById(R.id.text_view);
         textView.setText("下拉刷新");
-        imageView = (ImageView) createHeaderView.findViewById(R.id.image_view);
+        imageView = (ImageView) headerView.findViewById(R.id.image_view);
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(R.drawable.refresh_down);
         progressBar.setVisibility(View.GONE);
-        return createHeaderView;
+        return headerView;
     }
 
     private void youmengEvent(int position){
