@@ -524,7 +524,7 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 			final String header = model.itemCloudUserName + "/" + model.itemCloudSiteCode;
 			final String link = YUNPAN_PATH + header + "&path=" + cloudPath
 					+ "/Data/jalnorioPresentation.xml";
-			final String temp = YUNPAN_PATH + header + "&path=" + model.itemCloudPath
+			final String path = YUNPAN_PATH + header + "&path=" + model.itemCloudPath
 					+ "/imsmanifest.xml";
 
 			// itemType picks the screen to open: "video_image" opens MCSFPImageBaseActivity,
@@ -557,7 +557,7 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 								Intent intent = new Intent(XLCourseDetailToListActivity.this,
 										MCSFPImageBaseActivity.class);
 								judgeIsInMCDownloadTasks(intent, model, link,
-										temp, header, finalCloudPath,
+										path, header, finalCloudPath,
 										sectionModel);
 								startActivity(intent);
 							}
@@ -588,7 +588,7 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 								Intent intent = new Intent(XLCourseDetailToListActivity.this,
 										MCSFPScreenActivity.class);
 								judgeIsInMCDownloadTasks(intent, model, link,
-										temp, header, finalCloudPath,
+										path, header, finalCloudPath,
 										sectionModel);
 								startActivity(intent);
 							}
@@ -599,7 +599,7 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 				MCSectionModel sectionModel = new MCSectionModel();
 				Intent intent = new Intent(this,
 						XLSingleScreenActivity.class);
-				judgeIsInMCDownloadTasks(intent, model, link, temp, header,
+				judgeIsInMCDownloadTasks(intent, model, link, path, header,
 						cloudPath, sectionModel);
 				startActivity(intent);
 			}
