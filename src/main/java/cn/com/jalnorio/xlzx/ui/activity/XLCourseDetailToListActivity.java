@@ -215,10 +215,10 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 							// item appears in checkedList once.
 							if (checkedList.size() > 0) {
 								List<MCChapterAndSectionModel> delList = new ArrayList<MCChapterAndSectionModel>();
-								for (MCChapterAndSectionModel temp : checkedList) {
-									if (temp.getSection().getId().equals(chapterAndSectionModel
+								for (MCChapterAndSectionModel entry : checkedList) {
+									if (entry.getSection().getId().equals(chapterAndSectionModel
 											.getSection().getId())) {
-										delList.add(temp);
+										delList.add(entry);
 									}
 								}
 								checkedList.removeAll(delList);
@@ -227,9 +227,9 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 						} else {
 							// A listener set on a rebind, or after "all", built no entry: the row's
 							// entry is found by its item id.
-							for (MCChapterAndSectionModel temp : checkedList) {
-								if (!isChecked && temp.getSection().getId().equals(model.itemId)) {
-									chapterAndSectionModel = temp;
+							for (MCChapterAndSectionModel entry : checkedList) {
+								if (!isChecked && entry.getSection().getId().equals(model.itemId)) {
+									chapterAndSectionModel = entry;
 								}
 							}
 							checkedList.remove(chapterAndSectionModel);
@@ -491,10 +491,10 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 
 		if (checkedList.size() > 0) {
 			List<MCChapterAndSectionModel> delList = new ArrayList<MCChapterAndSectionModel>();
-			for (MCChapterAndSectionModel temp : checkedList) {
-				if (temp.getSection().getId().equals(chapterAndSectionModel
+			for (MCChapterAndSectionModel entry : checkedList) {
+				if (entry.getSection().getId().equals(chapterAndSectionModel
 						.getSection().getId())) {
-					delList.add(temp);
+					delList.add(entry);
 				}
 			}
 			checkedList.removeAll(delList);
