@@ -461,8 +461,8 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 		try {
 			cloudPath = URLDecoder.decode(xlChapterItemModel.itemCloudPath,
 					"utf-8");
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		header = xlChapterItemModel.itemCloudUserName + "/"
 				+ xlChapterItemModel.itemCloudSiteCode;
