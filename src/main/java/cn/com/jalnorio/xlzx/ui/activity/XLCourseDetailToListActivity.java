@@ -265,15 +265,12 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 					}
 				}
 				tv_name.setText(model.itemTitle);
-				XLChapterItemModel chapterItemModel = (XLChapterItemModel) obj;
 				// Download tasks are keyed by itemId + "SFP"; the same key is used in
 				// judgeIsInMCDownloadTasks.
-				boolean flag = MCDownloadQueue.mDownloadTasks
-						.containsKey(chapterItemModel.itemId + "SFP") ? true
-						: false;
-				if (flag) {
+				if (MCDownloadQueue.mDownloadTasks
+						.containsKey(model.itemId + "SFP")) {
 					MCDownloadVideoNode node = MCDownloadQueue.mDownloadTasks
-							.get(chapterItemModel.itemId + "SFP").getNode();
+							.get(model.itemId + "SFP").getNode();
 					// A finished or running download hides the checkbox, so that item cannot be
 					// selected again. The icon then shows cached or caching.
 					if (node != null && node.isDownloadOver()) {
