@@ -317,8 +317,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(adapter.getCount() * ColumnWidth, DensityUtil.dip2px(80));
         scrollView_gv.setLayoutParams(params);
         scrollView_gv.setColumnWidth(ColumnWidth);
-        int count = adapter.getCount();
-        scrollView_gv.setNumColumns(count);
+        scrollView_gv.setNumColumns(adapter.getCount());
     }
 
     /**
@@ -686,7 +685,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                     // URL.
                     picUrl = Const.SITE_LOCAL_URL + model.getTopIcon();
                     kcGravityScrollView.set_ImageView(Const.SITE_LOCAL_URL + model.getTopIcon());
-                    setScrollAdapter((ArrayList) model.getScroll_title());
+                    setScrollAdapter(model.getScroll_title());
                     // Each content title here becomes a section appended to lv_content in server
                     // order. The child indices used by the content callbacks assume notice,
                     // course, score in that order.
