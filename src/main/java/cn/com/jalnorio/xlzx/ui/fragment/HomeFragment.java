@@ -373,14 +373,14 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                         //失败 读取缓存
                         File file = new File(NOTICE_NAME);
                         // A success result built for reading the cache.
-                        MCCommonResult result_notice = new MCCommonResult();
-                        result_notice.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
+                        MCCommonResult cacheResult = new MCCommonResult();
+                        cacheResult.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
                         // Only an unreachable server falls back to the cache; an empty or refused
                         // answer read back from it comes here again and ends in the empty view.
                         if (file.exists() && result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
                             try {
                                 noticeData = FileUtils.readSDFile(NOTICE_NAME);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result_notice, noticeData, XLNoticeModel.class, getNoticeTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(cacheResult, noticeData, XLNoticeModel.class, getNoticeTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -458,14 +458,14 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                     } else {
                         //失败 读取缓存
                         File file = new File(ONLINECOURSE_NAME);
-                        MCCommonResult result_notice = new MCCommonResult();
-                        result_notice.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
+                        MCCommonResult cacheResult = new MCCommonResult();
+                        cacheResult.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
                         // Only an unreachable server falls back to the cache; an empty or refused
                         // answer read back from it comes here again and ends in the empty view.
                         if (file.exists() && result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
                             try {
                                 onlineCourseData = FileUtils.readSDFile(ONLINECOURSE_NAME);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result_notice, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(cacheResult, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -511,14 +511,14 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                     } else {
                         //失败 读取缓存
                         File file = new File(SCORE_NAME);
-                        MCCommonResult result_notice = new MCCommonResult();
-                        result_notice.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
+                        MCCommonResult cacheResult = new MCCommonResult();
+                        cacheResult.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
                         // Only an unreachable server falls back to the cache; an empty or refused
                         // answer read back from it comes here again and ends in the empty view.
                         if (file.exists() && result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
                             try {
                                 scoreData = FileUtils.readSDFile(SCORE_NAME);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result_notice, scoreData, XLScoreListModel.class, getScoreTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(cacheResult, scoreData, XLScoreListModel.class, getScoreTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -591,14 +591,14 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                     } else {
                         //失败 读取缓存
                         File file = new File(ONLINECOURSE_NAME);
-                        MCCommonResult result_notice = new MCCommonResult();
-                        result_notice.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
+                        MCCommonResult cacheResult = new MCCommonResult();
+                        cacheResult.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
                         // Only an unreachable server falls back to the cache, as in the layout
                         // with notices.
                         if (file.exists() && result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
                             try {
                                 onlineCourseData = FileUtils.readSDFile(ONLINECOURSE_NAME);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result_notice, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(cacheResult, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -643,12 +643,12 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                     } else {
                         //失败 读取缓存
                         File file = new File(SCORE_NAME);
-                        MCCommonResult result_notice = new MCCommonResult();
-                        result_notice.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
+                        MCCommonResult cacheResult = new MCCommonResult();
+                        cacheResult.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
                         if (file.exists() && result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
                             try {
                                 scoreData = FileUtils.readSDFile(SCORE_NAME);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result_notice, scoreData, XLScoreListModel.class, getScoreTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(cacheResult, scoreData, XLScoreListModel.class, getScoreTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
