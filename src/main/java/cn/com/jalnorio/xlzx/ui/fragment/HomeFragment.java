@@ -731,12 +731,12 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
 
                     // The request flags are set by substring match, while the "more" links use
                     // exact match. Once a flag is set, nothing in this class clears it.
-                    for (XLHomePageScrollTitleModel temp : contentList) {
-                        if (temp.getTitle().contains("通知公告")) {
+                    for (XLHomePageScrollTitleModel contentTitle : contentList) {
+                        if (contentTitle.getTitle().contains("通知公告")) {
                             requestNotice = true;
-                        } else if (temp.getTitle().contains("在学课程")) {
+                        } else if (contentTitle.getTitle().contains("在学课程")) {
                             requestCourse = true;
-                        } else if (temp.getTitle().contains("成绩查询")) {
+                        } else if (contentTitle.getTitle().contains("成绩查询")) {
                             requestScore = true;
                         }
                     }
