@@ -106,8 +106,7 @@ public class XLMainActivity extends MyBaseFragmentActivity
         titleView.setLeftImgVisible(false);
         titleView.setRightImgVisible(false);
 		//首页Fragment初始化
-        HomeFragment homeFragment = new HomeFragment();
-        fragments[0] = homeFragment;
+        fragments[0] = new HomeFragment();
         rg_bottomTag = (RadioGroup) findViewById(R.id.rg_bottomTag);
 
         rb_study = (RadioButton) findViewById(R.id.rb_study);
@@ -339,8 +338,7 @@ public class XLMainActivity extends MyBaseFragmentActivity
 		PackageManager packageManager = context.getPackageManager();
 		// getPackageName()是当前应用的包名，0代表是获取版本信息
 		PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	@Override
