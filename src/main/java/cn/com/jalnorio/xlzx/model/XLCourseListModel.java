@@ -73,8 +73,8 @@ public class XLCourseListModel extends MCDataModel {
 		return credit;
 	}
 
-	public void setCredit(String creidt) {
-		this.credit = creidt;
+	public void setCredit(String credit) {
+		this.credit = credit;
 	}
 
 }
