@@ -17,8 +17,7 @@ public class XLMoreContentActivity extends Activity {
         setContentView(R.layout.activity_xlmore_content);
         tv_head_title = (TextView) findViewById(R.id.tv_head_title);
        // If the "title" extra is missing, this is null and the title shows empty.
-       String content= getIntent().getStringExtra("title");
-        tv_head_title.setText(content);
+        tv_head_title.setText(getIntent().getStringExtra("title"));
     }
     @Override
     public void onResume() {
