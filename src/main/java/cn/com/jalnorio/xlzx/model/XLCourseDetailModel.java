@@ -32,7 +32,7 @@ public class XLCourseDetailModel extends MCDataModel {
         if(json_string!=null) {
         	JSONObject obj = null;
 			try {
-				obj = new JSONObject(json_string.toString());
+				obj = new JSONObject(json_string);
 				tempmodel.hasCW = obj.optString("hasCW");
 				tempmodel.credit = obj.optString("cCredit");
 				tempmodel.photo = obj.optString("cPhoto");

@@ -24,7 +24,7 @@ public class XLCourseListModel extends MCDataModel {
 			tempmodel = new XLCourseListModel();
 			JSONObject obj = null;
 			try {
-				obj = new JSONObject(json_string.toString());
+				obj = new JSONObject(json_string);
 				tempmodel.setCourseId(obj.optString("courseId"));
 				tempmodel.setCourseName(obj.optString("courseName"));
 				tempmodel.setPhoto(obj.optString("photo"));

@@ -39,7 +39,7 @@ public class XLCourseTitleModel extends MCDataModel {
 			tempmodel = new XLCourseTitleModel();
 			JSONObject obj = null;
 			try {
-				obj = new JSONObject(json_string.toString());
+				obj = new JSONObject(json_string);
 				tempmodel.setTitle(obj.optString("title"));
 				tempmodel.setType(obj.optString("type"));
 			} catch (JSONException e) {

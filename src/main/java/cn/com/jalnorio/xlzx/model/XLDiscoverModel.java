@@ -25,7 +25,7 @@ public class XLDiscoverModel extends MCDataModel {
 		if (json_string !=null && json_string.length() > 0) {
 			tempModel = new XLDiscoverModel();
 			try {
-				JSONObject obj = new JSONObject(json_string.toString());
+				JSONObject obj = new JSONObject(json_string);
 				tempModel.setTitle(obj.optString("title"));
 				tempModel.setIconUrl(obj.optString("imageUrl"));
 				tempModel.setType(obj.optString("type"));

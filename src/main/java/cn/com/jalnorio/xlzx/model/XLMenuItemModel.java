@@ -24,7 +24,7 @@ public class XLMenuItemModel extends MCDataModel {
         if (json_string != null) {
         	JSONObject obj = null;
 			try {
-				obj = new JSONObject(json_string.toString());
+				obj = new JSONObject(json_string);
 				tempmodel.componentId = obj.optString("componentId");
 				tempmodel.componentName = obj.optString("componentName");
 				tempmodel.componentNick = obj.optString("componentNick");
