@@ -215,10 +215,10 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 							// item appears in checkedList once.
 							if (checkedList.size() > 0) {
 								List<MCChapterAndSectionModel> delList = new ArrayList<MCChapterAndSectionModel>();
-								for (MCChapterAndSectionModel temp : checkedList) {
-									if (temp.getSection().getId().equals(chapterAndSectionModel
+								for (MCChapterAndSectionModel entry : checkedList) {
+									if (entry.getSection().getId().equals(chapterAndSectionModel
 											.getSection().getId())) {
-										delList.add(temp);
+										delList.add(entry);
 									}
 								}
 								checkedList.removeAll(delList);
@@ -227,9 +227,9 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 						} else {
 							// A listener set on a rebind, or after "all", built no entry: the row's
 							// entry is found by its item id.
-							for (MCChapterAndSectionModel temp : checkedList) {
-								if (!isChecked && temp.getSection().getId().equals(model.itemId)) {
-									chapterAndSectionModel = temp;
+							for (MCChapterAndSectionModel entry : checkedList) {
+								if (!isChecked && entry.getSection().getId().equals(model.itemId)) {
+									chapterAndSectionModel = entry;
 								}
 							}
 							checkedList.remove(chapterAndSectionModel);
@@ -265,15 +265,12 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 					}
 				}
 				tv_name.setText(model.itemTitle);
-				XLChapterItemModel chapterItemModel = (XLChapterItemModel) obj;
 				// Download tasks are keyed by itemId + "SFP"; the same key is used in
 				// judgeIsInMCDownloadTasks.
-				boolean flag = MCDownloadQueue.mDownloadTasks
-						.containsKey(chapterItemModel.itemId + "SFP") ? true
-						: false;
-				if (flag) {
+				if (MCDownloadQueue.mDownloadTasks
+						.containsKey(model.itemId + "SFP")) {
 					MCDownloadVideoNode node = MCDownloadQueue.mDownloadTasks
-							.get(chapterItemModel.itemId + "SFP").getNode();
+							.get(model.itemId + "SFP").getNode();
 					// A finished or running download hides the checkbox, so that item cannot be
 					// selected again. The icon then shows cached or caching.
 					if (node != null && node.isDownloadOver()) {
@@ -461,8 +458,8 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 		try {
 			cloudPath = URLDecoder.decode(xlChapterItemModel.itemCloudPath,
 					"utf-8");
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		header = xlChapterItemModel.itemCloudUserName + "/"
 				+ xlChapterItemModel.itemCloudSiteCode;
@@ -491,10 +488,10 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 
 		if (checkedList.size() > 0) {
 			List<MCChapterAndSectionModel> delList = new ArrayList<MCChapterAndSectionModel>();
-			for (MCChapterAndSectionModel temp : checkedList) {
-				if (temp.getSection().getId().equals(chapterAndSectionModel
+			for (MCChapterAndSectionModel entry : checkedList) {
+				if (entry.getSection().getId().equals(chapterAndSectionModel
 						.getSection().getId())) {
-					delList.add(temp);
+					delList.add(entry);
 				}
 			}
 			checkedList.removeAll(delList);
@@ -524,7 +521,7 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 			final String header = model.itemCloudUserName + "/" + model.itemCloudSiteCode;
 			final String link = YUNPAN_PATH + header + "&path=" + cloudPath
 					+ "/Data/jalnorioPresentation.xml";
-			final String temp = YUNPAN_PATH + header + "&path=" + model.itemCloudPath
+			final String path = YUNPAN_PATH + header + "&path=" + model.itemCloudPath
 					+ "/imsmanifest.xml";
 
 			// itemType picks the screen to open: "video_image" opens MCSFPImageBaseActivity,
@@ -557,7 +554,7 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 								Intent intent = new Intent(XLCourseDetailToListActivity.this,
 										MCSFPImageBaseActivity.class);
 								judgeIsInMCDownloadTasks(intent, model, link,
-										temp, header, finalCloudPath,
+										path, header, finalCloudPath,
 										sectionModel);
 								startActivity(intent);
 							}
@@ -588,7 +585,7 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 								Intent intent = new Intent(XLCourseDetailToListActivity.this,
 										MCSFPScreenActivity.class);
 								judgeIsInMCDownloadTasks(intent, model, link,
-										temp, header, finalCloudPath,
+										path, header, finalCloudPath,
 										sectionModel);
 								startActivity(intent);
 							}
@@ -599,7 +596,7 @@ public class XLCourseDetailToListActivity extends MCBaseActivity implements
 				MCSectionModel sectionModel = new MCSectionModel();
 				Intent intent = new Intent(this,
 						XLSingleScreenActivity.class);
-				judgeIsInMCDownloadTasks(intent, model, link, temp, header,
+				judgeIsInMCDownloadTasks(intent, model, link, path, header,
 						cloudPath, sectionModel);
 				startActivity(intent);
 			}

@@ -317,8 +317,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(adapter.getCount() * ColumnWidth, DensityUtil.dip2px(80));
         scrollView_gv.setLayoutParams(params);
         scrollView_gv.setColumnWidth(ColumnWidth);
-        int count = adapter.getCount();
-        scrollView_gv.setNumColumns(count);
+        scrollView_gv.setNumColumns(adapter.getCount());
     }
 
     /**
@@ -374,14 +373,14 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                         //失败 读取缓存
                         File file = new File(NOTICE_NAME);
                         // A success result built for reading the cache.
-                        MCCommonResult result_notice = new MCCommonResult();
-                        result_notice.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
+                        MCCommonResult cacheResult = new MCCommonResult();
+                        cacheResult.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
                         // Only an unreachable server falls back to the cache; an empty or refused
                         // answer read back from it comes here again and ends in the empty view.
                         if (file.exists() && result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
                             try {
                                 noticeData = FileUtils.readSDFile(NOTICE_NAME);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result_notice, noticeData, XLNoticeModel.class, getNoticeTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(cacheResult, noticeData, XLNoticeModel.class, getNoticeTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -459,14 +458,14 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                     } else {
                         //失败 读取缓存
                         File file = new File(ONLINECOURSE_NAME);
-                        MCCommonResult result_notice = new MCCommonResult();
-                        result_notice.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
+                        MCCommonResult cacheResult = new MCCommonResult();
+                        cacheResult.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
                         // Only an unreachable server falls back to the cache; an empty or refused
                         // answer read back from it comes here again and ends in the empty view.
                         if (file.exists() && result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
                             try {
                                 onlineCourseData = FileUtils.readSDFile(ONLINECOURSE_NAME);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result_notice, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(cacheResult, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -512,14 +511,14 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                     } else {
                         //失败 读取缓存
                         File file = new File(SCORE_NAME);
-                        MCCommonResult result_notice = new MCCommonResult();
-                        result_notice.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
+                        MCCommonResult cacheResult = new MCCommonResult();
+                        cacheResult.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
                         // Only an unreachable server falls back to the cache; an empty or refused
                         // answer read back from it comes here again and ends in the empty view.
                         if (file.exists() && result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
                             try {
                                 scoreData = FileUtils.readSDFile(SCORE_NAME);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result_notice, scoreData, XLScoreListModel.class, getScoreTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(cacheResult, scoreData, XLScoreListModel.class, getScoreTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -592,14 +591,14 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                     } else {
                         //失败 读取缓存
                         File file = new File(ONLINECOURSE_NAME);
-                        MCCommonResult result_notice = new MCCommonResult();
-                        result_notice.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
+                        MCCommonResult cacheResult = new MCCommonResult();
+                        cacheResult.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
                         // Only an unreachable server falls back to the cache, as in the layout
                         // with notices.
                         if (file.exists() && result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
                             try {
                                 onlineCourseData = FileUtils.readSDFile(ONLINECOURSE_NAME);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result_notice, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(cacheResult, onlineCourseData, XLCourseListModel.class, getCourseTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -644,12 +643,12 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                     } else {
                         //失败 读取缓存
                         File file = new File(SCORE_NAME);
-                        MCCommonResult result_notice = new MCCommonResult();
-                        result_notice.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
+                        MCCommonResult cacheResult = new MCCommonResult();
+                        cacheResult.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
                         if (file.exists() && result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
                             try {
                                 scoreData = FileUtils.readSDFile(SCORE_NAME);
-                                XLHomePageService.getInstance().analyzeDataWithResult(result_notice, scoreData, XLScoreListModel.class, getScoreTitleBlock);
+                                XLHomePageService.getInstance().analyzeDataWithResult(cacheResult, scoreData, XLScoreListModel.class, getScoreTitleBlock);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -686,7 +685,7 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
                     // URL.
                     picUrl = Const.SITE_LOCAL_URL + model.getTopIcon();
                     kcGravityScrollView.set_ImageView(Const.SITE_LOCAL_URL + model.getTopIcon());
-                    setScrollAdapter((ArrayList) model.getScroll_title());
+                    setScrollAdapter(model.getScroll_title());
                     // Each content title here becomes a section appended to lv_content in server
                     // order. The child indices used by the content callbacks assume notice,
                     // course, score in that order.
@@ -732,12 +731,12 @@ public class HomeFragment extends XLBaseV4Fragment implements SwipeRefreshLayout
 
                     // The request flags are set by substring match, while the "more" links use
                     // exact match. Once a flag is set, nothing in this class clears it.
-                    for (XLHomePageScrollTitleModel temp : contentList) {
-                        if (temp.getTitle().contains("通知公告")) {
+                    for (XLHomePageScrollTitleModel contentTitle : contentList) {
+                        if (contentTitle.getTitle().contains("通知公告")) {
                             requestNotice = true;
-                        } else if (temp.getTitle().contains("在学课程")) {
+                        } else if (contentTitle.getTitle().contains("在学课程")) {
                             requestCourse = true;
-                        } else if (temp.getTitle().contains("成绩查询")) {
+                        } else if (contentTitle.getTitle().contains("成绩查询")) {
                             requestScore = true;
                         }
                     }
