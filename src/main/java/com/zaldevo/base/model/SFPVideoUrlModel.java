@@ -7,10 +7,10 @@ import org.json.JSONObject;
  * 视频播放路径model
  */
 public class SFPVideoUrlModel extends MCDataModel {
-    public String screenUrl; // 视频的播放url
+    public String videoUrl; // 视频的播放url
 
     /**
-     * Reads "videoURL" into the returned model's screenUrl.
+     * Reads "videoURL" into the returned model's videoUrl.
      */
     @Override
     public SFPVideoUrlModel modelWithData(Object data) {
@@ -21,7 +21,7 @@ public class SFPVideoUrlModel extends MCDataModel {
             model = new SFPVideoUrlModel();
             try {
                 JSONObject modelJSON = new JSONObject(modelData);
-                model.screenUrl = modelJSON.optString("videoURL");
+                model.videoUrl = modelJSON.optString("videoURL");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

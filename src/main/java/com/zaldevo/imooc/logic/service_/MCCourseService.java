@@ -201,7 +201,7 @@ public class MCCourseService extends MCBaseService implements MCCourseServiceInt
 				@Override
 				public void OnAnalyzeBackBlock(MCServiceResult result, List resultList) {
 					if (result.getResultCode() == MCResultCode.MC_RESULT_CODE_SUCCESS) {
-						String videoUrl = ((SFPVideoUrlModel) resultList.get(0)).screenUrl;
+						String videoUrl = ((SFPVideoUrlModel) resultList.get(0)).videoUrl;
 						String xmlPath = localXmls.get(model);
 						writeVideoUrlToPresentation(xmlPath, videoUrl);
 						MCDownloadVideoNode node = new MCDownloadVideoNode();

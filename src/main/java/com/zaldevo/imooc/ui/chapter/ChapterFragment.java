@@ -173,7 +173,7 @@ public class ChapterFragment extends MCBaseFragment implements AdapterView.OnIte
 							@Override
 							public void OnAnalyzeBackBlock(MCServiceResult result, List resultList) {
 								if (result.getResultCode() == MCResultCode.MC_RESULT_CODE_SUCCESS) {
-									section.setMediaUrl(((SFPVideoUrlModel) resultList.get(0)).screenUrl);
+									section.setMediaUrl(((SFPVideoUrlModel) resultList.get(0)).videoUrl);
 									play(section);
 								}
 							}
