@@ -24,8 +24,8 @@ public class SFPSectionModel extends MCDataModel implements Serializable {
      * Starts as an empty list, so callers can iterate without a null check when the JSON has no
      * "items" array.
      */
-    public List<SFPItemModel> itemModel =  new ArrayList<SFPItemModel>();
-    public SFPItemModel itemModels;
+    public List<SFPItemModel> itemModelList =  new ArrayList<SFPItemModel>();
+    public SFPItemModel itemParser;
 
     public MCBaseDefine.MCDownloadNodeType downloadType = MCBaseDefine.MCDownloadNodeType.MC_SFP_TYPE;
 
@@ -50,23 +50,23 @@ public class SFPSectionModel extends MCDataModel implements Serializable {
                 model.cloudUserName = sectionJSON.optString("cloudUserName");
                 model.cloudPath = sectionJSON.optString("cloudPath");
                 JSONArray itemListJSON = sectionJSON.optJSONArray("items");
-                // When "items" is missing, itemModel keeps its empty default and itemModels stays
+                // When "items" is missing, itemModelList keeps its empty default and itemParser stays
                 // null.
                 if (itemListJSON != null) {
                     ArrayList<SFPItemModel> itemModelList = new ArrayList<SFPItemModel>();
                     // A single parser instance is reused for every entry; each call returns a new
                     // model, so the list entries stay distinct.
-                    SFPItemModel itemModel = new SFPItemModel();
+                    SFPItemModel itemParser = new SFPItemModel();
                     for (int i = 0; i < itemListJSON.length(); i++) {
                         // An item whose text is empty yields null, and that null is still added to
                         // the list.
-                        SFPItemModel itemValue = itemModel.modelWithData(itemListJSON.get(i));
+                        SFPItemModel itemValue = itemParser.modelWithData(itemListJSON.get(i));
                         itemModelList.add(itemValue);
                     }
-                    model.itemModel = itemModelList;
+                    model.itemModelList = itemModelList;
                     // This stores the parser instance itself, whose fields were never filled, not
                     // any parsed item.
-                    model.itemModels = itemModel;
+                    model.itemParser = itemParser;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

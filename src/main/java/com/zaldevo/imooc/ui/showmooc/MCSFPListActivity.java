@@ -51,7 +51,7 @@ public class MCSFPListActivity extends MCBaseActivity implements AdapterView.OnI
         // The intent must carry "itemModel"; without it model is null and the next line throws.
         model = (SFPSectionModel) this.getIntent().getSerializableExtra("itemModel");
         path = this.getIntent().getStringExtra("path");
-        modelList = model.itemModel;
+        modelList = model.itemModelList;
 		// The adapter must exist before initView, which fills it and binds it to the list.
 		initAdapter();
 		initView();
@@ -62,7 +62,7 @@ public class MCSFPListActivity extends MCBaseActivity implements AdapterView.OnI
 	private void initView(){
 		lv_list = (ListView)findViewById(R.id.sfp_listview);
 		titleView = (BaseTitleView)findViewById(R.id.sfp_title);
-		adapter.addAll(model.itemModel);
+		adapter.addAll(model.itemModelList);
         lv_list.setAdapter(adapter);
         lv_list.setOnItemClickListener(this);
 	}

@@ -1013,7 +1013,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
                 // Success is detected from the result text. Only the first list item is used.
                 if(result.getResultDesc().contains("成功")){
                     SFPSectionModel sfpModel = (SFPSectionModel)resultList.get(0);
-                    if(sfpModel.itemModel!=null && sfpModel.itemModel.size()>0){
+                    if(sfpModel.itemModelList!=null && sfpModel.itemModelList.size()>0){
                         Intent intent = new Intent(ShowSACActivity.this, MCSFPListActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("section", model);
