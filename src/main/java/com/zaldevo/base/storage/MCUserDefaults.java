@@ -25,7 +25,7 @@ public class MCUserDefaults {
 	 * Clears the login kept in USERINFO_FILE (cookies, tokens, site codes) at logout. The site
 	 * address stays, so that the next login goes to the same site.
 	 */
-	public static void clearDate(Context context) {
+	public static void clearData(Context context) {
 		MCUserDefaults userInfo = getUserDefaults(context, Contants.USERINFO_FILE);
 		String address = userInfo.getString(Contants.ADDRESS);
 		String learnspaceAddress = userInfo.getString(Contants.LEARNSPACEADDRESS);

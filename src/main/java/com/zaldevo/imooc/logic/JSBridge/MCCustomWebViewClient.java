@@ -294,7 +294,7 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 			contentResolver.delete(DBCommon.MsgColumns.CONTENT_URI_MSG, null, null);
 			contentResolver.delete(DBCommon.UserColumns.CONTENT_URI_USER, null, null);
 			MCUserDefaults.getUserDefaults(context, Contants.FIRST_ENTER);
-			MCUserDefaults.clearDate(context);
+			MCUserDefaults.clearData(context);
 			if  (MCManager.mUnReadMsgNum!=null)
 			MCManager.mUnReadMsgNum.clear();
 			context.sendBroadcast(new Intent(Contants.USER_LOGOUT_ACTION));

@@ -249,7 +249,7 @@ public class DZSOtherSettingActivity extends MCBaseActivity implements MCAnalyze
                     resolver.delete(DBCommon.UserColumns.CONTENT_URI_USER, null, null);
                     // The returned defaults object is not used.
                     MCUserDefaults.getUserDefaults(DZSOtherSettingActivity.this, Contants.FIRST_ENTER);
-                    MCUserDefaults.clearDate(DZSOtherSettingActivity.this);
+                    MCUserDefaults.clearData(DZSOtherSettingActivity.this);
                     if (MCManager.mUnReadMsgNum != null)
                         MCManager.mUnReadMsgNum.clear();
 

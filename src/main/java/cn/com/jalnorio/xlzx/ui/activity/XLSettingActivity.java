@@ -328,7 +328,7 @@ public class XLSettingActivity extends MCBaseActivity implements
 							null, null);
 					MCUserDefaults.getUserDefaults(XLSettingActivity.this,
 							Contants.FIRST_ENTER);
-					MCUserDefaults.clearDate(XLSettingActivity.this);
+					MCUserDefaults.clearData(XLSettingActivity.this);
 					if (MCManager.mUnReadMsgNum != null) {
 						MCManager.mUnReadMsgNum.clear();
 					}
