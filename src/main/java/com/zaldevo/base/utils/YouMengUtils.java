@@ -79,8 +79,8 @@ public class YouMengUtils {
 
     private static boolean isOpen = false;
 
-    public static void setOpen(boolean Open) {
-        isOpen = Open;
+    public static void setOpen(boolean open) {
+        isOpen = open;
     }
 
     public static void onEvent(Context context, String id) {
