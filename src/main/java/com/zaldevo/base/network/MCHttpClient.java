@@ -98,15 +98,15 @@ public class MCHttpClient {
 						TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
 
 	}
-	private static HttpClient getHttpClient(Context context, MCNetwokConfigInteface networkDefaultllConfig, String userAgent) {
+	private static HttpClient getHttpClient(Context context, MCNetwokConfigInteface networkConfig, String userAgent) {
 		try {
 
 			if (mHttpClient == null) {
 				HttpParams params = new BasicHttpParams();
 				// 设置连接超时和 Socket 超时,以及 Socket 缓存大小
-				ConnManagerParams.setTimeout(params, networkDefaultllConfig.getHttpConnectTimeOut() == 0 ? DEFAULT_TIMEOUT : networkDefaultllConfig.getHttpConnectTimeOut());
-				HttpConnectionParams.setConnectionTimeout(params, networkDefaultllConfig.getHttpConnectTimeOut() == 0 ? DEFAULT_TIMEOUT : networkDefaultllConfig.getHttpConnectTimeOut());
-				HttpConnectionParams.setSoTimeout(params, networkDefaultllConfig.getHttpConnectTimeOut() == 0 ? DEFAULT_TIMEOUT : networkDefaultllConfig.getHttpConnectTimeOut());
+				ConnManagerParams.setTimeout(params, networkConfig.getHttpConnectTimeOut() == 0 ? DEFAULT_TIMEOUT : networkConfig.getHttpConnectTimeOut());
+				HttpConnectionParams.setConnectionTimeout(params, networkConfig.getHttpConnectTimeOut() == 0 ? DEFAULT_TIMEOUT : networkConfig.getHttpConnectTimeOut());
+				HttpConnectionParams.setSoTimeout(params, networkConfig.getHttpConnectTimeOut() == 0 ? DEFAULT_TIMEOUT : networkConfig.getHttpConnectTimeOut());
 				HttpProtocolParams.setUseExpectContinue(params, true);
 				HttpConnectionParams.setStaleCheckingEnabled(params, false);
 				// 设置 HttpClient 支持 HTTP 和 HTTPS 两种模式
@@ -132,7 +132,7 @@ public class MCHttpClient {
 		}
 
 	}
-	private static String getResponseFromHttpClient(MCBaseRequest baseRequest, MCNetwokConfigInteface networkDefaultllConfig, Context context, String loginToken) throws Exception {
+	private static String getResponseFromHttpClient(MCBaseRequest baseRequest, MCNetwokConfigInteface networkConfig, Context context, String loginToken) throws Exception {
 		DefaultHttpClient client = new DefaultHttpClient();
 		client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 15000);
 		client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 15000);// 请求超时（15秒）
@@ -140,7 +140,7 @@ public class MCHttpClient {
 		String returnValue = "";
 		if (StringUtils.isNetUrl(baseRequest.requestUrl)) {
 			HttpPost httpPost = new HttpPost(baseRequest.requestUrl);
-			String loginType = networkDefaultllConfig.getLoginType(context);
+			String loginType = networkConfig.getLoginType(context);
 			requestParams.add(new BasicNameValuePair("loginType", loginType));
 			requestParams.add(new BasicNameValuePair("params.loginType", loginType));
 			requestParams.add(new BasicNameValuePair("unTyxlLoginToken", loginToken));
@@ -175,15 +175,15 @@ public class MCHttpClient {
 
 		return returnValue;
 	}
-	private static String getResponseFromHttpClient_Notice(MCBaseRequest baseRequest, MCNetwokConfigInteface networkDefaultllConfig, Context context) throws Exception {
+	private static String getResponseFromHttpClient_Notice(MCBaseRequest baseRequest, MCNetwokConfigInteface networkConfig, Context context) throws Exception {
 		String returnValue = "";
-		HttpClient client = getHttpClient(context, networkDefaultllConfig, getUserAgent(context));
+		HttpClient client = getHttpClient(context, networkConfig, getUserAgent(context));
 		client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 15000);
 		client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 15000);
 			List<BasicNameValuePair> requestparams = new ArrayList<BasicNameValuePair>();
 			if (StringUtils.isNetUrl(baseRequest.requestUrl)) {
 				HttpPost httpPost = new HttpPost(baseRequest.requestUrl);
-				String loginType = networkDefaultllConfig.getLoginType(context);
+				String loginType = networkConfig.getLoginType(context);
 				if (!Const.IS_BY) {
 					requestparams.add(new BasicNameValuePair("loginType", loginType));
 					requestparams.add(new BasicNameValuePair("params.loginType", loginType));
@@ -217,15 +217,15 @@ public class MCHttpClient {
 			}
 		return returnValue;
 	}
-	private static String getResponseFromHttpClientSFP(String token, MCBaseRequest baseRequest, MCNetwokConfigInteface networkDefaultllConfig, Context context) throws Exception {
-		HttpClient client = getHttpClient(context, networkDefaultllConfig, getUserAgent(context));
+	private static String getResponseFromHttpClientSFP(String token, MCBaseRequest baseRequest, MCNetwokConfigInteface networkConfig, Context context) throws Exception {
+		HttpClient client = getHttpClient(context, networkConfig, getUserAgent(context));
 		client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 15000);
 		client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 15000);
 		List<BasicNameValuePair> requestParams = new ArrayList<BasicNameValuePair>();
 		String returnValue = "";
 		if (StringUtils.isNetUrl(baseRequest.requestUrl)) {
 			HttpPost httpPost = new HttpPost(baseRequest.requestUrl);
-			String loginType = networkDefaultllConfig.getLoginType(context);
+			String loginType = networkConfig.getLoginType(context);
 			requestParams.add(new BasicNameValuePair("loginType", loginType));
 			requestParams.add(new BasicNameValuePair("params.loginType", loginType));
 			String loginToken = MCSaveData.getUserInfo("learloginType", context).toString();
@@ -260,9 +260,9 @@ public class MCHttpClient {
 	/**
 	 * get请求
 	 */
-	public static String getResponseOfGetMethod(MCBaseRequest baseRequest, MCNetwokConfigInteface networkDefaultllConfig, Context context) throws Exception {
+	public static String getResponseOfGetMethod(MCBaseRequest baseRequest, MCNetwokConfigInteface networkConfig, Context context) throws Exception {
 		int retry = (int) (Math.random() * 5) + 1;// 生成一个1-5之间的随机数
-		HttpClient client = getHttpClient(context, networkDefaultllConfig, getUserAgent(context));
+		HttpClient client = getHttpClient(context, networkConfig, getUserAgent(context));
 		client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 15000);
 		client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 15000);
 		client.getParams().setParameter(ClientPNames.HANDLE_REDIRECTS, true);
@@ -357,7 +357,7 @@ public class MCHttpClient {
 	/**
 	 * 上传文件
 	 */
-	public static String getResponseFromHttpOfUpload(MCBaseRequest baseRequest, MCNetwokConfigInteface networkDefaultllConfig, Context context) throws Exception {
+	public static String getResponseFromHttpOfUpload(MCBaseRequest baseRequest, MCNetwokConfigInteface networkConfig, Context context) throws Exception {
 		String requestResult = "";
 		DefaultHttpClient client = new DefaultHttpClient();
 		client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 8000);
@@ -374,13 +374,13 @@ public class MCHttpClient {
 		}
 		List<BasicNameValuePair> requestparams = new ArrayList<BasicNameValuePair>();
 		if (StringUtils.isNetUrl(baseRequest.requestUrl)) {
-			String loginType = networkDefaultllConfig.getLoginType(context);
+			String loginType = networkConfig.getLoginType(context);
 			requestparams.add(new BasicNameValuePair("loginType", loginType));
 			requestparams.add(new BasicNameValuePair("params.loginType", loginType));
 			String loginToken = MCSaveData.getUserInfo("learloginType", context).toString();
 			requestparams.add(new BasicNameValuePair("unTyxlLoginToken", loginToken));
 			HttpPost httpPost = new HttpPost(baseRequest.requestUrl);
-			requestparams.add(new BasicNameValuePair("token", networkDefaultllConfig.getToken(context, baseRequest.requestUrl)));
+			requestparams.add(new BasicNameValuePair("token", networkConfig.getToken(context, baseRequest.requestUrl)));
 			for (Iterator<String> iter = baseRequest.requestParams.keySet().iterator(); iter.hasNext();) {
 				String key = iter.next();
 				if (baseRequest.requestParams.get(key) != null)
