@@ -166,7 +166,7 @@ public class MCHttpClient {
 			if (!Const.IS_YOUXUN_DEAF) {
 				saveCookies(httpResponse);
 			}
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
 				returnValue = EntityUtils.toString(entity, HTTP.UTF_8);
 			}
@@ -210,7 +210,7 @@ public class MCHttpClient {
 				if (!Const.IS_YOUXUN_DEAF) {
 					saveCookies(httpResponse);
 				}
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					returnValue = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 				}
 				httpPost.abort();
@@ -248,7 +248,7 @@ public class MCHttpClient {
 			httpPost.addHeader("token", token);
 			HttpResponse httpResponse = client.execute(httpPost);
 			logHeaders(httpResponse);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
 				returnValue = EntityUtils.toString(entity, HTTP.UTF_8);
 			}
@@ -270,12 +270,12 @@ public class MCHttpClient {
 		HttpResponse httpResponse = client.execute(httpGet);
 		logHeaders(httpResponse);
 		String requestResult = "";
-		int ver = httpResponse.getStatusLine().getStatusCode();
-		if (ver == 200) {
+		int statusCode = httpResponse.getStatusLine().getStatusCode();
+		if (statusCode == HttpStatus.SC_OK) {
 			HttpEntity entity = httpResponse.getEntity();
 			requestResult = EntityUtils.toString(entity, HTTP.UTF_8);
-		} else if (ver == 302) {
-			System.out.println("请求返回状态不是200：" + ver);
+		} else if (statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
+			System.out.println("请求返回状态不是200：" + statusCode);
 		}
 		httpGet.abort();
 		return requestResult;
