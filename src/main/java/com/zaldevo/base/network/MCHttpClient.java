@@ -261,7 +261,6 @@ public class MCHttpClient {
 	 * get请求
 	 */
 	public static String getResponseOfGetMethod(MCBaseRequest baseRequest, MCNetwokConfigInteface networkConfig, Context context) throws Exception {
-		int retry = (int) (Math.random() * 5) + 1;// 生成一个1-5之间的随机数
 		HttpClient client = getHttpClient(context, networkConfig, getUserAgent(context));
 		client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 15000);
 		client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 15000);
@@ -626,7 +625,6 @@ public class MCHttpClient {
 		asyncTask.executeOnExecutor(THREAD_POOL_EXECUTOR, 0);
 	}
 	private static String html2Str(String htmlStr) {
-		String str = StringUtils.htmlStrToTextStr(htmlStr);
-		return str;
+		return StringUtils.htmlStrToTextStr(htmlStr);
 	}
 }
