@@ -127,11 +127,10 @@ public class ParseXMLUtil {
                     model.setThumbImage(thumbImageUrl);
                 }
                 if(!TextUtils.isEmpty(file) && (file.contains(".jpg") || file.contains(".png"))){
-                    String wrapfile = StringUtils.wrapUrlWithToken(baseHttpPath+"/"+file);
-                    model.file = wrapfile;
+                    model.file = StringUtils.wrapUrlWithToken(baseHttpPath+"/"+file);
                     model.isVideo_Image = true;
                 }
-                totalTime = totalTime + (int)model.getTime();
+                totalTime = totalTime + model.getTime();
                 list.add(model);
             }
         }
@@ -209,7 +208,7 @@ public class ParseXMLUtil {
                     model.file = file;
                     model.isVideo_Image = true;
                 }
-                totalTime = totalTime + (int)model.getTime();
+                totalTime = totalTime + model.getTime();
                 list.add(model);
             }
         }
@@ -436,9 +435,8 @@ public class ParseXMLUtil {
         } else {
              basePath = link.replace("data/jalnorioPresentation.xml", "");
         }
-        String path = link;
         String savePath = CommonUtils.basePath + linktag + "/data/";
-        String retPath = CommonUtils.downloadFileWithChinese(path, savePath);
+        String retPath = CommonUtils.downloadFileWithChinese(link, savePath);
         parsePresentation(basePath, retPath, "", list);
         return retPath;
     }
