@@ -310,11 +310,11 @@ public class ParseXMLUtil {
                 }
             }
             rootEelement.addAttribute("type", isPic?"pic":"normal");
-            Element tempElem = null;
+            Element chapterElem = null;
             for (MCXmlSectionModel model : list) {
                 if(model.isParent()){
                     Element elementMain = rootEelement.addElement("chapter");
-                    tempElem = elementMain;
+                    chapterElem = elementMain;
                     elementMain.addAttribute("id",model.getId());
                     elementMain.addAttribute("videoUrl",model.getVideoUrl());
                     elementMain.addAttribute("screenUrl",model.getScreenUrl());
@@ -322,7 +322,7 @@ public class ParseXMLUtil {
                     elementMain.addAttribute("strTime",model.getStrTime());
                     elementMain.addAttribute("title",model.getTitle());
                 } else {
-                    Element element = tempElem.addElement("section");
+                    Element element = chapterElem.addElement("section");
                     element.addAttribute("strTime", model.getStrTime());
                     element.addAttribute("id", model.getId());
                     element.addAttribute("videoUrl", model.getParentModel().getVideoUrl());
