@@ -39,7 +39,7 @@ public class MCLog {
      */
     private static String createNewLogMessage(String message) {
         String type;
-        String m = "";
+        String taggedMessage = "";
 
         // Compares loopers rather than thread names, so a worker thread that happens to share the
         // main thread's name is still tagged as a worker.
@@ -50,10 +50,10 @@ public class MCLog {
             type = "(子:" + Thread.currentThread().getName() + ")";
         }
 
-        m = type + message;
+        taggedMessage = type + message;
 
         String currentTime = sdf.format(new Date());
-        String log = currentTime + m + "\r\n";
+        String log = currentTime + taggedMessage + "\r\n";
 
         // Flush the buffered lines to the log file at most every 3 seconds
         if (System.currentTimeMillis() - lastTime > 1000 * 3) {
@@ -64,7 +64,7 @@ public class MCLog {
         } else {
             buffer.append(log);
         }
-        return m;
+        return taggedMessage;
     }
 
 
