@@ -56,11 +56,11 @@ public class MCNetwork {
     try{
       ConnectivityManager manager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo info_wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-      NetworkInfo info_www = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+      NetworkInfo info_mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
       if(null != info_wifi && info_wifi.isConnectedOrConnecting()){
         //此时是wifi网络
         currentNetWorkStatus = MCNetworkDefine.MCNetworkStatus.MC_NETWORK_STATUS_WIFI;
-      }else if(null != info_www && info_www.isConnectedOrConnecting()){
+      }else if(null != info_mobile && info_mobile.isConnectedOrConnecting()){
         //此时是移动网络
         currentNetWorkStatus = MCNetworkDefine.MCNetworkStatus.MC_NETWORK_STATUS_WWAN;
       }else if(manager.getActiveNetworkInfo().isAvailable()){
