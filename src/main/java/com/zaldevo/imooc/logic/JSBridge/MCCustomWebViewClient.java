@@ -86,7 +86,7 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 	
 	public MCCustomWebViewClient(Context context) {
 		this.context = context;
-		sp = context.getSharedPreferences("XKZX", 0);
+		sp = context.getSharedPreferences("XKZX", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		uid = Contants.DEFAULT_UID;
 		userService = new MCUserService();
@@ -116,7 +116,7 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 	public MCCustomWebViewClient(Context context , RelativeLayout  relativeLayout) {
 		this. relativeLayout_ =relativeLayout;
 		this.context = context;
-		sp = context.getSharedPreferences("XKZX", 0);
+		sp = context.getSharedPreferences("XKZX", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		uid = Contants.DEFAULT_UID;
 		userService = new MCUserService();
