@@ -74,7 +74,7 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 	/**
 	 * 下载的dialog
 	 */
-	private MCCommonDialog downDialog, downDialog_;
+	private MCCommonDialog downDialog, downDocDialog;
 	/**
 	 * 下载相关
 	 */
@@ -389,11 +389,11 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 		return filePath;
 	}
 
-	public void createCommonDialog_(String title, String content, int layoutId) {
-		downDialog_ = new MCCommonDialog(title, content, layoutId);
+	public void createDownDocDialog(String title, String content, int layoutId) {
+		downDocDialog = new MCCommonDialog(title, content, layoutId);
 	
 		FragmentTransaction ft = ((Activity)context).getFragmentManager().beginTransaction();
-		downDialog_.show(ft, "下载");
+		downDocDialog.show(ft, "下载");
 	}
 
 	public void createCommonDialog(String title, String content, int layoutId) {
@@ -406,15 +406,15 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 
 	private void showDownDocDialog(final MCSectionModel section) {
 
-		createCommonDialog_("提示", "要查看该资料需要先下载，您继续吗？", R.layout.network_dialog_layout);
+		createDownDocDialog("提示", "要查看该资料需要先下载，您继续吗？", R.layout.network_dialog_layout);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				downDialog_.setCommitListener(new View.OnClickListener() {
+				downDocDialog.setCommitListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						downDialog_.dismiss();
+						downDocDialog.dismiss();
 						if (manager == null) {
 							manager = new MCDownloadManager(context, 0);
 						}
