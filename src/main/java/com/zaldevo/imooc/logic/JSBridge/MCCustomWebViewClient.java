@@ -82,7 +82,7 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 	
 	private Dialog dialog;
 	
-	private RelativeLayout relativeLayout_;
+	private RelativeLayout relativeLayout;
 	
 	public MCCustomWebViewClient(Context context) {
 		this.context = context;
@@ -114,7 +114,7 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 
 
 	public MCCustomWebViewClient(Context context , RelativeLayout  relativeLayout) {
-		this. relativeLayout_ =relativeLayout;
+		this. relativeLayout =relativeLayout;
 		this.context = context;
 		sp = context.getSharedPreferences("XKZX", Context.MODE_PRIVATE);
 		editor = sp.edit();
