@@ -171,7 +171,7 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 				if(url.contains("mobileStudentDetail_myStudyProgress.action?goBack")){
 					
 					if(dzsGoBack!=null){
-						dzsGoBack.geBack();
+						dzsGoBack.goBack();
 					}
 					
 				} else {
@@ -492,7 +492,7 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
      private DZSGoBack dzsGoBack;
 	
 	public interface DZSGoBack{
-		public void geBack();
+		public void goBack();
 	}
 	
 	public void setDzsGoBack(DZSGoBack dzsGoBack) {
