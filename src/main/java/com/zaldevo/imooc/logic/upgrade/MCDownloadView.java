@@ -262,15 +262,13 @@ public class MCDownloadView implements MCDownloadFile.ProgressChangeListener, Up
 
     }
 
-    private String percent(double p1, double p2) {
-        String percent;
-        // For example, p1 = 512 and p2 = 2048 give 0.25, formatted as "25.00%" with at least two
+    private String percent(double current, double total) {
+        // For example, current = 512 and total = 2048 give 0.25, formatted as "25.00%" with at least two
         // fraction digits.
-        double p3 = p1 / p2;
+        double ratio = current / total;
         NumberFormat nf = NumberFormat.getPercentInstance();
         nf.setMinimumFractionDigits(2);
-        percent = nf.format(p3);
-        return percent;
+        return nf.format(ratio);
     }
 
     /**
