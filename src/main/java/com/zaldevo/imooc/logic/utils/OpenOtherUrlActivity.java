@@ -57,11 +57,11 @@ public class OpenOtherUrlActivity extends MCBaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview_pictxt);
 		url = getIntent().getStringExtra("link");
-		// Views must be looked up before initData and initEntve touch them, or those calls hit
+		// Views must be looked up before initData and initEvent touch them, or those calls hit
 		// null fields.
 		initView();
 		initData();
-		initEntve();
+		initEvent();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class OpenOtherUrlActivity extends MCBaseActivity{
 
 
 
-	private void initEntve() {
+	private void initEvent() {
 		iv_Back.setOnClickListener(new OnClickListener() {
 
 			@Override
