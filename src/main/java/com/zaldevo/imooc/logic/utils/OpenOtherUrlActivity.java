@@ -191,8 +191,7 @@ public class OpenOtherUrlActivity extends MCBaseActivity{
 	 * Toolbar back: go back in the page history if possible, otherwise close the activity.
 	 */
 	private void NotWebViewBack() {
-		boolean ret = webViewBack();
-		if (!ret) {
+		if (!webViewBack()) {
 			finish();
 		}
 	}
