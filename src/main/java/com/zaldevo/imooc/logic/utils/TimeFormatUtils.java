@@ -64,23 +64,23 @@ public class TimeFormatUtils {
 		// Three or more fields read the first three as h:m:s, two as m:s, one as seconds:
 		// "1:02:05" gives 3725 and "2:05" gives 125. Non-numeric parts throw
 		// NumberFormatException, and a null argument throws.
-		String[] my = HHMMSS.split(":");
+		String[] parts = HHMMSS.split(":");
 		int hour = 0, min = 0, sec = 0;
-		long lo = -1;
-		if (my.length > 2) {
-			hour = Integer.parseInt(my[0]);
-			min = Integer.parseInt(my[1]);
-			sec = Integer.parseInt(my[2]);
+		long total = -1;
+		if (parts.length > 2) {
+			hour = Integer.parseInt(parts[0]);
+			min = Integer.parseInt(parts[1]);
+			sec = Integer.parseInt(parts[2]);
 			// Computed in int before widening, so very large hour values can overflow.
-			lo = hour * 3600 + min * 60 + sec;
-		}else if (my.length > 1) {
-			min = Integer.parseInt(my[0]);
-			sec = Integer.parseInt(my[1]);
-			lo = min * 60 + sec;
+			total = hour * 3600 + min * 60 + sec;
+		}else if (parts.length > 1) {
+			min = Integer.parseInt(parts[0]);
+			sec = Integer.parseInt(parts[1]);
+			total = min * 60 + sec;
 		} else {
-			lo = Integer.parseInt(my[0]);
+			total = Integer.parseInt(parts[0]);
 		}
-		return lo;
+		return total;
 
 	}
 
