@@ -33,10 +33,10 @@ public class Utils {
 	 * String类型转换为int类型
 	 * @return
 	 */
-	public static int stringToInt(String paramString){
+	public static int stringToInt(String numberStr){
 		int ret = 0;
 		try{
-			ret = Integer.parseInt(paramString);
+			ret = Integer.parseInt(numberStr);
 		}catch(NumberFormatException ne){
 			ne.printStackTrace();
 		}
