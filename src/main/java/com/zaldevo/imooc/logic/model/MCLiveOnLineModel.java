@@ -132,8 +132,8 @@ public class MCLiveOnLineModel extends MCDataModel {
 	 * The end time is appended only when the session starts and ends on the same day; otherwise
 	 * just the start is shown.
 	 */
-	public String showTime(String dataFrat) {
-		return DateUtil.getFormatfromTimeStr(startTime, DateUtil.FORMAT_FULL, dataFrat)
+	public String showTime(String dateFormat) {
+		return DateUtil.getFormatfromTimeStr(startTime, DateUtil.FORMAT_FULL, dateFormat)
 				+ (oneDate() ? "-"
 						+ DateUtil.getFormatfromTimeStr(endTime,
 								DateUtil.FORMAT_FULL, DateUtil.FORMAT_HH_MM_CN) : "");
