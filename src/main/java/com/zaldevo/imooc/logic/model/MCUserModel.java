@@ -145,55 +145,55 @@ public class MCUserModel extends MCDataModel implements Serializable {
 	 * returns the partly filled model, not null.
 	 */
 	public MCUserModel modelWithData(Object dict) {
-		String s = dict.toString();
-		MCUserModel ms = null;
-		if (s != null && s.length() > 0) {
-			ms = new MCUserModel();
+		String dataString = dict.toString();
+		MCUserModel model = null;
+		if (dataString != null && dataString.length() > 0) {
+			model = new MCUserModel();
 			try {
-				JSONObject json = new JSONObject(s);
+				JSONObject json = new JSONObject(dataString);
 				if(json.has("sign")){
-					ms.setSign(json.optString("sign"));
+					model.setSign(json.optString("sign"));
 				}
 				if (json.has("loginId")) {
-					ms.setId(json.getString("loginId"));
+					model.setId(json.getString("loginId"));
 				}
 				if (json.has("trueName")) {
-					ms.setTrueName(json.getString("trueName"));
+					model.setTrueName(json.getString("trueName"));
 				}
 				if (json.has("mobile")) {
 					// The literal text "null" is stored as an empty string.
-					ms.setMobile(json.getString("mobile").equals("null")?"":json.getString("mobile"));
+					model.setMobile(json.getString("mobile").equals("null")?"":json.getString("mobile"));
 				}
 				if (json.has("qq")) {
-					ms.setQq(json.getString("qq"));
+					model.setQq(json.getString("qq"));
 				}
 				if (json.has("nickName")) {
 					// A blank nickname falls back to the id, so loginId must be read before this
 					// line.
-					ms.setNickname( json.getString("nickName").trim().equals("")?ms.getId():json.getString("nickName"));
+					model.setNickname( json.getString("nickName").trim().equals("")?model.getId():json.getString("nickName"));
 				}
 				if (json.has("email")) {
 					// The literal text "null" is replaced by a fixed placeholder string.
-					ms.setEmile( json.getString("email").trim().equals("null")?"未绑定邮箱":json.getString("email"));
+					model.setEmile( json.getString("email").trim().equals("null")?"未绑定邮箱":json.getString("email"));
 				}
 				// Always set: optString yields an empty string when "photo" is absent.
-				ms.setImageUrl(json.optString("photo"));
+				model.setImageUrl(json.optString("photo"));
 				if (json.has("company_id")) {
 					// getInt throws on a non-numeric value, which skips every field after this
 					// one.
-					ms.setCompanyId(json.getInt("company_id"));
+					model.setCompanyId(json.getInt("company_id"));
 				}
 				if (json.has("gender")) {
 					// The literal text "null" is replaced by a fixed default value.
-					ms.setSex(json.getString("gender").trim().equals("null")?"男":json.getString("gender"));
+					model.setSex(json.getString("gender").trim().equals("null")?"男":json.getString("gender"));
 				}
 				
 				if (json.has("is_v")) {
 					int type = json.getInt("is_v");
-					ms.setType(this.convertIntToType(type));
+					model.setType(this.convertIntToType(type));
 				} else {
 					// Without "is_v" the type is normal, the same as is_v 0.
-					ms.setType(MCUserType.MC_USER_TYPE_NORMAL);
+					model.setType(MCUserType.MC_USER_TYPE_NORMAL);
 				}
 				
 			} catch (Exception e) {
@@ -201,7 +201,7 @@ public class MCUserModel extends MCDataModel implements Serializable {
 			}
 		}
 
-		return ms;
+		return model;
 	}
 
 	@Override
