@@ -22,12 +22,12 @@ public class StudyRecordModel extends MCDataModel implements Serializable{
 
 	@Override
 	public StudyRecordModel modelWithData(Object data) {
-		String mData = data.toString();
+		String dataString = data.toString();
 		StudyRecordModel model = null;
-		if (mData != null && mData.length() > 0) {
+		if (dataString != null && dataString.length() > 0) {
 			model = new StudyRecordModel();
 			try {
-				JSONObject json = new JSONObject(mData);
+				JSONObject json = new JSONObject(dataString);
 				if(json.has("startTime")){
 					model.setStartTime(json.optString("startTime"));
 				}
