@@ -95,7 +95,7 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 	public String header;
 	public String path;
 	private GestureDetector gestureDetector;
-	public int loaction;
+	public int slideIndex;
 	List<MCXmlSectionModel> tempList = new ArrayList<MCXmlSectionModel>();
 	List<MCXmlSectionModel> imageList = new ArrayList<MCXmlSectionModel>();
 	protected MCSectionModel section;
@@ -699,17 +699,17 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 		switch (action) {
 		case RIGHT:
 			// Targets are clamped to the first and last slide; an empty slide list throws.
-			if (loaction<=1) {
+			if (slideIndex<=1) {
 				fm_video_screen.seekTo(imageModelList.get(0).time);
 			} else{
-				fm_video_screen.seekTo(imageModelList.get(loaction-1).time);
+				fm_video_screen.seekTo(imageModelList.get(slideIndex-1).time);
 			}
 			break;
 		case LEFT:
-			if (loaction>=imageModelList.size()-1) {
+			if (slideIndex>=imageModelList.size()-1) {
 				fm_video_screen.seekTo(imageModelList.get(imageModelList.size()-1).time);
 			} else{
-				fm_video_screen.seekTo(imageModelList.get(loaction+1).time);
+				fm_video_screen.seekTo(imageModelList.get(slideIndex+1).time);
 			}
 			break;
 		default:
@@ -719,8 +719,8 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 	
 	/**
 	 * Picks the slide whose time window holds the given position in ms, shows it and sets
-	 * loaction. With fewer than two slides the loop body never runs. Example with slide times 0,
-	 * 10000, 25000: 5000 shows slide 0 and sets loaction to 0, 10000 and 12000 show slide 1.
+	 * slideIndex. With fewer than two slides the loop body never runs. Example with slide times 0,
+	 * 10000, 25000: 5000 shows slide 0 and sets slideIndex to 0, 10000 and 12000 show slide 1.
 	 */
 	@Override
 	public void afterSeekTo(int time) {
@@ -733,7 +733,7 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 				} else {
 					fm_video_ppt.setImageUrl(imageModelList.get(0).filePath);
 				}
-				loaction=0;
+				slideIndex=0;
 				break;
 				} else if(curentTime>=imageModelList.get(imageModelList.size()-1).time){
 					if(!StringUtils.isNetUrl(imageModelList.get(imageModelList.size()-1).filePath)){
@@ -742,7 +742,7 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 					} else {
 						fm_video_ppt.setImageUrl(imageModelList.get(imageModelList.size()-1).filePath);
 					}
-					loaction=imageModelList.size()-1;
+					slideIndex=imageModelList.size()-1;
 					break;
 				} else if(curentTime>=imageModelList.get(i-1).time&&curentTime<imageModelList.get(i).time){
 					if(!StringUtils.isNetUrl(imageModelList.get(i-1).filePath)){
@@ -751,7 +751,7 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 					} else {
 						fm_video_ppt.setImageUrl(imageModelList.get(i-1).filePath);
 					}
-					loaction=i-1;
+					slideIndex=i-1;
 					break;
 				}
 				
