@@ -96,7 +96,7 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 	public String path;
 	private GestureDetector gestureDetector;
 	public int slideIndex;
-	List<MCXmlSectionModel> tempList = new ArrayList<MCXmlSectionModel>();
+	List<MCXmlSectionModel> chapterList = new ArrayList<MCXmlSectionModel>();
 	List<MCXmlSectionModel> imageList = new ArrayList<MCXmlSectionModel>();
 	protected MCSectionModel section;
 	private boolean isXL;
@@ -572,12 +572,12 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 				// Chapter nodes fill the list adapter; the others go to imageList.
 				for(int i=0;i<childSections.size();i++){
 					if(childSections.get(i).isChapter){
-						tempList.add(childSections.get(i));
+						chapterList.add(childSections.get(i));
 					} else {
 						imageList.add(childSections.get(i));
 					}
 				}
-				adapter.addAll(tempList);
+				adapter.addAll(chapterList);
 		
 				if(childSections.size() > 0) {
 					startNewVideo(childSections.get(0),mcImageSectionModelList);
