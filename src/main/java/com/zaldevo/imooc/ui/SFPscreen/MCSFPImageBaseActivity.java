@@ -136,9 +136,9 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);	
 		} else if(id == R.id.iv_test_know) {
 			rl_guide.setVisibility(View.GONE);
-			View v2 = findViewById(R.id.rv_bottom);
-			if(v2!=null) {
-				v2.setVisibility(View.VISIBLE);
+			View thumbnailStrip = findViewById(R.id.rv_bottom);
+			if(thumbnailStrip!=null) {
+				thumbnailStrip.setVisibility(View.VISIBLE);
 			}
 			
 		}
@@ -473,8 +473,8 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 	}
 	
 	private void setDoubleScreen(int relativId) {
-		RelativeLayout.LayoutParams ss = (RelativeLayout.LayoutParams) fm_video_ppt.getLayoutParams();
-		ss.addRule(RelativeLayout.BELOW, relativId);
+		RelativeLayout.LayoutParams pptParams = (RelativeLayout.LayoutParams) fm_video_ppt.getLayoutParams();
+		pptParams.addRule(RelativeLayout.BELOW, relativId);
 	}
 
 	public void operateAfterToggle(int devWidth, int devHeight,
