@@ -532,9 +532,9 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 									// The video URL is cut from Const.SFP_VIDEO: the text after
 									// "videoURL": up to the next comma, with the quote next to a
 									// leading v or trailing n removed.
-									String[] schedule = Const.SFP_VIDEO.split("\"videoURL\":");
-									String[] restult=schedule[1].split(",");
-									modelList.get(0).setVideoUrl(restult[0].replace("\"v","v").replace("n\"","n"));
+									String[] parts = Const.SFP_VIDEO.split("\"videoURL\":");
+									String[] fields=parts[1].split(",");
+									modelList.get(0).setVideoUrl(fields[0].replace("\"v","v").replace("n\"","n"));
 								playSection(modelList,imageModelList);
 								time= new int[imageModelList.size()];
 								for(int j=0;j<time.length;j++){

@@ -174,13 +174,13 @@ public class XLSingleScreenActivity extends MCBaseActivity implements
 										// comma and removes the quote before a leading v and after
 										// a trailing n; for example, "videoURL":"v1.mn",x gives
 										// v1.mn. If the key is absent, index 1 throws.
-										String[] s_footer = Const.SFP_VIDEO
+										String[] fields = Const.SFP_VIDEO
 												.split("\"videoURL\":")[1]
 												.split(",");
 										modelList
 												.get(0)
 												.setVideoUrl(
-														s_footer[0]
+														fields[0]
 																.replace("\"v",
 																		"v")
 																.replace("n\"",
