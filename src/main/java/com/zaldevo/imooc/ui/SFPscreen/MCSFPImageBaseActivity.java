@@ -523,8 +523,7 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 				} else {
 					//If it is cloudpath
 					final String fullvideoPath = link+"/"+modelList.get(0).getVideoUrl();
-					MCCourseService mCourseService = new MCCourseService();
-					mCourseService.getSfpVideoUrl(header,fullvideoPath,new MCAnalyzeBackBlock() {
+					new MCCourseService().getSfpVideoUrl(header,fullvideoPath,new MCAnalyzeBackBlock() {
 						@Override
 						public void OnAnalyzeBackBlock(MCServiceResult result,List list) {
 							// Any error code other than 400 goes on to playback.

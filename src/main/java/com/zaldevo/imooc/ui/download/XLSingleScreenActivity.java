@@ -161,8 +161,7 @@ public class XLSingleScreenActivity extends MCBaseActivity implements
 					// URL is fetched.
 					String url = link + "/"
 							+ modelList.get(0).getVideoUrl();
-					MCCourseService mCourseService = new MCCourseService();
-					mCourseService.getSfpVideoUrl(header, url,
+					new MCCourseService().getSfpVideoUrl(header, url,
 							new MCAnalyzeBackBlock() {
 
 								@Override
