@@ -805,9 +805,8 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 		}
 	}
 	@Override
-	public void afterBufferingUpdate(int precent) {
-		int time = precent;
-		afterSeekTo(time);
+	public void afterBufferingUpdate(int position) {
+		afterSeekTo(position);
 	}
 
 	@Override
