@@ -45,6 +45,7 @@ import com.zaldevo.imooc.logic.model.SaveRecordModel;
 import com.zaldevo.imooc.logic.model.StudyRecordModel;
 import com.zaldevo.imooc.logic.save.MCSaveData;
 import com.zaldevo.imooc.logic.service_.MCAnalyzeBackBlock;
+import com.zaldevo.imooc.logic.service_.MCBaseService;
 import com.zaldevo.imooc.logic.service_.MCCourseService;
 import com.zaldevo.imooc.logic.service_.MCCourseServiceInterface;
 import com.zaldevo.imooc.logic.service_.MCLearningRecordService;
@@ -527,7 +528,7 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 						@Override
 						public void OnAnalyzeBackBlock(MCServiceResult result,List list) {
 							// Any error code other than 400 goes on to playback.
-							if(result.getErrorcode()!=400){
+							if(result.getErrorcode()!=MCBaseService.RESULT_REFUSED){
 									// The video URL is cut from Const.SFP_VIDEO: the text after
 									// "videoURL": up to the next comma, with the quote next to a
 									// leading v or trailing n removed.

@@ -17,6 +17,7 @@ import com.zaldevo.base.model.MCXmlSectionModel;
 import com.zaldevo.imooc.logic.model.MCSectionModel;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.service_.MCAnalyzeBackBlock;
+import com.zaldevo.imooc.logic.service_.MCBaseService;
 import com.zaldevo.imooc.logic.service_.MCCourseService;
 import com.zaldevo.imooc.logic.service_.MCCourseServiceInterface;
 import com.zaldevo.imooc.logic.utils.Const;
@@ -168,7 +169,7 @@ public class XLSingleScreenActivity extends MCBaseActivity implements
 								public void OnAnalyzeBackBlock(
 										MCServiceResult result, List resultList) {
 									// An error code of 400 skips playback without any message.
-									if (result.getErrorcode() != 400) {
+									if (result.getErrorcode() != MCBaseService.RESULT_REFUSED) {
 										// This takes the text after "videoURL": up to the next
 										// comma and removes the quote before a leading v and after
 										// a trailing n; for example, "videoURL":"v1.mn",x gives
