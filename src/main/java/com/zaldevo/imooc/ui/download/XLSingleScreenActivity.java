@@ -33,7 +33,7 @@ import java.util.List;
 public class XLSingleScreenActivity extends MCBaseActivity implements
 		MCAnalyzeBackBlock, FullScreenHandler {
 
-	private JalnorioMediaPlayerCommonFragment video_test;
+	private JalnorioMediaPlayerCommonFragment playerFragment;
 	private JalnorioMediaPlayerMP4Fragment fm_video_screen;
 
 	private String link;
@@ -82,12 +82,12 @@ public class XLSingleScreenActivity extends MCBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.single_screen_activity);
 		service = new MCCourseService();
-		video_test = (JalnorioMediaPlayerCommonFragment) getFragmentManager()
+		playerFragment = (JalnorioMediaPlayerCommonFragment) getFragmentManager()
 				.findFragmentById(R.id.fm_video_screen1);
-		video_test.setFullScreenHandler(this);
+		playerFragment.setFullScreenHandler(this);
 		// The player is switched to full screen at once. afterToggleFullScreen finishes the
 		// activity when it leaves full screen.
-		video_test.toggleFullScreen();
+		playerFragment.toggleFullScreen();
 		if (getIntent().getExtras() != null) {
 			isXL = getIntent().getExtras().getBoolean("isXL");
 		}
@@ -138,15 +138,15 @@ public class XLSingleScreenActivity extends MCBaseActivity implements
 
 	@Override
 	protected void onPause() {
-		if (video_test != null && video_test.isPlaying()) {
-			video_test.pause();
+		if (playerFragment != null && playerFragment.isPlaying()) {
+			playerFragment.pause();
 		}
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		video_test.release();
+		playerFragment.release();
 		super.onDestroy();
 	}
 
@@ -232,7 +232,7 @@ public class XLSingleScreenActivity extends MCBaseActivity implements
 	private void startNewVideo(MCXmlSectionModel model) {
 		// The URL is encoded before it is passed to the player.
 		String video = StringUtils.encodeUrl(model.getVideoUrl()) ;
-		video_test.play(video);
+		playerFragment.play(video);
 	}
 
 	private void startRecord() {
