@@ -49,7 +49,7 @@ public class MCJsonPlayActivity extends Activity implements
 	private DownloadService downloadService;
 	// 数据更新
 	private OfflineDao dao = new OfflineDao();
-	List<MCLearnOfflineRecord> listT = new ArrayList<MCLearnOfflineRecord>();
+	List<MCLearnOfflineRecord> records = new ArrayList<MCLearnOfflineRecord>();
 	// 播放参数
 	private JalnorioJsonPlayPlayerFragment json_fragment;
 	private JalnorioMediaPlayer player;
@@ -90,10 +90,10 @@ public class MCJsonPlayActivity extends Activity implements
 		}
 		// Any failure reading the saved record is ignored, so playback starts from 0.
 		try {
-			listT = dao.queryByCondition(true, null, "id=?",
+			records = dao.queryByCondition(true, null, "id=?",
 					new String[] { sectionId }, null, null, null, null);
-			if (listT.size() > 0) {
-				MCLearnOfflineRecord record = listT.get(0);
+			if (records.size() > 0) {
+				MCLearnOfflineRecord record = records.get(0);
 				MCLog.d("studyTime",record.getStudyTime());
 				// The record time is stored as text. A non-numeric value throws, the catch
 				// swallows it, and the position stays 0.
@@ -213,10 +213,10 @@ public class MCJsonPlayActivity extends Activity implements
 					record.setStudyTime("0");
 				}
 
-				// listT is reused as a one-element batch for insertOffline.
-				listT.clear();
-				listT.add(record);
-				dao.insertOffline(listT, sectionId, ShowMoocCommon.flag);
+				// records is reused as a one-element batch for insertOffline.
+				records.clear();
+				records.add(record);
+				dao.insertOffline(records, sectionId, ShowMoocCommon.flag);
 			}
 		}, 1000);
 		super.onPause();
