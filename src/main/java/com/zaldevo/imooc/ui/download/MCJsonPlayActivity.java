@@ -145,12 +145,12 @@ public class MCJsonPlayActivity extends Activity implements
 			downloadService = binder.getService();
 			DownloadTask task = downloadService.getDownloadTaskById(taskId);
 			if (task != null) {
-				DownloadTaskRunner tr = downloadService
+				DownloadTaskRunner runner = downloadService
 						.getDownloadTaskRunner(task);
 				// Only a segmented task runner becomes the data source. A missing task or any
 				// other runner type leaves the player without a source.
-				if (tr instanceof JalnorioSegDownloadTaskRunner) {
-					player.setDataSource((JalnorioSegDownloadTaskRunner) tr);
+				if (runner instanceof JalnorioSegDownloadTaskRunner) {
+					player.setDataSource((JalnorioSegDownloadTaskRunner) runner);
 					player.prepareAsync();
 				}
 			}
