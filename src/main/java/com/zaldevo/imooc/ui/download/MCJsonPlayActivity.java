@@ -53,7 +53,7 @@ public class MCJsonPlayActivity extends Activity implements
 	// 播放参数
 	private JalnorioJsonPlayPlayerFragment json_fragment;
 	private JalnorioMediaPlayer player;
-	private String taskId, url, sectionId, courseId, sectionName;
+	private String taskId, filename, sectionId, courseId, sectionName;
 
 	/**
 	 * Playback position in milliseconds. It is loaded from the offline record in onCreate, used by
@@ -75,7 +75,7 @@ public class MCJsonPlayActivity extends Activity implements
 		if (getIntent().getExtras() != null) {
 			sectionId = getIntent().getExtras().getString("sectionId");
 			courseId = getIntent().getExtras().getString("courseId");
-			url = getIntent().getExtras().getString("filename");
+			filename = getIntent().getExtras().getString("filename");
 			sectionName = getIntent().getExtras().getString("sectionName");
 		}
 		json_fragment.setTitle(sectionName);
@@ -167,7 +167,7 @@ public class MCJsonPlayActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == event.KEYCODE_BACK) {
 			// 设置视频文件锁定
-			MCResourceProxy.getInstance().lock(url);
+			MCResourceProxy.getInstance().lock(filename);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
