@@ -165,7 +165,7 @@ public class MCJsonPlayActivity extends Activity implements
 	};
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 设置视频文件锁定
 			MCResourceProxy.getInstance().lock(filename);
 		}
