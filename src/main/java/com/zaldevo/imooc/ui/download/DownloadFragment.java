@@ -278,8 +278,7 @@ public class DownloadFragment extends MCBaseV4ListFragment {
 													List objs) {
 												// The total size arrives as the first element and is
 												// parsed from its string form.
-												long tmp = Long.valueOf(objs.get(0).toString());
-												helper.setText(R.id.learnedtime_tv, FileUtils.FormetFileSize(tmp));
+												helper.setText(R.id.learnedtime_tv, FileUtils.FormetFileSize(Long.valueOf(objs.get(0).toString())));
 											}
 								}, getActivity());
 								ViewGroup.LayoutParams layoutParams = helper.getView(R.id.image).getLayoutParams();
