@@ -243,7 +243,7 @@ public class DownloadFragment extends MCBaseV4ListFragment {
 							@Override
 							protected void convert(final BaseAdapterHelper helper,
 									final MCDownloadVideoNode item) {
-								final MCImageView imageView = (MCImageView) helper.getView(R.id.image);
+								final MCImageView imageView = helper.getView(R.id.image);
 								helper.setText(R.id.name, item.getCourseName());
 								helper.setText(R.id.desc, item.getCourseName());
 								// The description keeps its space in the layout but is drawn fully

@@ -74,7 +74,7 @@ public class MCSFPListActivity extends MCBaseActivity implements AdapterView.OnI
 
 			@Override
 			protected void convert(BaseAdapterHelper helper, SFPItemModel objModel) {
-				TextView title = (TextView) helper.getView(R.id.title_name);
+				TextView title = helper.getView(R.id.title_name);
 				title.setText(objModel.itemTitle);
 			}
 			
