@@ -572,7 +572,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 						&&(task.getNode().downloadUrl.endsWith(".mp4"))){
 					MCNetworkStatus currentNetWork = MCNetwork.currentNetwork(this);
 					if( currentNetWork != MCNetworkStatus.MC_NETWORK_STATUS_WIFI){
-						final MCDownloadTask finalItemTask1 = task;
+						final MCDownloadTask finalItemTask = task;
 						createCommonDialog(null,
 								"网络未连接，此时学习离线课程，学习进度不会被记录，请连接3g/4g/wifi等网络。是否继续学习？",
 								R.layout.customdialog_layout);
@@ -596,7 +596,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 										// The breakpoint query is made, but the section still
 										// always starts at time "0". The player is opened from
 										// inside the callback, after the query returns.
-										learningRecordService.getBreakPointPlay(finalItemTask1.getNode().getCourseId(), new MCAnalyzeBackBlock(){
+										learningRecordService.getBreakPointPlay(finalItemTask.getNode().getCourseId(), new MCAnalyzeBackBlock(){
 											@Override
 											public void OnAnalyzeBackBlock(MCServiceResult serviceResult, List objArray) {
 												MCSectionModel section=new MCSectionModel();
@@ -661,7 +661,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 				}else if( task.getNode().taskId != null ){
 					MCNetworkStatus currentNetWork = MCNetwork.currentNetwork(this);
 					if( currentNetWork != MCNetworkStatus.MC_NETWORK_STATUS_WIFI){
-						final MCDownloadTask finalItemTask2 = task;
+						final MCDownloadTask finalItemTask = task;
 						createCommonDialog(null,
 								"网络未连接，此时学习离线课程，学习进度不会被记录，请连接3g/4g/wifi等网络。是否继续学习？",
 								R.layout.customdialog_layout);
@@ -686,12 +686,12 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 										// The helper's download task is looked up by taskId only
 										// when none is attached yet, before MCJsonPlayActivity is
 										// started with that taskId.
-										if(finalItemTask2.downloadTask == null){
-						    	    		finalItemTask2.downloadTask = MCDownloadHelper.getInstance().getDownloadTaskById(finalItemTask2.getNode().taskId);
+										if(finalItemTask.downloadTask == null){
+						    	    		finalItemTask.downloadTask = MCDownloadHelper.getInstance().getDownloadTaskById(finalItemTask.getNode().taskId);
 						    	    	}
-										MCDownloadTask itemTask = finalItemTask2;
+										MCDownloadTask itemTask = finalItemTask;
 										MCLearningRecordService learningRecordService=new MCLearningRecordService();
-										learningRecordService.getBreakPointPlay(finalItemTask2.getNode().getCourseId(), new MCAnalyzeBackBlock(){
+										learningRecordService.getBreakPointPlay(finalItemTask.getNode().getCourseId(), new MCAnalyzeBackBlock(){
 											@Override
 											public void OnAnalyzeBackBlock(MCServiceResult serviceResult, List objArray) {
 												MCSectionModel section=new MCSectionModel();
