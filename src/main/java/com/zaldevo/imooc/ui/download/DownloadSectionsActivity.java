@@ -458,7 +458,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 						R.string.chapter_download_checkedall));
 			}
 		} else {
-			final MCDownloadVideoNode videoNode = (MCDownloadVideoNode)item;
+			final MCDownloadVideoNode videoNode = item;
 			MCDownloadTask task = MCDownloadQueue.mDownloadTasks.get(videoNode.getSectionId());
 			// Only a task whose node is finished is played. Anything else falls through to the
 			// pause/resume branch below.
