@@ -170,7 +170,7 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		final View infoLayout = (View) getActivity().findViewById(
+		final View infoLayout = getActivity().findViewById(
 				R.id.info_layout);
 		// Setup runs only when the host activity's layout has info_layout. Without it, the adapter
 		// and listeners are never created.
