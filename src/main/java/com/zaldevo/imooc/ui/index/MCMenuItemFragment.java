@@ -193,8 +193,8 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 					MenuItemModel itemModel = itemModelList.get(position);
 					// Exactly one item stays selected, and the adapter redraws the highlight from
 					// currentSelect.
-					for (MenuItemModel itemModel2 : itemModelList) {
-						itemModel2.currentSelect = false;
+					for (MenuItemModel item : itemModelList) {
+						item.currentSelect = false;
 					}
 					itemModel.currentSelect = true;
 					adapter.notifyDataSetChanged();
@@ -235,8 +235,8 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 				}
 				fragments.put(Integer.parseInt(itemModel.layout),
 						newContent);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 
 			}
 		}
