@@ -280,7 +280,7 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 			mHeadImageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					goInfo();
 				}
 			});
@@ -314,7 +314,7 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 		login_ic.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goLogin();
 			}
 		});
