@@ -55,7 +55,7 @@ public class MCFragmentChangeActivity extends FragmentActivity {
 		return item;
 	}
 
-	public SlidingTitileView getmSlidingmSlidingTitle() {
+	public SlidingTitileView getSlidingTitle() {
 		return mSlidingTitle;
 	}
 

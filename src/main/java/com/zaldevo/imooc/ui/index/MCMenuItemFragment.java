@@ -359,7 +359,7 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 		mHeadImageView.setOnClickListener(this);
 		
 		MCFragmentChangeActivity activity = (MCFragmentChangeActivity)getActivity();
-		mSlidingTitle = activity.getmSlidingmSlidingTitle();
+		mSlidingTitle = activity.getSlidingTitle();
 		mCourseTypeView = new AllCourseTypeView(getActivity());
 		// The menu list is taken from the host activity, which must be an
 		// MCFragmentChangeActivity, or the cast throws.
