@@ -479,8 +479,7 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 		// MCFragmentChangeActivity.
 		if(getActivity() == null) return;
 		if(getActivity() instanceof MCFragmentChangeActivity){
-			MCFragmentChangeActivity ca = (MCFragmentChangeActivity) getActivity();
-			ca.switchContent(fragment, layoutId);
+			((MCFragmentChangeActivity) getActivity()).switchContent(fragment, layoutId);
 		}
 	}
 }
