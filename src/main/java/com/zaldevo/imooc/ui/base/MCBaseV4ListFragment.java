@@ -138,8 +138,7 @@ public abstract class MCBaseV4ListFragment extends MCBaseV4Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Object obj = parent.getAdapter().getItem(position);
-		doAfterItemClick(obj);
+		doAfterItemClick(parent.getAdapter().getItem(position));
 	}
 
 	@Override
