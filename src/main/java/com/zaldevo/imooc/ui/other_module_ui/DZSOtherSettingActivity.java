@@ -430,9 +430,9 @@ public class DZSOtherSettingActivity extends MCBaseActivity implements MCAnalyze
         return this.getString(resId);
     }
 
-    public void createCommonDialog(String title, String info, int commitResId) {
+    public void createCommonDialog(String title, String info, int layoutId) {
         // This replaces the field, so later commonDialog uses refer to the newest dialog.
-        commonDialog = new MCCommonDialog(title, info, commitResId);
+        commonDialog = new MCCommonDialog(title, info, layoutId);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         commonDialog.show(ft, "设置");
     }
