@@ -444,8 +444,7 @@ public class DZSOtherSettingActivity extends MCBaseActivity implements MCAnalyze
         // createInstance must be called before CookieSyncManager.getInstance, or getInstance
         // throws. The final sync writes the cookie removal to storage.
         CookieSyncManager.createInstance(context);
-        CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.removeAllCookie();
+        CookieManager.getInstance().removeAllCookie();
         CookieSyncManager.getInstance().sync();
     }
 }
