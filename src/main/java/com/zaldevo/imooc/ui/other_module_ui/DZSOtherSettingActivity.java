@@ -105,8 +105,6 @@ public class DZSOtherSettingActivity extends MCBaseActivity implements MCAnalyze
             sendEmptyMessageDelayed(0, 10000);
             super.handleMessage(msg);
         }
-
-        ;
     };
 
     /**
