@@ -543,8 +543,8 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
             }
             bundle.putSerializable("course", mCourse);
             intent.putExtras(bundle);
-            // -1 is RESULT_OK. The caller reads the updated course from the "course" extra.
-            this.setResult(-1, intent);
+            // The caller reads the updated course from the "course" extra.
+            this.setResult(RESULT_OK, intent);
         }
         super.onBackPressed();
     }
@@ -574,7 +574,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
             }
             bundle.putSerializable("course", mCourse);
             intent.putExtras(bundle);
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
             finish();
         } else if (id == R.id.note_img) {
             mVideoFragment.setUserVisibleHint(false);
@@ -1188,7 +1188,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
                     }
                     bundle.putSerializable("course", mCourse);
                     intent.putExtras(bundle);
-                    this.setResult(-1, intent);
+                    this.setResult(RESULT_OK, intent);
 
                     finish();
                 }
