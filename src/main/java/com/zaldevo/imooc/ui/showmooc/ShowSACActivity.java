@@ -184,8 +184,8 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
                 int index = v.getId();
                 Integer mapId = null;
                 if (index == R.id.composer_button_notic) {
-                    MyComposerView vv = (MyComposerView) composerButtonsWrapper.findViewById(R.id.composer_button_notic);
-                    vv.setPointVisibility(View.GONE);
+                    MyComposerView noticeView = (MyComposerView) composerButtonsWrapper.findViewById(R.id.composer_button_notic);
+                    noticeView.setPointVisibility(View.GONE);
                     iv_focus_point.setVisibility(View.GONE);
                     // mapId picks an entry of MapClass, where [0] is the title and [1] is the
                     // activity class. The numbers must match the titles set on cv_* in initData
