@@ -146,7 +146,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
     private ViewPager mViewPager;
     private List fragmentList = new ArrayList();
 
-    private RelativeLayout layout_2;
+    private RelativeLayout pagerLayout;
     private RelativeLayout rl_evaluation;
     private FrameLayout playerLayout;
     private ChapterFragment mChapterFragment;
@@ -372,7 +372,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
         cv_Question.setTitle((String) mCCourseConst.MapClass.get(1)[0]);
         cv_Note.setTitle((String) mCCourseConst.MapClass.get(0)[0]);
         ShowMoocCommon.setNoticPointVisible(mCourse.getId(), iv_focus_point, composerButtonsWrapper, this);
-        layout_2.setVisibility(View.VISIBLE);
+        pagerLayout.setVisibility(View.VISIBLE);
         reload_layout.setVisibility(View.INVISIBLE);
         mViewPager.setAdapter(new MyFragmentAdapterNew(getFragmentManager(), fragmentList));
         mViewPager.setCurrentItem(1);
@@ -393,7 +393,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
 
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
 
-        layout_2 = (RelativeLayout) findViewById(R.id.layout);
+        pagerLayout = (RelativeLayout) findViewById(R.id.layout);
         reload_layout = (RelativeLayout) findViewById(R.id.reload_layout);
         reload_layout.setOnClickListener(this);
         rl_evaluation = (RelativeLayout) findViewById(R.id.rl_evaluation);
