@@ -552,7 +552,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
     @Override
     public void onClick(View v) {
         ViewGroup mContentParent = null;
-        int lauthId = R.layout.share_layout;
+        int layoutId = R.layout.share_layout;
         int gravity = Gravity.BOTTOM;
         viewId = v.getId();
         int id = v.getId();
@@ -611,7 +611,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
                 popupWindow = chapterDownloadPop();
                 popupWindow.setFocusable(true);
                 popupWindow.showAtLocation(
-                        LayoutInflater.from(mContext).inflate(lauthId, mContentParent), gravity, 0, 0);
+                        LayoutInflater.from(mContext).inflate(layoutId, mContentParent), gravity, 0, 0);
             }
         } else if (id == R.id.focus_img) {
             if (uid == Contants.DEFAULT_UID) {
