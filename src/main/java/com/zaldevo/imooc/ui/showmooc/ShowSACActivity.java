@@ -673,7 +673,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
     };
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -701,7 +701,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     public void removeView(Integer count) {
