@@ -716,7 +716,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
         }
     }
 
-    public void removeViewByList(Set<Class> mMap) {
+    public void removeViewByList(Set<Class> classes) {
         composerButtonsWrapper.getChildCount();
         composerButtonsWrapper.removeViewAt(1);
     }
