@@ -1,7 +1,5 @@
 package com.zaldevo.imooc.ui.showmooc;
 
-import cn.com.zaldevo.mooc.R;
-
 import com.zaldevo.imooc.ui.base.MCBaseFragment;
 
 /**
@@ -22,7 +20,6 @@ public class CourseEvaluationFragment extends MCBaseFragment {
 	 * runs on becoming visible.
 	 */
 	public void setVisible(boolean isVisible) {
-		int course_details_page_name = R.string.course_details_page_name;
 		this.isVisible = isVisible;
 		if (getActivity() != null && isAdded() && isVisible) {
 		}
