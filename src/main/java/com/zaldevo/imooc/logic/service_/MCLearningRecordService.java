@@ -275,8 +275,7 @@ public class MCLearningRecordService extends MCBaseService implements
 		long start = System.currentTimeMillis();
 		try {
 			// log entries are separated by "@@"; the part before the first separator is skipped
-			String string = JalnorioLog.is2Str(context.openFileInput("mooc.txt"));
-			String[] strings = string.split("@@");
+			String[] strings = JalnorioLog.is2Str(context.openFileInput("mooc.txt")).split("@@");
 			request.fileParams = new ArrayList<>();
 			// Index 0 is skipped, so a file with no separator yields no entries.
 			for (int i=0; i<strings.length; i++){
