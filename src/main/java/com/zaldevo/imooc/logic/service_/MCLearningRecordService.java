@@ -289,8 +289,8 @@ public class MCLearningRecordService extends MCBaseService implements
 					e.printStackTrace();
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Also reached when the file is missing or unreadable, since fileParams then stays null;
 		// no request is sent.
