@@ -131,8 +131,7 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 	public void onClick(View v) {
 		int id = v.getId();
 		if(id == R.id.tv_search) {//搜索
-			String caseWorld = ev_search.getText().toString();
-			showSearchResult(caseWorld);
+			showSearchResult(ev_search.getText().toString());
 			InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);	
 		} else if(id == R.id.iv_test_know) {
