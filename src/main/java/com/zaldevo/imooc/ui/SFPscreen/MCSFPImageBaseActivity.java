@@ -149,14 +149,14 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 	 * An empty query restores every node; matching is a case-sensitive substring test on the
 	 * title.
 	 */
-	private void showSearchResult(String caseWorld) {
-		if(TextUtils.isEmpty(caseWorld)) {
+	private void showSearchResult(String keyword) {
+		if(TextUtils.isEmpty(keyword)) {
 			adapter.clear();
 			adapter.addAll(childSections);
 		} else {
 			List<MCXmlSectionModel> list = new ArrayList<MCXmlSectionModel>();
 			for(MCXmlSectionModel model : childSections) {
-				if(model.getTitle().contains(caseWorld)) {
+				if(model.getTitle().contains(keyword)) {
 					list.add(model);
 				}
 			}
