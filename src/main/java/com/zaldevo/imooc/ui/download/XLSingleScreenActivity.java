@@ -231,8 +231,7 @@ public class XLSingleScreenActivity extends MCBaseActivity implements
 
 	private void startNewVideo(MCXmlSectionModel model) {
 		// The URL is encoded before it is passed to the player.
-		String video = StringUtils.encodeUrl(model.getVideoUrl()) ;
-		playerFragment.play(video);
+		playerFragment.play(StringUtils.encodeUrl(model.getVideoUrl()));
 	}
 
 	private void startRecord() {
