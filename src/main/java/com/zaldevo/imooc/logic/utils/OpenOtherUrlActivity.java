@@ -42,7 +42,7 @@ public class OpenOtherUrlActivity extends MCBaseActivity{
 	private InputMethodManager imm; 			// 输入法
 	private ImageView iv_MoreMenu;
 	private List<String> listUrl;
-	private MCMoreWebViewFragment diaLog;
+	private MCMoreWebViewFragment moreDialog;
 	private OnClickListener openOtherUrlListener;
 	private OnClickListener copyOnListener;
 	private OnClickListener ReloadListener;
@@ -150,8 +150,8 @@ public class OpenOtherUrlActivity extends MCBaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				diaLog = new MCMoreWebViewFragment(openOtherUrlListener, copyOnListener, ReloadListener);
-				diaLog.show(MCCreateDialog.getFragmentTransaction(OpenOtherUrlActivity.this),"showMore");
+				moreDialog = new MCMoreWebViewFragment(openOtherUrlListener, copyOnListener, ReloadListener);
+				moreDialog.show(MCCreateDialog.getFragmentTransaction(OpenOtherUrlActivity.this),"showMore");
 			}
 		});
 	}
@@ -224,7 +224,7 @@ public class OpenOtherUrlActivity extends MCBaseActivity{
 	 * only inside it.
 	 */
 	private void dismiss(){
-		diaLog.dismiss();
+		moreDialog.dismiss();
 	}
 
 	@Override
