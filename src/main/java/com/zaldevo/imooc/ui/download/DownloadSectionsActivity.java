@@ -172,7 +172,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 			MCDownloadVideoNode node = (MCDownloadVideoNode) msg.obj;
 			SeekBar seekBar = null;
 			ImageView download_controll_icon = null;
-			MCDownloadVideoNode downloadItems = null;
+			MCDownloadVideoNode adapterNode = null;
 			TextView media_size = null;
 			if (node != null) {
 				// Rows are found by the tags set in convert ("mSeekbar_", "download_controll_",
@@ -186,13 +186,13 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 								+ node.getSectionId());
 				media_size = (TextView) mListView.findViewWithTag("media_size_"
 						+ node.getSectionId());
-				downloadItems = getItemBySectionId(node.getSectionId());
+				adapterNode = getItemBySectionId(node.getSectionId());
 			}
 			// The sizes are copied into the adapter's own node, so a row that is rebound later
 			// shows the latest progress and not the size from when the list was loaded.
-			if( downloadItems != null ){
-				downloadItems.downloadSize = node.downloadSize ;
-				downloadItems.fileSize = node.fileSize;
+			if( adapterNode != null ){
+				adapterNode.downloadSize = node.downloadSize ;
+				adapterNode.fileSize = node.fileSize;
 			}
 			switch (msg.what) {
 			// arg1 and arg2 hold downloaded and total bytes, cast to int by the listener.
