@@ -74,7 +74,7 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 	/**
 	 * 下载的dialog
 	 */
-	private MCCommonDialog downDialog, downDialog_;
+	private MCCommonDialog downDialog, downDocDialog;
 	/**
 	 * 下载相关
 	 */
@@ -82,11 +82,11 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 	
 	private Dialog dialog;
 	
-	private RelativeLayout relativeLayout_;
+	private RelativeLayout relativeLayout;
 	
 	public MCCustomWebViewClient(Context context) {
 		this.context = context;
-		sp = context.getSharedPreferences("XKZX", 0);
+		sp = context.getSharedPreferences("XKZX", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		uid = Contants.DEFAULT_UID;
 		userService = new MCUserService();
@@ -114,9 +114,9 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 
 
 	public MCCustomWebViewClient(Context context , RelativeLayout  relativeLayout) {
-		this. relativeLayout_ =relativeLayout;
+		this. relativeLayout =relativeLayout;
 		this.context = context;
-		sp = context.getSharedPreferences("XKZX", 0);
+		sp = context.getSharedPreferences("XKZX", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		uid = Contants.DEFAULT_UID;
 		userService = new MCUserService();
@@ -171,7 +171,7 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 				if(url.contains("mobileStudentDetail_myStudyProgress.action?goBack")){
 					
 					if(dzsGoBack!=null){
-						dzsGoBack.geBack();
+						dzsGoBack.goBack();
 					}
 					
 				} else {
@@ -389,11 +389,11 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 		return filePath;
 	}
 
-	public void createCommonDialog_(String title, String content, int layoutId) {
-		downDialog_ = new MCCommonDialog(title, content, layoutId);
+	public void createDownDocDialog(String title, String content, int layoutId) {
+		downDocDialog = new MCCommonDialog(title, content, layoutId);
 	
 		FragmentTransaction ft = ((Activity)context).getFragmentManager().beginTransaction();
-		downDialog_.show(ft, "下载");
+		downDocDialog.show(ft, "下载");
 	}
 
 	public void createCommonDialog(String title, String content, int layoutId) {
@@ -406,15 +406,15 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
 
 	private void showDownDocDialog(final MCSectionModel section) {
 
-		createCommonDialog_("提示", "要查看该资料需要先下载，您继续吗？", R.layout.network_dialog_layout);
+		createDownDocDialog("提示", "要查看该资料需要先下载，您继续吗？", R.layout.network_dialog_layout);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				downDialog_.setCommitListener(new View.OnClickListener() {
+				downDocDialog.setCommitListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						downDialog_.dismiss();
+						downDocDialog.dismiss();
 						if (manager == null) {
 							manager = new MCDownloadManager(context, 0);
 						}
@@ -492,7 +492,7 @@ public class MCCustomWebViewClient extends WebViewClient implements MCAnalyzeBac
      private DZSGoBack dzsGoBack;
 	
 	public interface DZSGoBack{
-		public void geBack();
+		public void goBack();
 	}
 	
 	public void setDzsGoBack(DZSGoBack dzsGoBack) {

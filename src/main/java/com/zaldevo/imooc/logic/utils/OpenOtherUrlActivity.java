@@ -42,7 +42,7 @@ public class OpenOtherUrlActivity extends MCBaseActivity{
 	private InputMethodManager imm; 			// 输入法
 	private ImageView iv_MoreMenu;
 	private List<String> listUrl;
-	private MCMoreWebViewFragment diaLog;
+	private MCMoreWebViewFragment moreDialog;
 	private OnClickListener openOtherUrlListener;
 	private OnClickListener copyOnListener;
 	private OnClickListener ReloadListener;
@@ -57,11 +57,11 @@ public class OpenOtherUrlActivity extends MCBaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview_pictxt);
 		url = getIntent().getStringExtra("link");
-		// Views must be looked up before initData and initEntve touch them, or those calls hit
+		// Views must be looked up before initData and initEvent touch them, or those calls hit
 		// null fields.
 		initView();
 		initData();
-		initEntve();
+		initEvent();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class OpenOtherUrlActivity extends MCBaseActivity{
 
 
 
-	private void initEntve() {
+	private void initEvent() {
 		iv_Back.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -150,8 +150,8 @@ public class OpenOtherUrlActivity extends MCBaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				diaLog = new MCMoreWebViewFragment(openOtherUrlListener, copyOnListener, ReloadListener);
-				diaLog.show(MCCreateDialog.getFragmentTransaction(OpenOtherUrlActivity.this),"showMore");
+				moreDialog = new MCMoreWebViewFragment(openOtherUrlListener, copyOnListener, ReloadListener);
+				moreDialog.show(MCCreateDialog.getFragmentTransaction(OpenOtherUrlActivity.this),"showMore");
 			}
 		});
 	}
@@ -191,8 +191,7 @@ public class OpenOtherUrlActivity extends MCBaseActivity{
 	 * Toolbar back: go back in the page history if possible, otherwise close the activity.
 	 */
 	private void NotWebViewBack() {
-		boolean ret = webViewBack();
-		if (!ret) {
+		if (!webViewBack()) {
 			finish();
 		}
 	}
@@ -225,7 +224,7 @@ public class OpenOtherUrlActivity extends MCBaseActivity{
 	 * only inside it.
 	 */
 	private void dismiss(){
-		diaLog.dismiss();
+		moreDialog.dismiss();
 	}
 
 	@Override

@@ -45,6 +45,7 @@ import com.zaldevo.imooc.logic.model.SaveRecordModel;
 import com.zaldevo.imooc.logic.model.StudyRecordModel;
 import com.zaldevo.imooc.logic.save.MCSaveData;
 import com.zaldevo.imooc.logic.service_.MCAnalyzeBackBlock;
+import com.zaldevo.imooc.logic.service_.MCBaseService;
 import com.zaldevo.imooc.logic.service_.MCCourseService;
 import com.zaldevo.imooc.logic.service_.MCCourseServiceInterface;
 import com.zaldevo.imooc.logic.service_.MCLearningRecordService;
@@ -95,8 +96,8 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 	public String header;
 	public String path;
 	private GestureDetector gestureDetector;
-	public int loaction;
-	List<MCXmlSectionModel> tempList = new ArrayList<MCXmlSectionModel>();
+	public int slideIndex;
+	List<MCXmlSectionModel> chapterList = new ArrayList<MCXmlSectionModel>();
 	List<MCXmlSectionModel> imageList = new ArrayList<MCXmlSectionModel>();
 	protected MCSectionModel section;
 	private boolean isXL;
@@ -130,15 +131,14 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 	public void onClick(View v) {
 		int id = v.getId();
 		if(id == R.id.tv_search) {//搜索
-			String caseWorld = ev_search.getText().toString();
-			showSearchResult(caseWorld);
+			showSearchResult(ev_search.getText().toString());
 			InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);	
 		} else if(id == R.id.iv_test_know) {
 			rl_guide.setVisibility(View.GONE);
-			View v2 = findViewById(R.id.rv_bottom);
-			if(v2!=null) {
-				v2.setVisibility(View.VISIBLE);
+			View thumbnailStrip = findViewById(R.id.rv_bottom);
+			if(thumbnailStrip!=null) {
+				thumbnailStrip.setVisibility(View.VISIBLE);
 			}
 			
 		}
@@ -149,14 +149,14 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 	 * An empty query restores every node; matching is a case-sensitive substring test on the
 	 * title.
 	 */
-	private void showSearchResult(String caseWorld) {
-		if(TextUtils.isEmpty(caseWorld)) {
+	private void showSearchResult(String keyword) {
+		if(TextUtils.isEmpty(keyword)) {
 			adapter.clear();
 			adapter.addAll(childSections);
 		} else {
 			List<MCXmlSectionModel> list = new ArrayList<MCXmlSectionModel>();
 			for(MCXmlSectionModel model : childSections) {
-				if(model.getTitle().contains(caseWorld)) {
+				if(model.getTitle().contains(keyword)) {
 					list.add(model);
 				}
 			}
@@ -473,8 +473,8 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 	}
 	
 	private void setDoubleScreen(int relativId) {
-		RelativeLayout.LayoutParams ss = (RelativeLayout.LayoutParams) fm_video_ppt.getLayoutParams();
-		ss.addRule(RelativeLayout.BELOW, relativId);
+		RelativeLayout.LayoutParams pptParams = (RelativeLayout.LayoutParams) fm_video_ppt.getLayoutParams();
+		pptParams.addRule(RelativeLayout.BELOW, relativId);
 	}
 
 	public void operateAfterToggle(int devWidth, int devHeight,
@@ -523,18 +523,17 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 				} else {
 					//If it is cloudpath
 					final String fullvideoPath = link+"/"+modelList.get(0).getVideoUrl();
-					MCCourseService mCourseService = new MCCourseService();
-					mCourseService.getSfpVideoUrl(header,fullvideoPath,new MCAnalyzeBackBlock() {
+					new MCCourseService().getSfpVideoUrl(header,fullvideoPath,new MCAnalyzeBackBlock() {
 						@Override
 						public void OnAnalyzeBackBlock(MCServiceResult result,List list) {
 							// Any error code other than 400 goes on to playback.
-							if(result.getErrorcode()!=400){
+							if(result.getErrorcode()!=MCBaseService.RESULT_REFUSED){
 									// The video URL is cut from Const.SFP_VIDEO: the text after
 									// "videoURL": up to the next comma, with the quote next to a
 									// leading v or trailing n removed.
-									String[] schedule = Const.SFP_VIDEO.split("\"videoURL\":");
-									String[] restult=schedule[1].split(",");
-									modelList.get(0).setVideoUrl(restult[0].replace("\"v","v").replace("n\"","n"));
+									String[] parts = Const.SFP_VIDEO.split("\"videoURL\":");
+									String[] fields=parts[1].split(",");
+									modelList.get(0).setVideoUrl(fields[0].replace("\"v","v").replace("n\"","n"));
 								playSection(modelList,imageModelList);
 								time= new int[imageModelList.size()];
 								for(int j=0;j<time.length;j++){
@@ -572,12 +571,12 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 				// Chapter nodes fill the list adapter; the others go to imageList.
 				for(int i=0;i<childSections.size();i++){
 					if(childSections.get(i).isChapter){
-						tempList.add(childSections.get(i));
+						chapterList.add(childSections.get(i));
 					} else {
 						imageList.add(childSections.get(i));
 					}
 				}
-				adapter.addAll(tempList);
+				adapter.addAll(chapterList);
 		
 				if(childSections.size() > 0) {
 					startNewVideo(childSections.get(0),mcImageSectionModelList);
@@ -699,17 +698,17 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 		switch (action) {
 		case RIGHT:
 			// Targets are clamped to the first and last slide; an empty slide list throws.
-			if (loaction<=1) {
+			if (slideIndex<=1) {
 				fm_video_screen.seekTo(imageModelList.get(0).time);
 			} else{
-				fm_video_screen.seekTo(imageModelList.get(loaction-1).time);
+				fm_video_screen.seekTo(imageModelList.get(slideIndex-1).time);
 			}
 			break;
 		case LEFT:
-			if (loaction>=imageModelList.size()-1) {
+			if (slideIndex>=imageModelList.size()-1) {
 				fm_video_screen.seekTo(imageModelList.get(imageModelList.size()-1).time);
 			} else{
-				fm_video_screen.seekTo(imageModelList.get(loaction+1).time);
+				fm_video_screen.seekTo(imageModelList.get(slideIndex+1).time);
 			}
 			break;
 		default:
@@ -719,8 +718,8 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 	
 	/**
 	 * Picks the slide whose time window holds the given position in ms, shows it and sets
-	 * loaction. With fewer than two slides the loop body never runs. Example with slide times 0,
-	 * 10000, 25000: 5000 shows slide 0 and sets loaction to 0, 10000 and 12000 show slide 1.
+	 * slideIndex. With fewer than two slides the loop body never runs. Example with slide times 0,
+	 * 10000, 25000: 5000 shows slide 0 and sets slideIndex to 0, 10000 and 12000 show slide 1.
 	 */
 	@Override
 	public void afterSeekTo(int time) {
@@ -733,7 +732,7 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 				} else {
 					fm_video_ppt.setImageUrl(imageModelList.get(0).filePath);
 				}
-				loaction=0;
+				slideIndex=0;
 				break;
 				} else if(curentTime>=imageModelList.get(imageModelList.size()-1).time){
 					if(!StringUtils.isNetUrl(imageModelList.get(imageModelList.size()-1).filePath)){
@@ -742,7 +741,7 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 					} else {
 						fm_video_ppt.setImageUrl(imageModelList.get(imageModelList.size()-1).filePath);
 					}
-					loaction=imageModelList.size()-1;
+					slideIndex=imageModelList.size()-1;
 					break;
 				} else if(curentTime>=imageModelList.get(i-1).time&&curentTime<imageModelList.get(i).time){
 					if(!StringUtils.isNetUrl(imageModelList.get(i-1).filePath)){
@@ -751,7 +750,7 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 					} else {
 						fm_video_ppt.setImageUrl(imageModelList.get(i-1).filePath);
 					}
-					loaction=i-1;
+					slideIndex=i-1;
 					break;
 				}
 				
@@ -806,9 +805,8 @@ public class MCSFPImageBaseActivity extends MCBaseActivity implements View.OnCli
 		}
 	}
 	@Override
-	public void afterBufferingUpdate(int precent) {
-		int time = precent;
-		afterSeekTo(time);
+	public void afterBufferingUpdate(int position) {
+		afterSeekTo(position);
 	}
 
 	@Override

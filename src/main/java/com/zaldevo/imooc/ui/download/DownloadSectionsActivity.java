@@ -172,7 +172,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 			MCDownloadVideoNode node = (MCDownloadVideoNode) msg.obj;
 			SeekBar seekBar = null;
 			ImageView download_controll_icon = null;
-			MCDownloadVideoNode downloadItems = null;
+			MCDownloadVideoNode adapterNode = null;
 			TextView media_size = null;
 			if (node != null) {
 				// Rows are found by the tags set in convert ("mSeekbar_", "download_controll_",
@@ -186,13 +186,13 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 								+ node.getSectionId());
 				media_size = (TextView) mListView.findViewWithTag("media_size_"
 						+ node.getSectionId());
-				downloadItems = getItemBySectionId(node.getSectionId());
+				adapterNode = getItemBySectionId(node.getSectionId());
 			}
 			// The sizes are copied into the adapter's own node, so a row that is rebound later
 			// shows the latest progress and not the size from when the list was loaded.
-			if( downloadItems != null ){
-				downloadItems.downloadSize = node.downloadSize ;
-				downloadItems.fileSize = node.fileSize;
+			if( adapterNode != null ){
+				adapterNode.downloadSize = node.downloadSize ;
+				adapterNode.fileSize = node.fileSize;
 			}
 			switch (msg.what) {
 			// arg1 and arg2 hold downloaded and total bytes, cast to int by the listener.
@@ -458,7 +458,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 						R.string.chapter_download_checkedall));
 			}
 		} else {
-			final MCDownloadVideoNode videoNode = (MCDownloadVideoNode)item;
+			final MCDownloadVideoNode videoNode = item;
 			MCDownloadTask task = MCDownloadQueue.mDownloadTasks.get(videoNode.getSectionId());
 			// Only a task whose node is finished is played. Anything else falls through to the
 			// pause/resume branch below.
@@ -572,7 +572,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 						&&(task.getNode().downloadUrl.endsWith(".mp4"))){
 					MCNetworkStatus currentNetWork = MCNetwork.currentNetwork(this);
 					if( currentNetWork != MCNetworkStatus.MC_NETWORK_STATUS_WIFI){
-						final MCDownloadTask finalItemTask1 = task;
+						final MCDownloadTask finalItemTask = task;
 						createCommonDialog(null,
 								"网络未连接，此时学习离线课程，学习进度不会被记录，请连接3g/4g/wifi等网络。是否继续学习？",
 								R.layout.customdialog_layout);
@@ -596,7 +596,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 										// The breakpoint query is made, but the section still
 										// always starts at time "0". The player is opened from
 										// inside the callback, after the query returns.
-										learningRecordService.getBreakPointPlay(finalItemTask1.getNode().getCourseId(), new MCAnalyzeBackBlock(){
+										learningRecordService.getBreakPointPlay(finalItemTask.getNode().getCourseId(), new MCAnalyzeBackBlock(){
 											@Override
 											public void OnAnalyzeBackBlock(MCServiceResult serviceResult, List objArray) {
 												MCSectionModel section=new MCSectionModel();
@@ -661,7 +661,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 				}else if( task.getNode().taskId != null ){
 					MCNetworkStatus currentNetWork = MCNetwork.currentNetwork(this);
 					if( currentNetWork != MCNetworkStatus.MC_NETWORK_STATUS_WIFI){
-						final MCDownloadTask finalItemTask2 = task;
+						final MCDownloadTask finalItemTask = task;
 						createCommonDialog(null,
 								"网络未连接，此时学习离线课程，学习进度不会被记录，请连接3g/4g/wifi等网络。是否继续学习？",
 								R.layout.customdialog_layout);
@@ -686,12 +686,12 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 										// The helper's download task is looked up by taskId only
 										// when none is attached yet, before MCJsonPlayActivity is
 										// started with that taskId.
-										if(finalItemTask2.downloadTask == null){
-						    	    		finalItemTask2.downloadTask = MCDownloadHelper.getInstance().getDownloadTaskById(finalItemTask2.getNode().taskId);
+										if(finalItemTask.downloadTask == null){
+						    	    		finalItemTask.downloadTask = MCDownloadHelper.getInstance().getDownloadTaskById(finalItemTask.getNode().taskId);
 						    	    	}
-										MCDownloadTask itemTask = finalItemTask2;
+										MCDownloadTask itemTask = finalItemTask;
 										MCLearningRecordService learningRecordService=new MCLearningRecordService();
-										learningRecordService.getBreakPointPlay(finalItemTask2.getNode().getCourseId(), new MCAnalyzeBackBlock(){
+										learningRecordService.getBreakPointPlay(finalItemTask.getNode().getCourseId(), new MCAnalyzeBackBlock(){
 											@Override
 											public void OnAnalyzeBackBlock(MCServiceResult serviceResult, List objArray) {
 												MCSectionModel section=new MCSectionModel();

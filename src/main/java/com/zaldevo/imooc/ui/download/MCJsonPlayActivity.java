@@ -49,11 +49,11 @@ public class MCJsonPlayActivity extends Activity implements
 	private DownloadService downloadService;
 	// 数据更新
 	private OfflineDao dao = new OfflineDao();
-	List<MCLearnOfflineRecord> listT = new ArrayList<MCLearnOfflineRecord>();
+	List<MCLearnOfflineRecord> records = new ArrayList<MCLearnOfflineRecord>();
 	// 播放参数
 	private JalnorioJsonPlayPlayerFragment json_fragment;
 	private JalnorioMediaPlayer player;
-	private String taskId, url, sectionId, courseId, sectionName;
+	private String taskId, filename, sectionId, courseId, sectionName;
 
 	/**
 	 * Playback position in milliseconds. It is loaded from the offline record in onCreate, used by
@@ -75,7 +75,7 @@ public class MCJsonPlayActivity extends Activity implements
 		if (getIntent().getExtras() != null) {
 			sectionId = getIntent().getExtras().getString("sectionId");
 			courseId = getIntent().getExtras().getString("courseId");
-			url = getIntent().getExtras().getString("filename");
+			filename = getIntent().getExtras().getString("filename");
 			sectionName = getIntent().getExtras().getString("sectionName");
 		}
 		json_fragment.setTitle(sectionName);
@@ -90,10 +90,10 @@ public class MCJsonPlayActivity extends Activity implements
 		}
 		// Any failure reading the saved record is ignored, so playback starts from 0.
 		try {
-			listT = dao.queryByCondition(true, null, "id=?",
+			records = dao.queryByCondition(true, null, "id=?",
 					new String[] { sectionId }, null, null, null, null);
-			if (listT.size() > 0) {
-				MCLearnOfflineRecord record = listT.get(0);
+			if (records.size() > 0) {
+				MCLearnOfflineRecord record = records.get(0);
 				MCLog.d("studyTime",record.getStudyTime());
 				// The record time is stored as text. A non-numeric value throws, the catch
 				// swallows it, and the position stays 0.
@@ -145,12 +145,12 @@ public class MCJsonPlayActivity extends Activity implements
 			downloadService = binder.getService();
 			DownloadTask task = downloadService.getDownloadTaskById(taskId);
 			if (task != null) {
-				DownloadTaskRunner tr = downloadService
+				DownloadTaskRunner runner = downloadService
 						.getDownloadTaskRunner(task);
 				// Only a segmented task runner becomes the data source. A missing task or any
 				// other runner type leaves the player without a source.
-				if (tr instanceof JalnorioSegDownloadTaskRunner) {
-					player.setDataSource((JalnorioSegDownloadTaskRunner) tr);
+				if (runner instanceof JalnorioSegDownloadTaskRunner) {
+					player.setDataSource((JalnorioSegDownloadTaskRunner) runner);
 					player.prepareAsync();
 				}
 			}
@@ -165,9 +165,9 @@ public class MCJsonPlayActivity extends Activity implements
 	};
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 设置视频文件锁定
-			MCResourceProxy.getInstance().lock(url);
+			MCResourceProxy.getInstance().lock(filename);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -213,10 +213,10 @@ public class MCJsonPlayActivity extends Activity implements
 					record.setStudyTime("0");
 				}
 
-				// listT is reused as a one-element batch for insertOffline.
-				listT.clear();
-				listT.add(record);
-				dao.insertOffline(listT, sectionId, ShowMoocCommon.flag);
+				// records is reused as a one-element batch for insertOffline.
+				records.clear();
+				records.add(record);
+				dao.insertOffline(records, sectionId, ShowMoocCommon.flag);
 			}
 		}, 1000);
 		super.onPause();

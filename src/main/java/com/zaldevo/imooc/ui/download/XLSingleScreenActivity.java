@@ -17,6 +17,7 @@ import com.zaldevo.base.model.MCXmlSectionModel;
 import com.zaldevo.imooc.logic.model.MCSectionModel;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.service_.MCAnalyzeBackBlock;
+import com.zaldevo.imooc.logic.service_.MCBaseService;
 import com.zaldevo.imooc.logic.service_.MCCourseService;
 import com.zaldevo.imooc.logic.service_.MCCourseServiceInterface;
 import com.zaldevo.imooc.logic.utils.Const;
@@ -32,7 +33,7 @@ import java.util.List;
 public class XLSingleScreenActivity extends MCBaseActivity implements
 		MCAnalyzeBackBlock, FullScreenHandler {
 
-	private JalnorioMediaPlayerCommonFragment video_test;
+	private JalnorioMediaPlayerCommonFragment playerFragment;
 	private JalnorioMediaPlayerMP4Fragment fm_video_screen;
 
 	private String link;
@@ -81,12 +82,12 @@ public class XLSingleScreenActivity extends MCBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.single_screen_activity);
 		service = new MCCourseService();
-		video_test = (JalnorioMediaPlayerCommonFragment) getFragmentManager()
+		playerFragment = (JalnorioMediaPlayerCommonFragment) getFragmentManager()
 				.findFragmentById(R.id.fm_video_screen1);
-		video_test.setFullScreenHandler(this);
+		playerFragment.setFullScreenHandler(this);
 		// The player is switched to full screen at once. afterToggleFullScreen finishes the
 		// activity when it leaves full screen.
-		video_test.toggleFullScreen();
+		playerFragment.toggleFullScreen();
 		if (getIntent().getExtras() != null) {
 			isXL = getIntent().getExtras().getBoolean("isXL");
 		}
@@ -137,15 +138,15 @@ public class XLSingleScreenActivity extends MCBaseActivity implements
 
 	@Override
 	protected void onPause() {
-		if (video_test != null && video_test.isPlaying()) {
-			video_test.pause();
+		if (playerFragment != null && playerFragment.isPlaying()) {
+			playerFragment.pause();
 		}
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		video_test.release();
+		playerFragment.release();
 		super.onDestroy();
 	}
 
@@ -161,26 +162,25 @@ public class XLSingleScreenActivity extends MCBaseActivity implements
 					// URL is fetched.
 					String url = link + "/"
 							+ modelList.get(0).getVideoUrl();
-					MCCourseService mCourseService = new MCCourseService();
-					mCourseService.getSfpVideoUrl(header, url,
+					new MCCourseService().getSfpVideoUrl(header, url,
 							new MCAnalyzeBackBlock() {
 
 								@Override
 								public void OnAnalyzeBackBlock(
 										MCServiceResult result, List resultList) {
 									// An error code of 400 skips playback without any message.
-									if (result.getErrorcode() != 400) {
+									if (result.getErrorcode() != MCBaseService.RESULT_REFUSED) {
 										// This takes the text after "videoURL": up to the next
 										// comma and removes the quote before a leading v and after
 										// a trailing n; for example, "videoURL":"v1.mn",x gives
 										// v1.mn. If the key is absent, index 1 throws.
-										String[] s_footer = Const.SFP_VIDEO
+										String[] fields = Const.SFP_VIDEO
 												.split("\"videoURL\":")[1]
 												.split(",");
 										modelList
 												.get(0)
 												.setVideoUrl(
-														s_footer[0]
+														fields[0]
 																.replace("\"v",
 																		"v")
 																.replace("n\"",
@@ -231,8 +231,7 @@ public class XLSingleScreenActivity extends MCBaseActivity implements
 
 	private void startNewVideo(MCXmlSectionModel model) {
 		// The URL is encoded before it is passed to the player.
-		String video = StringUtils.encodeUrl(model.getVideoUrl()) ;
-		video_test.play(video);
+		playerFragment.play(StringUtils.encodeUrl(model.getVideoUrl()));
 	}
 
 	private void startRecord() {

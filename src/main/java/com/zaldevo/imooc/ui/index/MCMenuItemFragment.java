@@ -170,7 +170,7 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		final View infoLayout = (View) getActivity().findViewById(
+		final View infoLayout = getActivity().findViewById(
 				R.id.info_layout);
 		// Setup runs only when the host activity's layout has info_layout. Without it, the adapter
 		// and listeners are never created.
@@ -193,8 +193,8 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 					MenuItemModel itemModel = itemModelList.get(position);
 					// Exactly one item stays selected, and the adapter redraws the highlight from
 					// currentSelect.
-					for (MenuItemModel itemModel2 : itemModelList) {
-						itemModel2.currentSelect = false;
+					for (MenuItemModel item : itemModelList) {
+						item.currentSelect = false;
 					}
 					itemModel.currentSelect = true;
 					adapter.notifyDataSetChanged();
@@ -235,8 +235,8 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 				}
 				fragments.put(Integer.parseInt(itemModel.layout),
 						newContent);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 
 			}
 		}
@@ -280,7 +280,7 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 			mHeadImageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					goInfo();
 				}
 			});
@@ -314,7 +314,7 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 		login_ic.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goLogin();
 			}
 		});
@@ -359,7 +359,7 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 		mHeadImageView.setOnClickListener(this);
 		
 		MCFragmentChangeActivity activity = (MCFragmentChangeActivity)getActivity();
-		mSlidingTitle = activity.getmSlidingmSlidingTitle();
+		mSlidingTitle = activity.getSlidingTitle();
 		mCourseTypeView = new AllCourseTypeView(getActivity());
 		// The menu list is taken from the host activity, which must be an
 		// MCFragmentChangeActivity, or the cast throws.
@@ -479,8 +479,7 @@ public class MCMenuItemFragment extends MCBaseV4Fragment implements
 		// MCFragmentChangeActivity.
 		if(getActivity() == null) return;
 		if(getActivity() instanceof MCFragmentChangeActivity){
-			MCFragmentChangeActivity ca = (MCFragmentChangeActivity) getActivity();
-			ca.switchContent(fragment, layoutId);
+			((MCFragmentChangeActivity) getActivity()).switchContent(fragment, layoutId);
 		}
 	}
 }

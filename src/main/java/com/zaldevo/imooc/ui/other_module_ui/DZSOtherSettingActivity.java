@@ -105,8 +105,6 @@ public class DZSOtherSettingActivity extends MCBaseActivity implements MCAnalyze
             sendEmptyMessageDelayed(0, 10000);
             super.handleMessage(msg);
         }
-
-        ;
     };
 
     /**
@@ -430,9 +428,9 @@ public class DZSOtherSettingActivity extends MCBaseActivity implements MCAnalyze
         return this.getString(resId);
     }
 
-    public void createCommonDialog(String title, String info, int commitResId) {
+    public void createCommonDialog(String title, String info, int layoutId) {
         // This replaces the field, so later commonDialog uses refer to the newest dialog.
-        commonDialog = new MCCommonDialog(title, info, commitResId);
+        commonDialog = new MCCommonDialog(title, info, layoutId);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         commonDialog.show(ft, "设置");
     }
@@ -444,8 +442,7 @@ public class DZSOtherSettingActivity extends MCBaseActivity implements MCAnalyze
         // createInstance must be called before CookieSyncManager.getInstance, or getInstance
         // throws. The final sync writes the cookie removal to storage.
         CookieSyncManager.createInstance(context);
-        CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.removeAllCookie();
+        CookieManager.getInstance().removeAllCookie();
         CookieSyncManager.getInstance().sync();
     }
 }

@@ -146,7 +146,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
     private ViewPager mViewPager;
     private List fragmentList = new ArrayList();
 
-    private RelativeLayout layout_2;
+    private RelativeLayout pagerLayout;
     private RelativeLayout rl_evaluation;
     private FrameLayout playerLayout;
     private ChapterFragment mChapterFragment;
@@ -184,8 +184,8 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
                 int index = v.getId();
                 Integer mapId = null;
                 if (index == R.id.composer_button_notic) {
-                    MyComposerView vv = (MyComposerView) composerButtonsWrapper.findViewById(R.id.composer_button_notic);
-                    vv.setPointVisibility(View.GONE);
+                    MyComposerView noticeView = (MyComposerView) composerButtonsWrapper.findViewById(R.id.composer_button_notic);
+                    noticeView.setPointVisibility(View.GONE);
                     iv_focus_point.setVisibility(View.GONE);
                     // mapId picks an entry of MapClass, where [0] is the title and [1] is the
                     // activity class. The numbers must match the titles set on cv_* in initData
@@ -372,7 +372,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
         cv_Question.setTitle((String) mCCourseConst.MapClass.get(1)[0]);
         cv_Note.setTitle((String) mCCourseConst.MapClass.get(0)[0]);
         ShowMoocCommon.setNoticPointVisible(mCourse.getId(), iv_focus_point, composerButtonsWrapper, this);
-        layout_2.setVisibility(View.VISIBLE);
+        pagerLayout.setVisibility(View.VISIBLE);
         reload_layout.setVisibility(View.INVISIBLE);
         mViewPager.setAdapter(new MyFragmentAdapterNew(getFragmentManager(), fragmentList));
         mViewPager.setCurrentItem(1);
@@ -393,7 +393,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
 
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
 
-        layout_2 = (RelativeLayout) findViewById(R.id.layout);
+        pagerLayout = (RelativeLayout) findViewById(R.id.layout);
         reload_layout = (RelativeLayout) findViewById(R.id.reload_layout);
         reload_layout.setOnClickListener(this);
         rl_evaluation = (RelativeLayout) findViewById(R.id.rl_evaluation);
@@ -543,8 +543,8 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
             }
             bundle.putSerializable("course", mCourse);
             intent.putExtras(bundle);
-            // -1 is RESULT_OK. The caller reads the updated course from the "course" extra.
-            this.setResult(-1, intent);
+            // The caller reads the updated course from the "course" extra.
+            this.setResult(RESULT_OK, intent);
         }
         super.onBackPressed();
     }
@@ -552,7 +552,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
     @Override
     public void onClick(View v) {
         ViewGroup mContentParent = null;
-        int lauthId = R.layout.share_layout;
+        int layoutId = R.layout.share_layout;
         int gravity = Gravity.BOTTOM;
         viewId = v.getId();
         int id = v.getId();
@@ -574,7 +574,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
             }
             bundle.putSerializable("course", mCourse);
             intent.putExtras(bundle);
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
             finish();
         } else if (id == R.id.note_img) {
             mVideoFragment.setUserVisibleHint(false);
@@ -611,7 +611,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
                 popupWindow = chapterDownloadPop();
                 popupWindow.setFocusable(true);
                 popupWindow.showAtLocation(
-                        LayoutInflater.from(mContext).inflate(lauthId, mContentParent), gravity, 0, 0);
+                        LayoutInflater.from(mContext).inflate(layoutId, mContentParent), gravity, 0, 0);
             }
         } else if (id == R.id.focus_img) {
             if (uid == Contants.DEFAULT_UID) {
@@ -673,7 +673,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
     };
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -701,7 +701,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     public void removeView(Integer count) {
@@ -716,7 +716,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
         }
     }
 
-    public void removeViewByList(Set<Class> mMap) {
+    public void removeViewByList(Set<Class> classes) {
         composerButtonsWrapper.getChildCount();
         composerButtonsWrapper.removeViewAt(1);
     }
@@ -1188,7 +1188,7 @@ public class ShowSACActivity extends MCBaseActivity implements OnPageChangeListe
                     }
                     bundle.putSerializable("course", mCourse);
                     intent.putExtras(bundle);
-                    this.setResult(-1, intent);
+                    this.setResult(RESULT_OK, intent);
 
                     finish();
                 }
