@@ -723,7 +723,7 @@ public class DownloadService extends Service {
 	}
 
 	public void startTask(final DownloadTask task) {
-		loopHandler.post(new TaskAddRunnable(this, task));
+		loopHandler.post(new TaskRequeueRunnable(this, task));
 	}
 
 	void stopTaskNow(final DownloadTask task) {
@@ -749,7 +749,7 @@ public class DownloadService extends Service {
 	}
 
 	public void stopTask(final DownloadTask task) {
-		loopHandler.post(new TaskRemoveRunnable(this, task));
+		loopHandler.post(new TaskStopRunnable(this, task));
 	}
 
 	/**
@@ -774,7 +774,7 @@ public class DownloadService extends Service {
 	}
 
 	public void deleteTask(final DownloadTask task) {
-		loopHandler.post(new TaskStopRunnable(this, task));
+		loopHandler.post(new TaskRemoveRunnable(this, task));
 	}
 
 	void startAllNow() {
@@ -786,7 +786,7 @@ public class DownloadService extends Service {
 	}
 
 	public void startAll() {
-		loopHandler.post(new ServiceStopRunnable(this));
+		loopHandler.post(new ServiceStartAllRunnable(this));
 	}
 
 	void stopAllNow() {
@@ -798,7 +798,7 @@ public class DownloadService extends Service {
 	}
 
 	public void stopAll() {
-		loopHandler.post(new ServiceStartRunnable(this));
+		loopHandler.post(new ServiceStopAllRunnable(this));
 	}
 
 	void deleteAllNow() {
@@ -819,7 +819,7 @@ public class DownloadService extends Service {
 	}
 
 	public void deleteAll() {
-		loopHandler.post(new ServiceSaveRunnable(this));
+		loopHandler.post(new ServiceDeleteAllRunnable(this));
 	}
 
 	/**

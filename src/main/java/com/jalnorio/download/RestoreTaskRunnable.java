@@ -1,23 +1,23 @@
 package com.jalnorio.download;
 
 /**
- * Notifies the list change first, then requeues only when restart is set.
+ * Notifies the list change first, then requeues only when autoStart is set.
  */
 class RestoreTaskRunnable implements Runnable {
     final DownloadService service;
-    final boolean restart;
+    final boolean autoStart;
     final DownloadTask task;
 
-    RestoreTaskRunnable(DownloadService service, boolean restart, DownloadTask task) {
+    RestoreTaskRunnable(DownloadService service, boolean autoStart, DownloadTask task) {
         this.service = service;
-        this.restart = restart;
+        this.autoStart = autoStart;
         this.task = task;
     }
 
     @Override
     public void run() {
         service.notifyTaskListChanged();
-        if (restart) {
+        if (autoStart) {
             service.requeueTask(task);
         }
     }

@@ -1,21 +1,21 @@
 package com.jalnorio.download;
 
 /**
- * Posts prioritizeTask with the given restart flag.
+ * Posts prioritizeTask with the given atFront flag.
  */
 class TaskDispatchRunnable implements Runnable {
     final DownloadService service;
     final DownloadTask task;
-    final boolean restart;
+    final boolean atFront;
 
-    TaskDispatchRunnable(DownloadService service, DownloadTask task, boolean restart) {
+    TaskDispatchRunnable(DownloadService service, DownloadTask task, boolean atFront) {
         this.service = service;
         this.task = task;
-        this.restart = restart;
+        this.atFront = atFront;
     }
 
     @Override
     public void run() {
-        service.prioritizeTask(task, restart);
+        service.prioritizeTask(task, atFront);
     }
 }

@@ -1,7 +1,7 @@
 package com.jalnorio.download;
 
 /**
- * Calls stopTaskNow, not removal, despite its name.
+ * Calls removeTaskNow.
  */
 class TaskRemoveRunnable implements Runnable {
     final DownloadService service;
@@ -14,6 +14,6 @@ class TaskRemoveRunnable implements Runnable {
 
     @Override
     public void run() {
-        service.stopTaskNow(task);
+        service.removeTaskNow(task);
     }
 }

@@ -1,7 +1,7 @@
 package com.jalnorio.download;
 
 /**
- * Calls removeTaskNow, not stop, despite its name.
+ * Calls stopTaskNow.
  */
 class TaskStopRunnable implements Runnable {
     final DownloadService service;
@@ -14,6 +14,6 @@ class TaskStopRunnable implements Runnable {
 
     @Override
     public void run() {
-        service.removeTaskNow(task);
+        service.stopTaskNow(task);
     }
 }

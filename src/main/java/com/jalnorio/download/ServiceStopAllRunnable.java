@@ -1,12 +1,12 @@
 package com.jalnorio.download;
 
 /**
- * Calls stopAllNow, despite its name.
+ * Calls stopAllNow.
  */
-class ServiceStartRunnable implements Runnable {
+class ServiceStopAllRunnable implements Runnable {
     final DownloadService service;
 
-    ServiceStartRunnable(DownloadService service) {
+    ServiceStopAllRunnable(DownloadService service) {
         this.service = service;
     }
 

@@ -1,12 +1,12 @@
 package com.jalnorio.download;
 
 /**
- * Calls startAllNow, despite its name.
+ * Calls startAllNow.
  */
-class ServiceStopRunnable implements Runnable {
+class ServiceStartAllRunnable implements Runnable {
     final DownloadService service;
 
-    ServiceStopRunnable(DownloadService service) {
+    ServiceStartAllRunnable(DownloadService service) {
         this.service = service;
     }
 

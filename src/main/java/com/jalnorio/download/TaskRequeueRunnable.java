@@ -3,11 +3,11 @@ package com.jalnorio.download;
 /**
  * Runs requeueTask for the task.
  */
-class TaskAddRunnable implements Runnable {
+class TaskRequeueRunnable implements Runnable {
     final DownloadService service;
     final DownloadTask task;
 
-    TaskAddRunnable(DownloadService service, DownloadTask task) {
+    TaskRequeueRunnable(DownloadService service, DownloadTask task) {
         this.service = service;
         this.task = task;
     }

@@ -1,12 +1,12 @@
 package com.jalnorio.download;
 
 /**
- * Calls deleteAllNow, despite its name.
+ * Calls deleteAllNow.
  */
-class ServiceSaveRunnable implements Runnable {
+class ServiceDeleteAllRunnable implements Runnable {
     final DownloadService service;
 
-    ServiceSaveRunnable(DownloadService service) {
+    ServiceDeleteAllRunnable(DownloadService service) {
         this.service = service;
     }
 
