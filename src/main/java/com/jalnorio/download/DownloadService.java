@@ -309,12 +309,12 @@ public class DownloadService extends Service {
 		pendingSave = true;
 		updateForegroundNotification();
 
-		for (WeakReference<Listener> tmp : listeners) {
-			final Listener ref = tmp.get();
-			if (ref != null) {
-				mainHandler.post(new StateChangedNotifier(this, ref, task));
+		for (WeakReference<Listener> reference : listeners) {
+			final Listener listener = reference.get();
+			if (listener != null) {
+				mainHandler.post(new StateChangedNotifier(this, listener, task));
 			} else {
-				listeners.remove(tmp);
+				listeners.remove(reference);
 			}
 		}
 	}
@@ -324,12 +324,12 @@ public class DownloadService extends Service {
 
 		notifyProgressThrottled();
 
-		for (WeakReference<Listener> tmp : listeners) {
-			final Listener ref = tmp.get();
-			if (ref != null) {
-				mainHandler.post(new ProgressNotifier(this, ref, task));
+		for (WeakReference<Listener> reference : listeners) {
+			final Listener listener = reference.get();
+			if (listener != null) {
+				mainHandler.post(new ProgressNotifier(this, listener, task));
 			} else {
-				listeners.remove(tmp);
+				listeners.remove(reference);
 			}
 		}
 	}
@@ -339,12 +339,12 @@ public class DownloadService extends Service {
 		urgentSave = true;
 		updateForegroundNotification();
 
-		for (WeakReference<Listener> tmp : listeners) {
-			final Listener ref = tmp.get();
-			if (ref != null) {
-				mainHandler.post(new TaskListChangedNotifier(this, ref));
+		for (WeakReference<Listener> reference : listeners) {
+			final Listener listener = reference.get();
+			if (listener != null) {
+				mainHandler.post(new TaskListChangedNotifier(this, listener));
 			} else {
-				listeners.remove(tmp);
+				listeners.remove(reference);
 			}
 		}
 	}

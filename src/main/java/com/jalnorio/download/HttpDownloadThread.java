@@ -67,9 +67,9 @@ public class HttpDownloadThread extends  Thread{
 					runner.flush();
 					runner.closeFile();
 				}
-				catch(IOException e2)
+				catch(IOException e)
 				{
-					Log.e("HttpDownloadTask",Log.getStackTraceString(e2));
+					Log.e("HttpDownloadTask",Log.getStackTraceString(e));
 				}
 			}	
 		}
@@ -89,31 +89,30 @@ public class HttpDownloadThread extends  Thread{
 			connection.setReadTimeout(2000);
 			// resume from the bytes already on disk
 			connection.setRequestProperty("Range", "bytes=" + runner.resume.downloadSize +"-");
-			int i = connection.getResponseCode();
+			int responseCode = connection.getResponseCode();
 			// 416 means the requested start offset is at or past the end, so the bytes on disk
 			// already form the whole file.
-			if(i == 416)
+			if(responseCode == 416)
 			{
 				runner.markCompleted();
 				return;
 			}
 				
-			if(i != 200 && i != 206)
+			if(responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL)
 			{
-				runner.fail("http service return " + i);
+				runner.fail("http service return " + responseCode);
 			}
 			// A 200 carries the whole file, whatever Range asked, so it is written from the start.
-			if(i == 200) runner.resume.downloadSize = 0;
+			if(responseCode == HttpURLConnection.HTTP_OK) runner.resume.downloadSize = 0;
 			
-			String len = connection.getHeaderField("Content-Range");		
-			if(len != null)
+			String contentRange = connection.getHeaderField("Content-Range");		
+			if(contentRange != null)
 			{
 				try
 				{
 					// Takes the total after the last slash, e.g. "bytes 500-999/1000" gives 1000;
 					// a malformed header is ignored.
-					int r = Integer.parseInt(len.substring(len.lastIndexOf("/") + 1));
-					runner.resume.totalSize = r;
+					runner.resume.totalSize = Integer.parseInt(contentRange.substring(contentRange.lastIndexOf("/") + 1));
 					runner.syncProgress();
 				}
 				catch(Exception ex)
@@ -133,11 +132,11 @@ public class HttpDownloadThread extends  Thread{
 			is = connection.getInputStream();
 			if(stopped) return;
 			
-			byte[] b = new byte[1024];
-			int c = 0;
-			while((c = is.read(b)) != -1)
+			byte[] buffer = new byte[1024];
+			int count = 0;
+			while((count = is.read(buffer)) != -1)
 			{
-				runner.writeData(b, 0, c);
+				runner.writeData(buffer, 0, count);
 				runner.flushIfNeeded();
 				// Any successful read resets the failure count, so only consecutive failed
 				// attempts count toward the limit of 10.

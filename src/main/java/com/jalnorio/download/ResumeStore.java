@@ -47,14 +47,14 @@ public class ResumeStore {
      * reading. Read or parse failures are rethrown unchecked.
      */
     void load() {
-        File f = new File(resumePath);
-        File f2 = new File(oldPath);
-        if (!f.exists() && f2.exists()) {
-            f2.renameTo(f);
+        File resumeFile = new File(resumePath);
+        File oldFile = new File(oldPath);
+        if (!resumeFile.exists() && oldFile.exists()) {
+            oldFile.renameTo(resumeFile);
         }
-        if (f.exists()) {
+        if (resumeFile.exists()) {
             try {
-                FileInputStream in = new FileInputStream(f);
+                FileInputStream in = new FileInputStream(resumeFile);
                 byte[] buffer = new byte[in.available()];
                 in.read(buffer);
                 in.close();
