@@ -355,8 +355,8 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
         // here.
         if (manifest != null && manifest.qualityLevels != null && qualityIndex < manifest.qualityLevels.length && qualityIndex != currentQualityIndex) {
             currentQualityIndex = qualityIndex;
-            if (manifest.qualityLevels[currentQualityIndex].segmentCount <= 0) {
-                // A level with no segments clears the video size.
+            if (manifest.qualityLevels[currentQualityIndex].height <= 0) {
+                // A level with no height clears the video size.
                 onVideoSizeChanged2(-1, -1);
             }
             seekTo(getCurrentPosition());

@@ -14,7 +14,7 @@ class QualityComparator implements Comparator {
 	public int compareByHeight(StreamInfo left, StreamInfo right) {
 		// Descending order; subtraction is fine for small heights but could overflow for values
 		// near the int limits.
-		return right.segmentCount-left.segmentCount;
+		return right.height-left.height;
 	}
 	
 	final VideoManifest manifest;

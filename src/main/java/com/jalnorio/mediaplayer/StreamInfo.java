@@ -3,7 +3,7 @@ package com.jalnorio.mediaplayer;
 class StreamInfo {
     String name;
     String quality;
-    int index;
+    int width;
     /**
      * "0P" and "OP" show as audio and "ORI" as original; other values are shown in upper case.
      */
@@ -14,7 +14,7 @@ class StreamInfo {
             default -> quality.toUpperCase();
         };
     }
-    int segmentCount;
+    int height;
     Segment[] segments;
     long totalSize;
 }

@@ -49,17 +49,16 @@ class VideoManifest {
                 stream.quality=qualityKey;
 
                 if(qualityObject.has("height")) {
-                    // The "height" value is kept in segmentCount and "width" in index, as the
-                    // fields stand; -1 means absent.
-                    stream.segmentCount = qualityObject.getInt("height");
+                    // -1 means absent.
+                    stream.height = qualityObject.getInt("height");
                 } else {
-                    stream.segmentCount=-1;
+                    stream.height=-1;
                 }
 
                 if(qualityObject.has("width")) {
-                    stream.index = qualityObject.getInt("width");
+                    stream.width = qualityObject.getInt("width");
                 } else {
-                    stream.index=-1;
+                    stream.width=-1;
                 }
 
                 if(qualityObject.has("size")) {
@@ -95,7 +94,7 @@ class VideoManifest {
 
             qualityLevels=streams.toArray(new StreamInfo[streams.size()]);
             
-            // Sorted by segmentCount, largest first, so the order of the JSON keys does not
+            // Sorted by height, largest first, so the order of the JSON keys does not
             // matter.
             Arrays.sort(qualityLevels, new QualityComparator(this));
         } catch (Throwable $ex) {
