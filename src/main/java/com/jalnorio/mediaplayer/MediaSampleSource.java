@@ -49,7 +49,7 @@ class MediaSampleSource implements com.a.a.a.ab, com.a.a.a.ab.a {
     public boolean a(long positionUs) {
         if (!prepared) {
             // A loader that ended with both headers read (a short video read to its end) is kept.
-            if (loader == null || !loader.isAlive() && !(loader.firstStreamEnded && loader.secondStreamEnded)) {
+            if (loader == null || !loader.isAlive() && !(loader.videoHeaderRead && loader.audioHeaderRead)) {
                 if (playback.downloader != null) {
                     loader = new DownloadStreamPlayer(this, playback, startTime);
                 } else {
@@ -60,7 +60,7 @@ class MediaSampleSource implements com.a.a.a.ab, com.a.a.a.ab.a {
 
             // Tracks are assigned only after the loader has read both header streams; until then
             // prepare returns false and is retried.
-            if (loader.firstStreamEnded && loader.secondStreamEnded) {
+            if (loader.videoHeaderRead && loader.audioHeaderRead) {
                 prepared = true;
                 audioReady = loader.header.hasAudio();
                 videoReady = loader.header.hasVideo();
@@ -138,11 +138,9 @@ class MediaSampleSource implements com.a.a.a.ab, com.a.a.a.ab.a {
     public boolean b(int streamNumber, long positionUs) {
         if (!loader.finished) {
             if (streamNumber == audioTrack) {
-                // Audio frames come from loader.videoFrames and video frames from
-                // loader.audioFrames; the queues are used crosswise throughout this class.
-                return pendingRepeats != 0 || loader.videoFrames.size() > 0;
+                return pendingRepeats != 0 || loader.audioFrames.size() > 0;
             } else {
-                return loader.audioFrames.size() > 0;
+                return loader.videoFrames.size() > 0;
             }
         }
 
@@ -172,7 +170,7 @@ class MediaSampleSource implements com.a.a.a.ab, com.a.a.a.ab.a {
                         pendingAudio = null;
                     }
                 } else {
-                    audioFrame = (AudioTag) loader.videoFrames.poll();
+                    audioFrame = loader.audioFrames.poll();
                     if (audioFrame == null) return loader.finished ? -1 : -2;
                     loader.addBytes(-audioFrame.data.length);
                     if (!audioFrame.isSequenceHeader()) {
@@ -227,7 +225,7 @@ class MediaSampleSource implements com.a.a.a.ab, com.a.a.a.ab.a {
                     return -3;
                 }
             } else if (streamNumber == videoTrack) {
-                VideoTag videoFrame = (VideoTag) loader.audioFrames.poll();
+                VideoTag videoFrame = loader.videoFrames.poll();
                 if (videoFrame == null) return loader.finished ? -1 : -2;
                 loader.addBytes(-videoFrame.data.length);
                 // Only codec id 7 is passed on; other video frames are dropped.

@@ -66,15 +66,13 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 			com.jalnorio.flv.VideoTag other = (com.jalnorio.flv.VideoTag)frame;
 			
 			if(options.videoEnabled) {
-				// Video tags go to the queue named audioFrames and audio tags to videoFrames
-				// below; these names are used as they stand.
-				audioFrames.offer(other);
+				videoFrames.offer(other);
 			}
 			
 			// Codec 7 with packet type 0 marks the video sequence header, which counts as the
 			// video stream being ready for the seek.
 			if(other.codecId() == 7 && other.avcPacketType() == 0) {
-				firstStreamEnded = true;
+				videoHeaderRead = true;
 				trySeek();
 			}
 		} else if(frame.getType()== 8) {
@@ -87,12 +85,12 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 			}
 			
 			if(options.audioEnabled) {
-				videoFrames.offer(other);
+				audioFrames.offer(other);
 			}
 
 			// Sound format 10 with a sequence header marks the audio stream as ready.
 			if(other.soundFormat() == 10 && other.isSequenceHeader()) {
-				secondStreamEnded = true;
+				audioHeaderRead = true;
 				trySeek();
 			}
 		} else if(frame.getType()== 18) {
@@ -115,10 +113,10 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 		// A missing stream counts as ready at once, so trySeek does not wait for a header that
 		// never arrives.
 		if(!this.header.hasAudio()) {
-			secondStreamEnded = true;
+			audioHeaderRead = true;
 		}
 		if(!this.header.hasVideo()) {
-			firstStreamEnded = true;
+			videoHeaderRead = true;
 		}
 		
 		source.memoryBuffer.write(this.header.data, segments[segmentIndex].fileName, 0, true);
@@ -130,7 +128,7 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 		}
 		
 		// The seek waits until both streams are ready and the keyframe table has arrived.
-		if(!secondStreamEnded || !firstStreamEnded || positions==null) {
+		if(!audioHeaderRead || !videoHeaderRead || positions==null) {
 			return false;
 		}
 
@@ -344,8 +342,8 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 	
 	
 	boolean seekDone = false;
-	boolean firstStreamEnded=false;
-	boolean secondStreamEnded=false;
+	boolean videoHeaderRead=false;
+	boolean audioHeaderRead=false;
 	int segmentIndex;
 	long segmentBytes;
 	int bufferedBytes;
@@ -366,8 +364,8 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 	long lastTimestamp=0;
 
 	MediaSampleSource options;
-	ConcurrentLinkedQueue<com.jalnorio.flv.VideoTag> audioFrames = new ConcurrentLinkedQueue<com.jalnorio.flv.VideoTag>();
-	ConcurrentLinkedQueue<com.jalnorio.flv.AudioTag> videoFrames = new ConcurrentLinkedQueue<com.jalnorio.flv.AudioTag>();
+	ConcurrentLinkedQueue<com.jalnorio.flv.VideoTag> videoFrames = new ConcurrentLinkedQueue<com.jalnorio.flv.VideoTag>();
+	ConcurrentLinkedQueue<com.jalnorio.flv.AudioTag> audioFrames = new ConcurrentLinkedQueue<com.jalnorio.flv.AudioTag>();
 	SpeedMeter meter = new SpeedMeter();
 	
 	// Video level information
