@@ -16,10 +16,10 @@ class DownloadEventListener implements com.jalnorio.messages.MessageDispatcher.L
         if (m.getType() == 18) {
             com.jalnorio.messages.KeyTimesMessage msg = (com.jalnorio.messages.KeyTimesMessage) m;
             msg.parse();
-            // Runner data changes only when parsing produced durations.
-            if (msg.durations != null) {
-                runner.keyDurations = msg.durations;
-                runner.keyTimes = msg.times;
+            // Runner data changes only when parsing produced key frame times.
+            if (msg.keyframeTimes != null) {
+                runner.keyframeTimes = msg.keyframeTimes;
+                runner.keyframePositions = msg.keyframePositions;
                 runner.bufferError = true;
             }
         }

@@ -57,8 +57,8 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
     long lastSyncPosition;
     boolean dirty;
 
-    long[] keyTimes;
-    double[] keyDurations;
+    long[] keyframePositions;
+    double[] keyframeTimes;
     boolean bufferError;
     int keyIndex;
 
@@ -96,8 +96,8 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
         lastSyncTime = System.currentTimeMillis();
         lastSyncPosition = 0L;
 
-        keyTimes = null;
-        keyDurations = null;
+        keyframePositions = null;
+        keyframeTimes = null;
         keyIndex = 0;
         bufferError = false;
 
@@ -224,8 +224,8 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
     void resetBuffers() {
         buffer = new FlvParser(0L);
         buffer.setListener(new DownloadEventListener(this));
-        keyTimes = null;
-        keyDurations = null;
+        keyframePositions = null;
+        keyframeTimes = null;
         keyIndex = 0;
         bufferError = false;
     }
@@ -429,9 +429,9 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
 
         // Key data is used only when both arrays exist and have the same length; otherwise the
         // position is the segment start.
-        if (keyDurations != null && keyTimes != null && keyDurations.length == keyTimes.length) {
-            if (keyIndex >= keyTimes.length) {
-                keyIndex = keyTimes.length - 1;
+        if (keyframeTimes != null && keyframePositions != null && keyframeTimes.length == keyframePositions.length) {
+            if (keyIndex >= keyframePositions.length) {
+                keyIndex = keyframePositions.length - 1;
             }
             if (keyIndex < 0) {
                 keyIndex = 0;
@@ -439,20 +439,20 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
 
             // Moves back to a key frame that starts before the loaded bytes, then forward to the
             // last such one.
-            while (keyTimes[keyIndex] >= progress.currentLoadPos) {
+            while (keyframePositions[keyIndex] >= progress.currentLoadPos) {
                 if (keyIndex == 0) {
                     break;
                 }
                 keyIndex = keyIndex - 1;
             }
-            if (keyTimes[keyIndex] < progress.currentLoadPos) {
+            if (keyframePositions[keyIndex] < progress.currentLoadPos) {
                 while (true) {
-                    if (keyIndex == keyTimes.length - 1) {
-                        position = (long) (position + keyDurations[keyIndex] * 1000.0);
+                    if (keyIndex == keyframePositions.length - 1) {
+                        position = (long) (position + keyframeTimes[keyIndex] * 1000.0);
                         break;
                     }
-                    if (keyTimes[keyIndex + 1] >= progress.currentLoadPos) {
-                        position = (long) (position + keyDurations[keyIndex] * 1000.0);
+                    if (keyframePositions[keyIndex + 1] >= progress.currentLoadPos) {
+                        position = (long) (position + keyframeTimes[keyIndex] * 1000.0);
                         break;
                     }
                     keyIndex = keyIndex + 1;
@@ -467,9 +467,9 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
         int remaining = length;
 
         while (true){
-            // Stops feeding once keyTimes is set, because the key-frame index has been parsed and
-            // the rest of the segment is not needed for it.
-            if (bufferError || remaining <= 0 || keyTimes != null) {
+            // Stops feeding once keyframePositions is set, because the key-frame index has been
+            // parsed and the rest of the segment is not needed for it.
+            if (bufferError || remaining <= 0 || keyframePositions != null) {
                 return;
             }
 
@@ -606,7 +606,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
                     // Feeds the bytes already on disk back into the parser to rebuild key-frame
                     // data for the partly loaded segment.
                     while (true) {
-                        if (bufferError || keyDurations != null || position >= progress.currentLoadPos) {
+                        if (bufferError || keyframeTimes != null || position >= progress.currentLoadPos) {
                             break;
                         }
                         int bytesRead = readFromFile(bytes, 0, (int) Math.min(progress.currentLoadPos - position, bytes.length), progress.currentFilePos + position - progress.currentLoadPos);

@@ -97,11 +97,9 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 			com.jalnorio.messages.KeyTimesMessage other = (com.jalnorio.messages.KeyTimesMessage)frame;
 			other.parse();
 			
-			if(other.durations!=null) {
-				// The script tag's keyframe times (durations) feed positions, searched by time,
-				// and its keyframe byte offsets (times) feed times.
-				positions=other.durations;
-				times=other.times;
+			if(other.keyframeTimes!=null) {
+				keyframeTimes=other.keyframeTimes;
+				keyframePositions=other.keyframePositions;
 				trySeek();
 			}
 		}
@@ -128,18 +126,18 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 		}
 		
 		// The seek waits until both streams are ready and the keyframe table has arrived.
-		if(!audioHeaderRead || !videoHeaderRead || positions==null) {
+		if(!audioHeaderRead || !videoHeaderRead || keyframeTimes==null) {
 			return false;
 		}
 
 		// Keyframe times are relative to the segment, so the segment start is subtracted from the
 		// absolute start.
-		int x=findPositionIndex(startPosition / 1000.0 - segments[segmentIndex].start);
+		int keyframe=findKeyframeIndex(startPosition / 1000.0 - segments[segmentIndex].start);
 	
 		seekDone = true;
 		// Parsing restarts at the keyframe byte offset; seekDone makes the copy loops stop feeding
 		// bytes from before it.
-		segmentBytes=times[x];
+		segmentBytes=keyframePositions[keyframe];
 		
 		resetBuffer();
 		seekPending=false;
@@ -171,18 +169,18 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 	}
 	
 	/**
-	 * Same search over keyframe times; positions must be sorted and not empty.
+	 * Same search over keyframeTimes, which must be sorted and not empty.
 	 */
-	int findPositionIndex(double time) {
+	int findKeyframeIndex(double time) {
 		int start=0;
-		int end=positions.length-1;
+		int end=keyframeTimes.length-1;
 		while(start<end) {
 			int m=(start+end+1)/2;
-			if(positions[m]==time) {
+			if(keyframeTimes[m]==time) {
 				return m;
-			} else if(positions[m]>time) {
+			} else if(keyframeTimes[m]>time) {
 				end=m-1;
-			} else if(positions[m]<time) {
+			} else if(keyframeTimes[m]<time) {
 				start=m;
 			}
 		}
@@ -370,6 +368,6 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 	
 	// Video level information
 	VideoManifest levelInfo;
-	long[] times = null;
-	double[] positions = null;
+	long[] keyframePositions = null;
+	double[] keyframeTimes = null;
 }

@@ -6,12 +6,12 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The script data message (type 18) of an FLV stream. parse() reads its onMetaData keyframe index:
- * durations holds each key frame's time in seconds and times its byte position in the stream; both
- * stay null when the index is missing.
+ * keyframeTimes holds each key frame's time in seconds and keyframePositions its byte position in
+ * the stream; both stay null when the index is missing.
  */
 public class KeyTimesMessage extends FlvTag {
-    public double[] durations;
-    public long[] times;
+    public double[] keyframeTimes;
+    public long[] keyframePositions;
 
     int pos;
 
@@ -67,11 +67,11 @@ public class KeyTimesMessage extends FlvTag {
                     values[i] = value instanceof Double ? (Double) value : 0;
                 }
                 if ("times".equals(key)) {
-                    durations = values;
+                    keyframeTimes = values;
                 } else if ("filepositions".equals(key)) {
-                    times = new long[count];
+                    keyframePositions = new long[count];
                     for (int i = 0; i < count; i++) {
-                        times[i] = (long) values[i];
+                        keyframePositions[i] = (long) values[i];
                     }
                 }
                 return null;
