@@ -20,7 +20,7 @@ class DownloadEventListener implements com.jalnorio.messages.MessageDispatcher.L
             if (msg.keyframeTimes != null) {
                 runner.keyframeTimes = msg.keyframeTimes;
                 runner.keyframePositions = msg.keyframePositions;
-                runner.bufferError = true;
+                runner.parserDone = true;
             }
         }
     }

@@ -21,7 +21,7 @@ class DownloadFetchThread extends FetchThread {
         byte[] data = null;
         try {
             downloader.prepare();
-            data = downloader.loadSegmentBytes();
+            data = downloader.loadManifestBytes();
         } catch (DownloadException e) {
             Log.d("JalnorioMediaPlayer", Log.getStackTraceString(e));
         } catch (Exception e) {

@@ -35,10 +35,10 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
     ResumeStore progress;
     VideoManifest manifest;
 
-    ServerSelector storage;
-    BlackServerList settings;
+    ServerSelector searchServers;
+    BlackServerList blackList;
     String[] preferQualities;
-    MirrorList qualityFilter;
+    MirrorList mirrorList;
 
     FlvParser buffer;
     long positionMs;
@@ -49,7 +49,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
     int writeIndex;
     long readBase;
     int readIndex;
-    long fileSize;
+    long manifestSize;
     boolean allDownloaded;
     boolean initialized;
 
@@ -59,7 +59,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
 
     long[] keyframePositions;
     double[] keyframeTimes;
-    boolean bufferError;
+    boolean parserDone;
     int keyIndex;
 
     public JalnorioSegDownloadTaskRunner(Context context, String dir, String url) {
@@ -79,10 +79,10 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
 
         progress = new ResumeStore(dir);
         progress.url = url;
-        storage = PlayerSettings.getInstance(context).getSearchServers();
-        settings = PlayerSettings.getInstance(context).getBlackList();
+        searchServers = PlayerSettings.getInstance(context).getSearchServers();
+        blackList = PlayerSettings.getInstance(context).getBlackList();
 
-        fileSize = -1L;
+        manifestSize = -1L;
         allDownloaded = false;
         initialized = false;
 
@@ -99,7 +99,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
         keyframePositions = null;
         keyframeTimes = null;
         keyIndex = 0;
-        bufferError = false;
+        parserDone = false;
 
         // Starts with a fresh parser so that key-frame data from an earlier segment cannot leak
         // in.
@@ -108,10 +108,10 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
         if (qualities != null) {
             preferQualities = qualities;
         }
-        // A MirrorList is only built when at least one mirror is given, so qualityFilter stays
+        // A MirrorList is only built when at least one mirror is given, so mirrorList stays
         // null otherwise.
         if (mirrors != null && mirrors.length > 0) {
-            qualityFilter = new MirrorList(settings, mirrors);
+            mirrorList = new MirrorList(blackList, mirrors);
         }
     }
 
@@ -155,7 +155,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
                 } catch (IOException e) {
                     Log.e("JalnorioMediaPlayer", Log.getStackTraceString(e));
                 }
-                progress.delete3();
+                progress.deleteFiles();
                 CompressionUtil.deleteRecursive(dir);
                 reset();
                 // Once disposed is set, every read, write, open and flush after this returns
@@ -227,7 +227,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
         keyframePositions = null;
         keyframeTimes = null;
         keyIndex = 0;
-        bufferError = false;
+        parserDone = false;
     }
 
     /**
@@ -300,11 +300,11 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
                 for (Segment segment : currentQuality().segments) {
                      total += segment.size;
                 }
-                // fileSize is the compressed manifest's length, which is stored in the same block
+                // manifestSize is the compressed manifest's length, which is stored in the same block
                 // files as the video.
-                totalSize = fileSize + total;
+                totalSize = manifestSize + total;
             } else if (currentQuality().totalSize > 0) {
-                totalSize = fileSize + currentQuality().totalSize;
+                totalSize = manifestSize + currentQuality().totalSize;
             } else {
                 totalSize = -1;
             }
@@ -400,7 +400,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
         }
     }
 
-    void saveSegment(byte[] bytes) {
+    void saveManifest(byte[] bytes) {
         synchronized (writeLock) {
             if (disposed) {
                 return;
@@ -408,11 +408,11 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
 
             SegmentRecord record = new SegmentRecord();
             // The compressed manifest is keyed by the URL's last path part, the same key that
-            // loadSegmentBytes looks up.
+            // loadManifestBytes looks up.
             record.name = new File(progress.url).getName();
             record.start = progress.currentFilePos;
             byte[] deflated = CompressionUtil.deflate(bytes);
-            fileSize = deflated.length;
+            manifestSize = deflated.length;
             writeBytes(deflated);
             progress.currentFilePos += deflated.length;
             downloadSize = progress.currentFilePos;
@@ -469,7 +469,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
         while (true){
             // Stops feeding once keyframePositions is set, because the key-frame index has been
             // parsed and the rest of the segment is not needed for it.
-            if (bufferError || remaining <= 0 || keyframePositions != null) {
+            if (parserDone || remaining <= 0 || keyframePositions != null) {
                 return;
             }
 
@@ -483,7 +483,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
                 buffer.parse();
             } catch (FlvParseException e) {
                 Log.e("JalnorioMediaPlayer", Log.getStackTraceString(e));
-                bufferError = true;
+                parserDone = true;
             }
         }
     }
@@ -591,7 +591,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
             downloadSize = progress.currentFilePos;
             lastSyncPosition = progress.currentFilePos;
 
-            byte[] data = loadSegmentBytes();
+            byte[] data = loadManifestBytes();
             if (data != null) {
                 parseManifest(data);
                 // A saved segment index past the end means an earlier run finished, so no download
@@ -606,7 +606,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
                     // Feeds the bytes already on disk back into the parser to rebuild key-frame
                     // data for the partly loaded segment.
                     while (true) {
-                        if (bufferError || keyframeTimes != null || position >= progress.currentLoadPos) {
+                        if (parserDone || keyframeTimes != null || position >= progress.currentLoadPos) {
                             break;
                         }
                         int bytesRead = readFromFile(bytes, 0, (int) Math.min(progress.currentLoadPos - position, bytes.length), progress.currentFilePos + position - progress.currentLoadPos);
@@ -642,7 +642,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
         }
     }
 
-    byte[] loadSegmentBytes() {
+    byte[] loadManifestBytes() {
         byte[] bytes = null;
         synchronized (readLock) {
             if (disposed) {
@@ -654,7 +654,7 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
                     SegmentRecord record = progress.fileStores.get(name);
                     // The stored manifest is compressed and is inflated after it is read.
                     byte[] data = new byte[(int) (record.end - record.start)];
-                    fileSize = record.end - record.start;
+                    manifestSize = record.end - record.start;
                     readFromFile(data, 0, data.length, record.start);
                     bytes = CompressionUtil.inflate(data);
                 }

@@ -101,7 +101,7 @@ class ResumeStore {
         }
     }
 
-    void delete3() {
+    void deleteFiles() {
         new File(backupFilePath).delete();
         new File(tempFilePath).delete();
         new File(resumeFilePath).delete();

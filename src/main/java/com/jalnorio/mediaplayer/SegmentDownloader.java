@@ -18,7 +18,7 @@ class SegmentDownloader extends LoaderThread implements SegmentLoader.Sink {
     final JalnorioSegDownloadTaskRunner task;
 
     SegmentDownloader(JalnorioSegDownloadTaskRunner task) {
-        super(task.storage, task.qualityFilter, task.settings, false);
+        super(task.searchServers, task.mirrorList, task.blackList, false);
         this.task = task;
     }
 
@@ -35,7 +35,7 @@ class SegmentDownloader extends LoaderThread implements SegmentLoader.Sink {
                 try {
                     // The raw meta data is stored before parsing, so a parse error still leaves it
                     // saved.
-                    task.saveSegment(meta.data);
+                    task.saveManifest(meta.data);
                     task.parseManifest(meta.data);
                     task.syncIfNeeded();
                 } catch (JSONException e) {
