@@ -10,9 +10,9 @@ class FetchThread extends LoaderThread {
 
     String url;
     Callback callback;
-    public FetchThread(ServerSelector selector,MirrorList fallback,BlackServerList tracker,boolean pausedv,String urlv, Callback cb) {
-        super(selector,fallback,tracker,pausedv);
-        url = urlv;
+    public FetchThread(ServerSelector selector,MirrorList fallback,BlackServerList tracker,boolean paused,String url, Callback cb) {
+        super(selector,fallback,tracker,paused);
+        this.url = url;
         callback = cb;
     }
 

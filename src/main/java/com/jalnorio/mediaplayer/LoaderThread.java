@@ -8,9 +8,9 @@ class LoaderThread extends Thread {
     SegmentLoader loader;
     volatile Boolean stopped = false;
     volatile Boolean paused = false;
-    LoaderThread(ServerSelector selector,MirrorList fallback,BlackServerList tracker,boolean pausedv) {
-        loader = new SegmentLoader(selector,fallback,tracker,pausedv);
-        paused = pausedv;
+    LoaderThread(ServerSelector selector,MirrorList fallback,BlackServerList tracker,boolean paused) {
+        loader = new SegmentLoader(selector,fallback,tracker,paused);
+        this.paused = paused;
     }
 
     public void cancel(){
@@ -19,10 +19,10 @@ class LoaderThread extends Thread {
         interrupt();
     }
 
-    public void setPaused(boolean v)
+    public void setPaused(boolean paused)
     {
-        paused = v;
-        loader.setPaused(v);
+        this.paused = paused;
+        loader.setPaused(paused);
         interrupt();
     }
 }

@@ -12,15 +12,15 @@ class MirrorList {
     BlackServerList tracker;
 
     /**
-     * indexv indexes the reordered array, not urlsv.
+     * startIndex indexes the reordered array, not servers.
      */
-    MirrorList(BlackServerList trackerv,String[] urlsv,int indexv) {
-        tracker = trackerv;
-        index = indexv;
-        urls = new String[urlsv.length];
+    MirrorList(BlackServerList blackList,String[] servers,int startIndex) {
+        tracker = blackList;
+        index = startIndex;
+        urls = new String[servers.length];
         int i=0;
         Vector<String> blockedServers = new Vector<>();
-        for (String u:urlsv)
+        for (String u:servers)
         {
             if(!tracker.isBlocked(u))
                 urls[i++] = u;
@@ -34,8 +34,8 @@ class MirrorList {
         }
     }
 
-    MirrorList(BlackServerList trackerv, String[] domainsv) {
-        this(trackerv,domainsv,0);
+    MirrorList(BlackServerList blackList, String[] domains) {
+        this(blackList,domains,0);
     }
 
     public String urlFor(String path) {

@@ -28,17 +28,17 @@ class SegmentLoader {
 
     static class LoadResult
     {
-        LoadResult(LoadStatus s,byte[] d)
+        LoadResult(LoadStatus status,byte[] data)
         {
-            status = s;
-            data = d;
+            this.status = status;
+            this.data = data;
         }
 
-        LoadResult(LoadStatus s,byte[] d,int c)
+        LoadResult(LoadStatus status,byte[] data,int httpCode)
         {
-            status = s;
-            data = d;
-            httpCode = c;
+            this.status = status;
+            this.data = data;
+            this.httpCode = httpCode;
         }
 
         int httpCode = 0;
@@ -57,21 +57,21 @@ class SegmentLoader {
     MirrorList currentList;
     MirrorList fallback;
 
-    SegmentLoader(ServerSelector selectorv,MirrorList fallbackv,BlackServerList trackerv,boolean pausedv)
+    SegmentLoader(ServerSelector selector,MirrorList fallback,BlackServerList tracker,boolean paused)
     {
-        selector = selectorv;
-        fallback = fallbackv;
-        tracker = trackerv;
-        paused = pausedv;
+        this.selector = selector;
+        this.fallback = fallback;
+        this.tracker = tracker;
+        this.paused = paused;
     }
 
     /**
      * Resolves "." and ".." and drops empty parts; "a/b/../c" gives "a/c". A leading slash is
      * lost, and a ".." with nothing before it makes pop throw NoSuchElementException.
      */
-    public static String normalizePath(String urlv)
+    public static String normalizePath(String path)
     {
-        String[] dirs = urlv.split("/");
+        String[] dirs = path.split("/");
         LinkedList<String> queue=new LinkedList<>();
         for (String dir:dirs){
             if(dir.isEmpty() || dir.equals("."))
@@ -445,8 +445,8 @@ class SegmentLoader {
         cancelled = true;
     }
 
-    public void setPaused(boolean v)
+    public void setPaused(boolean paused)
     {
-        paused = v;
+        this.paused = paused;
     }
 };

@@ -10,9 +10,9 @@ class ServerSelector {
     int index = 0;
     SharedPreferences prefs;
 
-    ServerSelector(SharedPreferences prefsv, String[] serversv) {
-        servers = serversv;
-        prefs = prefsv;
+    ServerSelector(SharedPreferences prefs, String[] servers) {
+        this.servers = servers;
+        this.prefs = prefs;
         // Without a stored match, index stays 0.
         String lastServer = prefs.getString("last_search_server","");
         if (!lastServer.isEmpty())
