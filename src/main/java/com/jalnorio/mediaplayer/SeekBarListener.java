@@ -19,8 +19,9 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onStartTrackingTouch(SeekBar seekBar) {
         fragment.showMediaController();
         fragment.mDragging = true;
-        // Removes pending message 2 so the controller stays visible while the bar is dragged.
-        fragment.mHandler.removeMessages(2);
+        // Removes pending show_progress messages so the controller stays visible while the bar is
+        // dragged.
+        fragment.mHandler.removeMessages(JalnorioMediaPlayerFragment.FragmentHandler.show_progress);
         if (fragment.mSeekInfo != null) {
             fragment.mSeekInfo.setVisibility(View.VISIBLE);
         }

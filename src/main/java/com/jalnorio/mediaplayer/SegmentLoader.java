@@ -114,7 +114,7 @@ class SegmentLoader {
             conn.setReadTimeout(1000);
 
             int responseCode=conn.getResponseCode();
-            if(responseCode!=200){
+            if(responseCode!=HttpURLConnection.HTTP_OK){
                 ret = new LoadResult(LoadStatus.LoadFailed,null,responseCode);
                 return ret;
             }
@@ -248,7 +248,7 @@ class SegmentLoader {
                             Log.d("JalnorioMediaPlayer", Log.getStackTraceString(e));
                         }
                         continue;
-                    } else if (lr.httpCode == 404){
+                    } else if (lr.httpCode == HttpURLConnection.HTTP_NOT_FOUND){
                         retryTimes++;
                         if(retryTimes > 3)
                             return new LoadResult(LoadStatus.NotFound,null);
@@ -301,14 +301,13 @@ class SegmentLoader {
             String range=conn.getHeaderField("Content-Range");//bytes 1316501-1460179/1460180
             if(range!=null){
                 try {
-                    int tsize=Integer.parseInt(range.substring(range.lastIndexOf("/") + 1));
-                    manifest.qualityLevels[level].segments[seg].fileSize=tsize;
+                    manifest.qualityLevels[level].segments[seg].fileSize=Integer.parseInt(range.substring(range.lastIndexOf("/") + 1));
                 }catch (Exception e){
 
                 }
             }
 
-            if(responseCode!=200 && responseCode!=206) {
+            if(responseCode!=HttpURLConnection.HTTP_OK && responseCode!=HttpURLConnection.HTTP_PARTIAL) {
                 ret = LoadStatus.LoadFailed;
                 return ret;
             }
@@ -323,7 +322,7 @@ class SegmentLoader {
             }
             // A 200 carries the whole file, whatever Range asked, so the bytes before start are
             // passed over.
-            if (responseCode == 200 && is.skip(start) != start) {
+            if (responseCode == HttpURLConnection.HTTP_OK && is.skip(start) != start) {
                 ret = LoadStatus.LoadFailed;
                 return ret;
             }
