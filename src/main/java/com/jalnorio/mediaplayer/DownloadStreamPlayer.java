@@ -3,8 +3,8 @@ package com.jalnorio.mediaplayer;
 import com.jalnorio.download.DownloadState;
 
 class DownloadStreamPlayer extends StreamPlayer {
-	public DownloadStreamPlayer(MediaSampleSource options, MediaPlayerImpl source, long position) {
-		super(options, source, position, false);
+	public DownloadStreamPlayer(MediaSampleSource sampleSource, MediaPlayerImpl source, long position) {
+		super(sampleSource, source, position, false);
 		
 		downloader = source.downloader;
 	}
@@ -51,9 +51,9 @@ class DownloadStreamPlayer extends StreamPlayer {
 					}
 				}
 			}
-		} catch (Throwable $ex) {
+		} catch (Throwable e) {
 			// Lets sleep's InterruptedException through undeclared for run to catch.
-			throw rethrowUnchecked($ex);
+			throw rethrowUnchecked(e);
 		}
 	}
 	

@@ -67,7 +67,7 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
 
     com.a.a.a.f exoPlayer;
 
-    public MediaPlayerImpl(Context context, int minBufferMs, int maxBufferMs) {
+    public MediaPlayerImpl(Context context, int minBufferMs, int minRebufferMs) {
         appContext = context.getApplicationContext();
         preferenceManager = PlayerSettings.getInstance(appContext);
         mainHandler = new Handler(context.getMainLooper());
@@ -77,7 +77,7 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
         // gives 32 MB.
         bufferSize = Math.min(50 * 1024 * 1024,  (int)(Runtime.getRuntime().maxMemory() / 2));
         memoryBuffer = new ChunkCache(bufferSize);
-        exoPlayer = com.a.a.a.f.b.a(3, minBufferMs, maxBufferMs);
+        exoPlayer = com.a.a.a.f.b.a(3, minBufferMs, minRebufferMs);
         exoPlayer.a(new PlayerStateListener(this));
     }
 
@@ -357,7 +357,7 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
             currentQualityIndex = qualityIndex;
             if (manifest.qualityLevels[currentQualityIndex].height <= 0) {
                 // A level with no height clears the video size.
-                onVideoSizeChanged2(-1, -1);
+                onVideoSizeChanged(-1, -1);
             }
             seekTo(getCurrentPosition());
             if (useAsDefault) {
@@ -369,7 +369,7 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
         }
     }
 
-    void onVideoSizeChanged2(int width, int height) {
+    void onVideoSizeChanged(int width, int height) {
         videoHeight = height;
         videoWidth = width;
         updateKeepScreenOn();
@@ -467,7 +467,7 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
         }
         manifest = null;
         seekBasePosition = 0;
-        onVideoSizeChanged2(-1, -1);
+        onVideoSizeChanged(-1, -1);
         segmentSource = null;
         subtitleSource = null;
         videoRenderer = null;

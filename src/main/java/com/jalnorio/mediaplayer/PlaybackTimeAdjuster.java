@@ -10,8 +10,8 @@ import com.a.a.a.c.d_2;
 class PlaybackTimeAdjuster extends com.a.a.a.c.g {
     MediaPlayerImpl playback;
 
-    public PlaybackTimeAdjuster(MediaPlayerImpl playback, com.a.a.a.ab sampleSource, com.a.a.a.c.f eventListener, Looper eventHandlerLooper, d_2... renderers) {
-        super(sampleSource, eventListener, eventHandlerLooper, renderers);
+    public PlaybackTimeAdjuster(MediaPlayerImpl playback, com.a.a.a.ab sampleSource, com.a.a.a.c.f eventListener, Looper eventHandlerLooper, d_2... parsers) {
+        super(sampleSource, eventListener, eventHandlerLooper, parsers);
         this.playback = playback;
     }
 

@@ -3,7 +3,7 @@ package com.jalnorio.mediaplayer;
 import com.a.a.a.e_2;
 
 /**
- * Passes every engine state change on as a recomputation of the derived state; timeline events are
+ * Passes every engine state change on as a recomputation of the derived state; error events are
  * ignored.
  */
 class PlayerStateListener implements com.a.a.a.f.c  {
@@ -13,7 +13,7 @@ class PlayerStateListener implements com.a.a.a.f.c  {
         this.player = player;
     }
     @Override
-    public void a(e_2 timeline) {
+    public void a(e_2 error) {
 
     }
 

@@ -11,11 +11,11 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * headers and the keyframe table are known.
  */
 class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Listener, SegmentLoader.Sink {
-	public StreamPlayer(MediaSampleSource options, MediaPlayerImpl source, long position, boolean pause) {
+	public StreamPlayer(MediaSampleSource sampleSource, MediaPlayerImpl source, long position, boolean pause) {
 		super(source.getSearchServers(), source.servers, source.preferenceManager.getBlackList(), pause);
 		
 		this.source = source;
-		this.options = options;
+		this.sampleSource = sampleSource;
 		this.startPosition = position;
 		
 		// A zero start position needs no keyframe seek, so trySeek returns false at once.
@@ -65,7 +65,7 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 		if(frame.getType()== 9) {
 			com.jalnorio.flv.VideoTag other = (com.jalnorio.flv.VideoTag)frame;
 			
-			if(options.videoEnabled) {
+			if(sampleSource.videoEnabled) {
 				videoFrames.offer(other);
 			}
 			
@@ -84,7 +84,7 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 				return;
 			}
 			
-			if(options.audioEnabled) {
+			if(sampleSource.audioEnabled) {
 				audioFrames.offer(other);
 			}
 
@@ -226,8 +226,8 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 			}
 			
 			return r;
-		} catch (Throwable $ex) {
-			throw rethrowUnchecked($ex);
+		} catch (Throwable e) {
+			throw rethrowUnchecked(e);
 		}
 	}
 	
@@ -264,8 +264,8 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 				// The range end is inclusive: 4096 bytes from offset 0 asks for 0 to 4095.
 				loader.loadSegment(this, levelInfo, quality, segmentIndex, segmentKey, segmentBytes, segmentBytes + length-1);
 			}
-		} catch (Throwable $ex) {
-			throw rethrowUnchecked($ex);
+		} catch (Throwable e) {
+			throw rethrowUnchecked(e);
 		}
 	}
 	
@@ -278,8 +278,8 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 				} else if ( source.getCurrentPosition() + 1 * 60 * 1000 > lastTimestamp 
 						&& bufferedBytes < source.memoryBuffer.capacity*0.8) {
 					// request up to the end of the current 1 MB block
-					long bytes = (long)Math.floor(segmentBytes / (1024 * 1024)) * 1024 * 1024 + 1024 * 1024 - 1;
-					CacheLookupResult read = segmentReader.lookup(segments[segmentIndex].fileName, segmentBytes, bytes);
+					long rangeEnd = (long)Math.floor(segmentBytes / (1024 * 1024)) * 1024 * 1024 + 1024 * 1024 - 1;
+					CacheLookupResult read = segmentReader.lookup(segments[segmentIndex].fileName, segmentBytes, rangeEnd);
 
 					int length=0;
 					//remaining length in cached part
@@ -295,13 +295,13 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 								length=0;
 							}
 							else {
-								int buf = Math.min(length, buffer.data.length - buffer.position);
+								int copied = Math.min(length, buffer.data.length - buffer.position);
 								// read.data.length - length is the next unread byte of the cached
 								// block.
-								System.arraycopy(read.data, read.data.length - length, buffer.data, buffer.position, buf);
-								length -= buf;
-								buffer.position += buf;
-								segmentBytes += buf;
+								System.arraycopy(read.data, read.data.length - length, buffer.data, buffer.position, copied);
+								length -= copied;
+								buffer.position += copied;
+								segmentBytes += copied;
 							}
 							seekDone=false;
 							flushBuffer();
@@ -361,7 +361,7 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 	boolean finished=false;
 	long lastTimestamp=0;
 
-	MediaSampleSource options;
+	MediaSampleSource sampleSource;
 	ConcurrentLinkedQueue<com.jalnorio.flv.VideoTag> videoFrames = new ConcurrentLinkedQueue<com.jalnorio.flv.VideoTag>();
 	ConcurrentLinkedQueue<com.jalnorio.flv.AudioTag> audioFrames = new ConcurrentLinkedQueue<com.jalnorio.flv.AudioTag>();
 	SpeedMeter meter = new SpeedMeter();

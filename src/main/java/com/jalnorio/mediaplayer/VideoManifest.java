@@ -97,8 +97,8 @@ class VideoManifest {
             // Sorted by height, largest first, so the order of the JSON keys does not
             // matter.
             Arrays.sort(qualityLevels, new QualityComparator(this));
-        } catch (Throwable $ex) {
-            throw rethrowUnchecked($ex);
+        } catch (Throwable e) {
+            throw rethrowUnchecked(e);
         }
     }
 

@@ -14,7 +14,7 @@ class VideoRendererEventListener implements com.a.a.a.t.a {
     }
 
     @Override
-    public void a(int i, long l) {
+    public void a(int droppedFrames, long elapsedMs) {
 
     }
 
@@ -32,7 +32,7 @@ class VideoRendererEventListener implements com.a.a.a.t.a {
     public void a(int width, int height, int unappliedRotation, float pixelWidthHeightRatio) {
         // Rotation and pixel aspect ratio are dropped, and only the raw width and height are
         // passed on.
-        player.onVideoSizeChanged2(width, height);
+        player.onVideoSizeChanged(width, height);
     }
 
     @Override
