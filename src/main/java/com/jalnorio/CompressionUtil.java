@@ -29,8 +29,7 @@ public class CompressionUtil {
 			outputStream.close();
 		} catch (IOException e) {
 		}
-		byte[] output = outputStream.toByteArray();
-		return output;
+		return outputStream.toByteArray();
 	}
 	
 	public static byte[] inflate(byte[] data) {
@@ -59,9 +58,8 @@ public class CompressionUtil {
 			outputStream.close();
 		} catch (IOException e) {
 		}
-		byte[] output = outputStream.toByteArray();
 		
-		return output;
+		return outputStream.toByteArray();
 	}
 	
 	public static void deleteRecursive(String path) {

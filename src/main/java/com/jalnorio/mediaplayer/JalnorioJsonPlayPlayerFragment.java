@@ -1054,7 +1054,7 @@ public class JalnorioJsonPlayPlayerFragment extends Fragment implements View.OnL
         // exceed one whole step. For example, with max volume 15 a 0.06 step adds 0.9 and changes
         // nothing yet.
         volume_changed = volume_changed + mMaxVolume * percent;
-        int current_progress = (int) ((float) (volume_changed + current_volume) * 100 / (float) mMaxVolume);
+        int current_progress = (int) ((volume_changed + current_volume) * 100 / (float) mMaxVolume);
         if (current_progress > 100) {
             current_progress = 100;
         } else if (current_progress < 0) {

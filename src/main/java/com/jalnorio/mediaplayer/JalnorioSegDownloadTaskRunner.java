@@ -211,14 +211,12 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
         StreamInfo quality = currentQuality();
         // Yields null when there is no quality yet or every segment has been taken, which is past
         // the end.
-        Segment segment = quality == null ? null : (quality.segments.length > progress.currentSegment ? currentQuality().segments[progress.currentSegment] : null);
-        return segment;
+        return quality == null ? null : (quality.segments.length > progress.currentSegment ? currentQuality().segments[progress.currentSegment] : null);
     }
 
     StreamInfo currentQuality() {
         // A negative currentQuality means none has been chosen yet, and the result is null.
-        StreamInfo quality = manifest == null ? null : (progress.currentQuality >= 0 && manifest.qualityLevels.length > progress.currentQuality ? manifest.qualityLevels[progress.currentQuality] : null);
-        return quality;
+        return manifest == null ? null : (progress.currentQuality >= 0 && manifest.qualityLevels.length > progress.currentQuality ? manifest.qualityLevels[progress.currentQuality] : null);
     }
 
     void resetBuffers() {

@@ -112,8 +112,7 @@ class SegmentDownloader extends LoaderThread implements SegmentLoader.Sink {
     @Override
     public int read(InputStream input) {
         try {
-            int size = 102400;
-            byte[] buffer = new byte[size];
+            byte[] buffer = new byte[102400];
             int readSize = input.read(buffer);
             if (readSize > 0) {
                 task.appendStream(buffer, 0, readSize);

@@ -48,8 +48,7 @@ public class SpeedMeter {
             return 0;
         }
         // Bytes per second over the window. Example: 300000 bytes over 1500 ms gives 200000.
-        long speed = 1000 * (totalBytes - ((Sample) samples.getFirst()).bytes) /
+        return 1000 * (totalBytes - ((Sample) samples.getFirst()).bytes) /
                 (lastTime - ((Sample) samples.getFirst()).time);
-        return speed;
     }
 }

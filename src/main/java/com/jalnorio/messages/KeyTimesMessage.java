@@ -40,8 +40,7 @@ public class KeyTimesMessage extends FlvTag {
         int type = data[pos++] & 0xFF;
         switch (type) {
             case 0:
-                double number = Double.longBitsToDouble(readLong());
-                return number;
+                return Double.longBitsToDouble(readLong());
             case 1:
                 return data[pos++] != 0;
             case 2:
@@ -118,7 +117,6 @@ public class KeyTimesMessage extends FlvTag {
     }
 
     long readLong() {
-        long value = (readInt() << 32) | readInt();
-        return value;
+        return (readInt() << 32) | readInt();
     }
 }

@@ -24,15 +24,13 @@ public class MediaLineModel implements Serializable {
         }
         // Division is done in float, so indices of 30 and duration 120 give 0.25, not the 0 that
         // long division would.
-        float indexProgress = (startIndex * 1.0f) / duration;
-        return indexProgress;
+        return (startIndex * 1.0f) / duration;
     }
 
     public float getEndProgress() {
         if (duration==0){
             return 0;
         }
-        float indexProgress = (endIndex * 1.0f) / duration;
-        return indexProgress;
+        return (endIndex * 1.0f) / duration;
     }
 }

@@ -23,15 +23,13 @@ public class SFPMediaLineModel implements Serializable {
             return 0;
         }
         // Float division, so 45 of 180 gives 0.25; long division would truncate it to 0.
-        float indexProgress = (startIndex * 1.0f) / duration;
-        return indexProgress;
+        return (startIndex * 1.0f) / duration;
     }
 
     public float getEndProgress() {
         if (duration==0){
             return 0;
         }
-        float indexProgress = (endIndex * 1.0f) / duration;
-        return indexProgress;
+        return (endIndex * 1.0f) / duration;
     }
 }
