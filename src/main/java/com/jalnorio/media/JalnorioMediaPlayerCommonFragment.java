@@ -328,7 +328,7 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Jalno
     }
 
     public interface BufferingUpdateHandler {
-        public void afterBufferingUpdate(int precent);
+        public void afterBufferingUpdate(int position);
     }
 
     public interface PlayNextHandler {

@@ -177,9 +177,9 @@ class MediaSampleSource implements com.a.a.a.ab, com.a.a.a.ab.a {
                         // Work out how often to emit this frame so the audio follows the playback rate
                         ++audioSamplesRead;
                         pendingAudio = audioFrame;
-                        long firstCentibelFrame = (long) Math.floor((audioSamplesRead + 0.5) / playback.getPlayBackRate());
-                        long lastCentibelFrame = (long) Math.floor((audioSamplesRead - 0.5) / playback.getPlayBackRate());
-                        pendingRepeats = (int) (firstCentibelFrame - lastCentibelFrame);
+                        long outputFramesAfter = (long) Math.floor((audioSamplesRead + 0.5) / playback.getPlayBackRate());
+                        long outputFramesBefore = (long) Math.floor((audioSamplesRead - 0.5) / playback.getPlayBackRate());
+                        pendingRepeats = (int) (outputFramesAfter - outputFramesBefore);
                         if (pendingRepeats > 0) pendingAudio = audioFrame;
                         // Loops back so the repeat branch emits the frame; with 0 repeats it is
                         // dropped.
