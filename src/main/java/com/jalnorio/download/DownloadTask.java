@@ -107,16 +107,16 @@ public class DownloadTask {
             json.put("currentQualityLabel", currentQualityLabel);
             if(preferQualities!=null&&preferQualities.length>0){
                 JSONArray array = new JSONArray();
-                for(String i:preferQualities){
-                    array.put(i);
+                for(String quality:preferQualities){
+                    array.put(quality);
                 }
                 json.put("preferQualities", array);
             }
 
             if(servers!=null&&servers.length>0){
                 JSONArray array = new JSONArray();
-                for(String i:servers){
-                    array.put(i);
+                for(String server:servers){
+                    array.put(server);
                 }
                 json.put("servers", array);
             }

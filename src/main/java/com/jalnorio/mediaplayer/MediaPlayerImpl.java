@@ -38,7 +38,7 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
     Handler mainHandler;
     PlayerState playerState = PlayerState.Idle;
     PlayerState reportedState = null;
-    PlayerSettings preferenceManager;
+    PlayerSettings settings;
 
     FetchThread loader;
     Surface surface = null;
@@ -69,9 +69,9 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
 
     public MediaPlayerImpl(Context context, int minBufferMs, int minRebufferMs) {
         appContext = context.getApplicationContext();
-        preferenceManager = PlayerSettings.getInstance(appContext);
+        settings = PlayerSettings.getInstance(appContext);
         mainHandler = new Handler(context.getMainLooper());
-        searchServers = preferenceManager.getSearchServers();
+        searchServers = settings.getSearchServers();
 
         // Cache is capped at 50 MB or half the heap, whichever is smaller; with a 64 MB heap that
         // gives 32 MB.
@@ -139,13 +139,13 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
 
     @Override
     public void setSearchServers(String[] servers) {
-        searchServers = new ServerSelector(preferenceManager.getPrefs(), servers);
+        searchServers = new ServerSelector(settings.getPrefs(), servers);
     }
 
     @Override
     public void setServers(String[] servers) {
         if (servers != null && servers.length > 0) {
-            this.servers = new MirrorList(preferenceManager.getBlackList(), servers);
+            this.servers = new MirrorList(settings.getBlackList(), servers);
         } else {
             this.servers = null;
         }
@@ -361,7 +361,7 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
             }
             seekTo(getCurrentPosition());
             if (useAsDefault) {
-                SharedPreferences prefs = preferenceManager.getPrefs();
+                SharedPreferences prefs = settings.getPrefs();
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("qualityLabel", manifest.qualityLevels[qualityIndex].displayQuality());
                 editor.apply();
@@ -417,7 +417,7 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
 
     FetchThread createLoader() {
         return downloader == null ?  new FetchThread(
-                searchServers, servers, preferenceManager.getBlackList(),
+                searchServers, servers, settings.getBlackList(),
                 !networkLoadingAllowed, sourceUrl, this) :
         new DownloadFetchThread(
                 downloader, this
@@ -473,7 +473,7 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
         videoRenderer = null;
         audioRenderer = null;
         subtitleRenderer = null;
-        searchServers = preferenceManager.getSearchServers();
+        searchServers = settings.getSearchServers();
         servers = null;
         reportedState = null;
         networkLoadingAllowed = true;
@@ -548,7 +548,7 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
                             break;
                         }
                     }
-                    SharedPreferences prefs = preferenceManager.getPrefs();
+                    SharedPreferences prefs = settings.getPrefs();
                     String qualityLabel = prefs.getString("qualityLabel", "");
                     for (int i = 0; i < manifest.qualityLevels.length; i++) {
                         if (qualityLabel.equals(manifest.qualityLevels[i].displayQuality())) {

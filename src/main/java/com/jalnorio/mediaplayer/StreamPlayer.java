@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Listener, SegmentLoader.Sink {
 	public StreamPlayer(MediaSampleSource sampleSource, MediaPlayerImpl source, long position, boolean pause) {
-		super(source.getSearchServers(), source.servers, source.preferenceManager.getBlackList(), pause);
+		super(source.getSearchServers(), source.servers, source.settings.getBlackList(), pause);
 		
 		this.source = source;
 		this.sampleSource = sampleSource;
