@@ -309,12 +309,12 @@ public class DownloadService extends Service {
 		pendingSave = true;
 		updateForegroundNotification();
 
-		for (WeakReference<Listener> tmp : listeners) {
-			final Listener ref = tmp.get();
-			if (ref != null) {
-				mainHandler.post(new StateChangedNotifier(this, ref, task));
+		for (WeakReference<Listener> reference : listeners) {
+			final Listener listener = reference.get();
+			if (listener != null) {
+				mainHandler.post(new StateChangedNotifier(this, listener, task));
 			} else {
-				listeners.remove(tmp);
+				listeners.remove(reference);
 			}
 		}
 	}
@@ -324,12 +324,12 @@ public class DownloadService extends Service {
 
 		notifyProgressThrottled();
 
-		for (WeakReference<Listener> tmp : listeners) {
-			final Listener ref = tmp.get();
-			if (ref != null) {
-				mainHandler.post(new ProgressNotifier(this, ref, task));
+		for (WeakReference<Listener> reference : listeners) {
+			final Listener listener = reference.get();
+			if (listener != null) {
+				mainHandler.post(new ProgressNotifier(this, listener, task));
 			} else {
-				listeners.remove(tmp);
+				listeners.remove(reference);
 			}
 		}
 	}
@@ -339,12 +339,12 @@ public class DownloadService extends Service {
 		urgentSave = true;
 		updateForegroundNotification();
 
-		for (WeakReference<Listener> tmp : listeners) {
-			final Listener ref = tmp.get();
-			if (ref != null) {
-				mainHandler.post(new TaskListChangedNotifier(this, ref));
+		for (WeakReference<Listener> reference : listeners) {
+			final Listener listener = reference.get();
+			if (listener != null) {
+				mainHandler.post(new TaskListChangedNotifier(this, listener));
 			} else {
-				listeners.remove(tmp);
+				listeners.remove(reference);
 			}
 		}
 	}
@@ -723,7 +723,7 @@ public class DownloadService extends Service {
 	}
 
 	public void startTask(final DownloadTask task) {
-		loopHandler.post(new TaskAddRunnable(this, task));
+		loopHandler.post(new TaskRequeueRunnable(this, task));
 	}
 
 	void stopTaskNow(final DownloadTask task) {
@@ -749,7 +749,7 @@ public class DownloadService extends Service {
 	}
 
 	public void stopTask(final DownloadTask task) {
-		loopHandler.post(new TaskRemoveRunnable(this, task));
+		loopHandler.post(new TaskStopRunnable(this, task));
 	}
 
 	/**
@@ -774,7 +774,7 @@ public class DownloadService extends Service {
 	}
 
 	public void deleteTask(final DownloadTask task) {
-		loopHandler.post(new TaskStopRunnable(this, task));
+		loopHandler.post(new TaskRemoveRunnable(this, task));
 	}
 
 	void startAllNow() {
@@ -786,7 +786,7 @@ public class DownloadService extends Service {
 	}
 
 	public void startAll() {
-		loopHandler.post(new ServiceStopRunnable(this));
+		loopHandler.post(new ServiceStartAllRunnable(this));
 	}
 
 	void stopAllNow() {
@@ -798,7 +798,7 @@ public class DownloadService extends Service {
 	}
 
 	public void stopAll() {
-		loopHandler.post(new ServiceStartRunnable(this));
+		loopHandler.post(new ServiceStopAllRunnable(this));
 	}
 
 	void deleteAllNow() {
@@ -819,7 +819,7 @@ public class DownloadService extends Service {
 	}
 
 	public void deleteAll() {
-		loopHandler.post(new ServiceSaveRunnable(this));
+		loopHandler.post(new ServiceDeleteAllRunnable(this));
 	}
 
 	/**

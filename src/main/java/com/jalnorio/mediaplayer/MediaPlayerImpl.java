@@ -38,7 +38,7 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
     Handler mainHandler;
     PlayerState playerState = PlayerState.Idle;
     PlayerState reportedState = null;
-    PlayerSettings preferenceManager;
+    PlayerSettings settings;
 
     FetchThread loader;
     Surface surface = null;
@@ -67,17 +67,17 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
 
     com.a.a.a.f exoPlayer;
 
-    public MediaPlayerImpl(Context context, int minBufferMs, int maxBufferMs) {
+    public MediaPlayerImpl(Context context, int minBufferMs, int minRebufferMs) {
         appContext = context.getApplicationContext();
-        preferenceManager = PlayerSettings.getInstance(appContext);
+        settings = PlayerSettings.getInstance(appContext);
         mainHandler = new Handler(context.getMainLooper());
-        searchServers = preferenceManager.getSearchServers();
+        searchServers = settings.getSearchServers();
 
         // Cache is capped at 50 MB or half the heap, whichever is smaller; with a 64 MB heap that
         // gives 32 MB.
         bufferSize = Math.min(50 * 1024 * 1024,  (int)(Runtime.getRuntime().maxMemory() / 2));
         memoryBuffer = new ChunkCache(bufferSize);
-        exoPlayer = com.a.a.a.f.b.a(3, minBufferMs, maxBufferMs);
+        exoPlayer = com.a.a.a.f.b.a(3, minBufferMs, minRebufferMs);
         exoPlayer.a(new PlayerStateListener(this));
     }
 
@@ -139,13 +139,13 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
 
     @Override
     public void setSearchServers(String[] servers) {
-        searchServers = new ServerSelector(preferenceManager.getPrefs(), servers);
+        searchServers = new ServerSelector(settings.getPrefs(), servers);
     }
 
     @Override
     public void setServers(String[] servers) {
         if (servers != null && servers.length > 0) {
-            this.servers = new MirrorList(preferenceManager.getBlackList(), servers);
+            this.servers = new MirrorList(settings.getBlackList(), servers);
         } else {
             this.servers = null;
         }
@@ -355,13 +355,13 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
         // here.
         if (manifest != null && manifest.qualityLevels != null && qualityIndex < manifest.qualityLevels.length && qualityIndex != currentQualityIndex) {
             currentQualityIndex = qualityIndex;
-            if (manifest.qualityLevels[currentQualityIndex].segmentCount <= 0) {
-                // A level with no segments clears the video size.
-                onVideoSizeChanged2(-1, -1);
+            if (manifest.qualityLevels[currentQualityIndex].height <= 0) {
+                // A level with no height clears the video size.
+                onVideoSizeChanged(-1, -1);
             }
             seekTo(getCurrentPosition());
             if (useAsDefault) {
-                SharedPreferences prefs = preferenceManager.getPrefs();
+                SharedPreferences prefs = settings.getPrefs();
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("qualityLabel", manifest.qualityLevels[qualityIndex].displayQuality());
                 editor.apply();
@@ -369,7 +369,7 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
         }
     }
 
-    void onVideoSizeChanged2(int width, int height) {
+    void onVideoSizeChanged(int width, int height) {
         videoHeight = height;
         videoWidth = width;
         updateKeepScreenOn();
@@ -417,7 +417,7 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
 
     FetchThread createLoader() {
         return downloader == null ?  new FetchThread(
-                searchServers, servers, preferenceManager.getBlackList(),
+                searchServers, servers, settings.getBlackList(),
                 !networkLoadingAllowed, sourceUrl, this) :
         new DownloadFetchThread(
                 downloader, this
@@ -467,13 +467,13 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
         }
         manifest = null;
         seekBasePosition = 0;
-        onVideoSizeChanged2(-1, -1);
+        onVideoSizeChanged(-1, -1);
         segmentSource = null;
         subtitleSource = null;
         videoRenderer = null;
         audioRenderer = null;
         subtitleRenderer = null;
-        searchServers = preferenceManager.getSearchServers();
+        searchServers = settings.getSearchServers();
         servers = null;
         reportedState = null;
         networkLoadingAllowed = true;
@@ -548,7 +548,7 @@ class MediaPlayerImpl implements com.a.a.a.c.f, JalnorioMediaPlayer, FetchThread
                             break;
                         }
                     }
-                    SharedPreferences prefs = preferenceManager.getPrefs();
+                    SharedPreferences prefs = settings.getPrefs();
                     String qualityLabel = prefs.getString("qualityLabel", "");
                     for (int i = 0; i < manifest.qualityLevels.length; i++) {
                         if (qualityLabel.equals(manifest.qualityLevels[i].displayQuality())) {

@@ -11,11 +11,11 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * headers and the keyframe table are known.
  */
 class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Listener, SegmentLoader.Sink {
-	public StreamPlayer(MediaSampleSource options, MediaPlayerImpl source, long position, boolean pause) {
-		super(source.getSearchServers(), source.servers, source.preferenceManager.getBlackList(), pause);
+	public StreamPlayer(MediaSampleSource sampleSource, MediaPlayerImpl source, long position, boolean pause) {
+		super(source.getSearchServers(), source.servers, source.settings.getBlackList(), pause);
 		
 		this.source = source;
-		this.options = options;
+		this.sampleSource = sampleSource;
 		this.startPosition = position;
 		
 		// A zero start position needs no keyframe seek, so trySeek returns false at once.
@@ -65,16 +65,14 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 		if(frame.getType()== 9) {
 			com.jalnorio.flv.VideoTag other = (com.jalnorio.flv.VideoTag)frame;
 			
-			if(options.videoEnabled) {
-				// Video tags go to the queue named audioFrames and audio tags to videoFrames
-				// below; these names are used as they stand.
-				audioFrames.offer(other);
+			if(sampleSource.videoEnabled) {
+				videoFrames.offer(other);
 			}
 			
 			// Codec 7 with packet type 0 marks the video sequence header, which counts as the
 			// video stream being ready for the seek.
 			if(other.codecId() == 7 && other.avcPacketType() == 0) {
-				firstStreamEnded = true;
+				videoHeaderRead = true;
 				trySeek();
 			}
 		} else if(frame.getType()== 8) {
@@ -86,24 +84,22 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 				return;
 			}
 			
-			if(options.audioEnabled) {
-				videoFrames.offer(other);
+			if(sampleSource.audioEnabled) {
+				audioFrames.offer(other);
 			}
 
 			// Sound format 10 with a sequence header marks the audio stream as ready.
 			if(other.soundFormat() == 10 && other.isSequenceHeader()) {
-				secondStreamEnded = true;
+				audioHeaderRead = true;
 				trySeek();
 			}
 		} else if(frame.getType()== 18) {
 			com.jalnorio.messages.KeyTimesMessage other = (com.jalnorio.messages.KeyTimesMessage)frame;
 			other.parse();
 			
-			if(other.durations!=null) {
-				// The script tag's keyframe times (durations) feed positions, searched by time,
-				// and its keyframe byte offsets (times) feed times.
-				positions=other.durations;
-				times=other.times;
+			if(other.keyframeTimes!=null) {
+				keyframeTimes=other.keyframeTimes;
+				keyframePositions=other.keyframePositions;
 				trySeek();
 			}
 		}
@@ -115,10 +111,10 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 		// A missing stream counts as ready at once, so trySeek does not wait for a header that
 		// never arrives.
 		if(!this.header.hasAudio()) {
-			secondStreamEnded = true;
+			audioHeaderRead = true;
 		}
 		if(!this.header.hasVideo()) {
-			firstStreamEnded = true;
+			videoHeaderRead = true;
 		}
 		
 		source.memoryBuffer.write(this.header.data, segments[segmentIndex].fileName, 0, true);
@@ -130,18 +126,18 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 		}
 		
 		// The seek waits until both streams are ready and the keyframe table has arrived.
-		if(!secondStreamEnded || !firstStreamEnded || positions==null) {
+		if(!audioHeaderRead || !videoHeaderRead || keyframeTimes==null) {
 			return false;
 		}
 
 		// Keyframe times are relative to the segment, so the segment start is subtracted from the
 		// absolute start.
-		int x=findPositionIndex(startPosition / 1000.0 - segments[segmentIndex].start);
+		int keyframe=findKeyframeIndex(startPosition / 1000.0 - segments[segmentIndex].start);
 	
 		seekDone = true;
 		// Parsing restarts at the keyframe byte offset; seekDone makes the copy loops stop feeding
 		// bytes from before it.
-		segmentBytes=times[x];
+		segmentBytes=keyframePositions[keyframe];
 		
 		resetBuffer();
 		seekPending=false;
@@ -173,18 +169,18 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 	}
 	
 	/**
-	 * Same search over keyframe times; positions must be sorted and not empty.
+	 * Same search over keyframeTimes, which must be sorted and not empty.
 	 */
-	int findPositionIndex(double time) {
+	int findKeyframeIndex(double time) {
 		int start=0;
-		int end=positions.length-1;
+		int end=keyframeTimes.length-1;
 		while(start<end) {
 			int m=(start+end+1)/2;
-			if(positions[m]==time) {
+			if(keyframeTimes[m]==time) {
 				return m;
-			} else if(positions[m]>time) {
+			} else if(keyframeTimes[m]>time) {
 				end=m-1;
-			} else if(positions[m]<time) {
+			} else if(keyframeTimes[m]<time) {
 				start=m;
 			}
 		}
@@ -230,8 +226,8 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 			}
 			
 			return r;
-		} catch (Throwable $ex) {
-			throw rethrowUnchecked($ex);
+		} catch (Throwable e) {
+			throw rethrowUnchecked(e);
 		}
 	}
 	
@@ -268,8 +264,8 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 				// The range end is inclusive: 4096 bytes from offset 0 asks for 0 to 4095.
 				loader.loadSegment(this, levelInfo, quality, segmentIndex, segmentKey, segmentBytes, segmentBytes + length-1);
 			}
-		} catch (Throwable $ex) {
-			throw rethrowUnchecked($ex);
+		} catch (Throwable e) {
+			throw rethrowUnchecked(e);
 		}
 	}
 	
@@ -282,8 +278,8 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 				} else if ( source.getCurrentPosition() + 1 * 60 * 1000 > lastTimestamp 
 						&& bufferedBytes < source.memoryBuffer.capacity*0.8) {
 					// request up to the end of the current 1 MB block
-					long bytes = (long)Math.floor(segmentBytes / (1024 * 1024)) * 1024 * 1024 + 1024 * 1024 - 1;
-					CacheLookupResult read = segmentReader.lookup(segments[segmentIndex].fileName, segmentBytes, bytes);
+					long rangeEnd = (long)Math.floor(segmentBytes / (1024 * 1024)) * 1024 * 1024 + 1024 * 1024 - 1;
+					CacheLookupResult read = segmentReader.lookup(segments[segmentIndex].fileName, segmentBytes, rangeEnd);
 
 					int length=0;
 					//remaining length in cached part
@@ -299,13 +295,13 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 								length=0;
 							}
 							else {
-								int buf = Math.min(length, buffer.data.length - buffer.position);
+								int copied = Math.min(length, buffer.data.length - buffer.position);
 								// read.data.length - length is the next unread byte of the cached
 								// block.
-								System.arraycopy(read.data, read.data.length - length, buffer.data, buffer.position, buf);
-								length -= buf;
-								buffer.position += buf;
-								segmentBytes += buf;
+								System.arraycopy(read.data, read.data.length - length, buffer.data, buffer.position, copied);
+								length -= copied;
+								buffer.position += copied;
+								segmentBytes += copied;
 							}
 							seekDone=false;
 							flushBuffer();
@@ -344,8 +340,8 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 	
 	
 	boolean seekDone = false;
-	boolean firstStreamEnded=false;
-	boolean secondStreamEnded=false;
+	boolean videoHeaderRead=false;
+	boolean audioHeaderRead=false;
 	int segmentIndex;
 	long segmentBytes;
 	int bufferedBytes;
@@ -365,13 +361,13 @@ class StreamPlayer extends LoaderThread implements com.jalnorio.flv.FlvParser.Li
 	boolean finished=false;
 	long lastTimestamp=0;
 
-	MediaSampleSource options;
-	ConcurrentLinkedQueue<com.jalnorio.flv.VideoTag> audioFrames = new ConcurrentLinkedQueue<com.jalnorio.flv.VideoTag>();
-	ConcurrentLinkedQueue<com.jalnorio.flv.AudioTag> videoFrames = new ConcurrentLinkedQueue<com.jalnorio.flv.AudioTag>();
+	MediaSampleSource sampleSource;
+	ConcurrentLinkedQueue<com.jalnorio.flv.VideoTag> videoFrames = new ConcurrentLinkedQueue<com.jalnorio.flv.VideoTag>();
+	ConcurrentLinkedQueue<com.jalnorio.flv.AudioTag> audioFrames = new ConcurrentLinkedQueue<com.jalnorio.flv.AudioTag>();
 	SpeedMeter meter = new SpeedMeter();
 	
 	// Video level information
 	VideoManifest levelInfo;
-	long[] times = null;
-	double[] positions = null;
+	long[] keyframePositions = null;
+	double[] keyframeTimes = null;
 }
